@@ -1,0 +1,14 @@
+package queq.hospital.room.activity
+
+import android.view.View
+
+/**
+ * Closing only finishes this activity, returning to the screen beneath.
+ */
+class DialogActivityOnCreate2ClickListener(private var dialogActivity: DialogActivity
+) : View.OnClickListener{
+
+    override fun onClick(v: View?) {
+        dialogActivity.finish()
+    }
+}

@@ -1,0 +1,23 @@
+package queq.hospital.room.activity
+
+import android.view.View
+
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
+
+import queq.hospital.room.R
+
+/**
+ * status is captured per bind, so the bubble names the row it was created for.
+ */
+class DialogActivityOnCreate3ClickListener(private var holder: DialogActivity.Holder,private var activityDialog: DialogActivity.HistoryAdapter,private var status : String) : View.OnClickListener{
+
+    override fun onClick(v: View?) {
+        // Throws if the adapter's activity is null.
+        BubbleShowCaseBuilder(activityDialog.activity!!)
+                .title("สถานะ : $status")
+                .titleTextSize(17)
+                .targetView(holder.itemIcon)
+                .backgroundColor(R.color.colorBlack)
+                .show()
+    }
+}

@@ -1,0 +1,25 @@
+package queq.hospital.room.activity
+
+import android.view.View
+
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
+
+import kotlinx.android.synthetic.main.view_dialog_history2.*
+
+import queq.hospital.room.R
+
+/**
+ * Points a bubble at the queue number. The synthetic import resolves tvQueueNumber from the
+ * activity's layout.
+ */
+class DialogActivityOnCreate4ClickListener(private var dialogActivity: DialogActivity
+                                          ) : View.OnClickListener{
+
+    override fun onClick(v: View?) {
+        BubbleShowCaseBuilder(dialogActivity)
+                .title("เลขคิว")
+                .targetView(dialogActivity.tvQueueNumber)
+                .backgroundColor(R.color.colorBlack)
+                .show()
+    }
+}

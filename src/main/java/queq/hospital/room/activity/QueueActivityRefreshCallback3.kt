@@ -1,0 +1,11 @@
+package queq.hospital.room.activity
+
+/**
+ * No-op callback for callers that need a non-null refresh function.
+ */
+internal object QueueActivityRefreshCallback3 : () -> Unit {
+
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package queq.hospital.room.activity.status.update
+
+import android.content.DialogInterface
+
+/**
+ * A stateless singleton, so one instance can serve any dialog; a click runs nothing here.
+ */
+object CastExceptionClickListener1 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+
+    }
+}

@@ -1,0 +1,12 @@
+package queq.hospital.room.activity.status.update
+
+import java.io.Serializable
+
+/**
+ * Serializable so it can travel in a Bundle or Intent extra.
+ */
+class TextArgument(
+    var textTitileSort: String,
+    var textCancel: String,
+    var textConfirm: String
+) : Serializable

@@ -1,0 +1,117 @@
+package queq.hospital.room.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import queq.hospital.room.R
+import queq.hospital.room.datamodel.SwitchRoom
+import queq.hospital.room.datarequest.Request_StationRoomList
+
+/**
+ * mRoomsList must not be null; getItemCount and binding throw otherwise.
+ */
+class SwitchRoomItemAdapter2(
+    private val mRoomsList: ArrayList<SwitchRoom>?,
+    private val onClick: (Request_StationRoomList.Request_StationRoom) -> Unit
+) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    // 1 = selected , 0 = unselected
+    private var check: Int = 0
+
+    private var selectPosition: Int = 0
+
+    /**
+     * Placeholder passed to onClick until a row is clicked.
+     */
+    private var request = Request_StationRoomList.Request_StationRoom(0, 0, "")
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+
+        val v =
+            LayoutInflater.from(parent.context).inflate(R.layout.view_item_status, parent, false)
+
+        return Holder(v)
+    }
+
+    override fun getItemCount(): Int {
+        return mRoomsList!!.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val holder1 = holder as Holder
+
+        holder1.textStatus.text = mRoomsList!![position].room_name
+
+
+        // Runs on every bind, so the callback keeps receiving the last selected room, or the
+        // placeholder before any click.
+        onClick(request)
+
+        // Online rooms never show the check, even when selected, but still accept clicks.
+        if (mRoomsList[position].online == 1) {
+            holder1.item.setBackgroundResource(R.drawable.background_online)
+            holder1.iconCheck.visibility = View.GONE
+
+        } else {
+            // Until the first click, every offline row is drawn unselected.
+            if (check == 0) {
+                holder1.item.setBackgroundResource(R.drawable.bg_queue_status_select)
+                holder1.iconCheck.visibility = View.GONE
+
+            } else {
+                if (selectPosition != position) {
+                    holder1.iconCheck.visibility = View.GONE
+                    holder1.item.setBackgroundResource(R.drawable.bg_queue_status_select)
+                } else {
+                    holder1.iconCheck.visibility = View.VISIBLE
+                    holder1.item.setBackgroundResource(R.drawable.background_input_select)
+                }
+            }
+        }
+
+
+        holder1.item.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+
+                // Redraw the old selection first so it loses its check, then the new one.
+                if (position != -1)
+                    notifyItemChanged(selectPosition)
+
+                selectPosition = position
+
+                notifyItemChanged(selectPosition)
+
+                check = 1
+
+                // Built only from the clicked row, so onClick gets that room's ids and name.
+                request = Request_StationRoomList.Request_StationRoom(
+                    mRoomsList[position].room_id,
+                    mRoomsList[position].station_id,
+                    mRoomsList[position].room_name
+                )
+
+                onClick(request)
+
+            }
+        })
+
+
+    }
+
+    class Holder(v: View) : RecyclerView.ViewHolder(v) {
+        /**
+         * The layout must contain these ids; !! throws otherwise.
+         */
+        val item: RelativeLayout = v.findViewById<RelativeLayout>(R.id.rootView)!!
+
+        val textStatus: TextView = v.findViewById<TextView>(R.id.textStatus)!!
+
+        val iconCheck: ImageView = v.findViewById<ImageView>(R.id.iconCheck)!!
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package queq.hospital.room.api.helper;
+
+/**
+ * Checked exception that carries only a message, which getMessage returns unchanged.
+ */
+public class TokenException extends Exception {
+
+  public TokenException(String message) {
+    super(message);
+  }
+
+  @Override
+  public String getMessage() {
+    return super.getMessage();
+  }
+
+}

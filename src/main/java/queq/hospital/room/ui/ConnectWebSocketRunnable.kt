@@ -1,0 +1,9 @@
+package queq.hospital.room.ui
+
+object ConnectWebSocketRunnable : Runnable {
+
+    /**
+     * run() has no effect, so posting this touches no socket.
+     */
+    override fun run() {}
+}

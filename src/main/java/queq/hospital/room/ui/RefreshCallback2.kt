@@ -1,0 +1,9 @@
+package queq.hospital.room.ui
+
+object RefreshCallback2 : () -> Unit {
+
+    /**
+     * invoke() has no effect; it fits wherever a () -> Unit is expected.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,10 @@
+package queq.hospital.room.ui
+
+object RefreshCallback4 : () -> Unit {
+
+    /**
+     * invoke() has no effect; it fits wherever a () -> Unit is expected.
+     */
+    override fun invoke() {}
+
+}
