@@ -10,10 +10,10 @@ fun checkDate(month: String): String {
         when (month) {
             "1" -> month_after = "ม.ค."
             "2" -> month_after = "ก.พ."
-            "3" -> month_after = "ม.ค."
-            "4" -> month_after = "ม.ย."
+            "3" -> month_after = "มี.ค."
+            "4" -> month_after = "เม.ย."
             "5" -> month_after = "พ.ค."
-            "6" -> month_after = "ม.ย."
+            "6" -> month_after = "มิ.ย."
             "7" -> month_after = "ก.ค."
             "8" -> month_after = "ส.ค."
             "9" -> month_after = "ก.ย."

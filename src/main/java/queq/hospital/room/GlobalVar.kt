@@ -36,6 +36,7 @@ object GlobalVar {
         set(value) {
             Hawk.put(Constant.IS_CHECK_QUEUE, value)
         }
+    @set:JvmName("checkGetQueueList") var checkGetQueueList: Boolean by ::isCheckGetQueueList
 
     //check
     var check: Boolean

@@ -44,12 +44,12 @@ class QueQSyncHelper(private val client: OkHttpClient, private val callback: IQu
         // later.
         saveCacheData(option)
         val observable = Observable.fromCallable {
-            val request = getRequestBuilder(option)
+            val request = option.getRequestBuilder()
             val response = client.newCall(request).execute()
             // A non-success HTTP status is not an error. It emits a null response with no retry,
             // and its cache entry is then deleted.
             if (response.isSuccessful) {
-                ResponseCallState.Response(tag, response.body()?.string())
+                ResponseCallState.Response(tag, response.body?.string())
             } else {
                 ResponseCallState.Response(tag, null)
             }

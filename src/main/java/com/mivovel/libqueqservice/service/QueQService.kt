@@ -137,8 +137,8 @@ class QueQService : Service() {
     }
 
     private fun updateNotification() {
-        val title = AppQueQService.getTitle()
-        val queueMessage = AppQueQService.getMessage()
+        val title = AppQueQService.title
+        val queueMessage = AppQueQService.message
         val queueSize = mKeyQueue.size
         // Once no tag is pending, this stops the service outright, whatever start ids came before.
         if (mKeyQueue.isEmpty()) {
@@ -179,7 +179,7 @@ class QueQService : Service() {
         // A missing timestamp becomes the time the intent is read.
         val timestamp = getLongExtra(DATA_SYNC_TIMESTAMP, System.currentTimeMillis())
 
-        return QueQSyncOption.Builder(null) {
+        return QueQSyncOption.Builder(this@QueQService) {
             this.tag = tag
             urlEndpoint = endpoint
             this.method = method

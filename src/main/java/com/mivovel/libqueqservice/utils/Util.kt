@@ -62,7 +62,7 @@ fun getClient(): OkHttpClient{
     val READ_TIMEOUT_MS = 60000* 1L
 
     val loggingInterceptor = HttpLoggingInterceptor()
-    loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+    loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
 
     return OkHttpClient.Builder()

@@ -48,6 +48,10 @@ open class BaseActivity : AppCompatActivity() {
     val connectionBroadcastReceiver: ConnectivityReceiver = object : ConnectivityReceiver(){}
     val intentFilter: IntentFilter = IntentFilter()
     var string: DataConfigLanguage by Delegates.notNull()
+    // Function forms of the string and multiStation properties, for the callers that use them.
+    @JvmName("stringConfig") fun getString(): DataConfigLanguage = string
+    @JvmName("stringConfig") fun setString(value: DataConfigLanguage) { string = value }
+    @JvmName("multiStation") fun setMultiStation(value: MultiStation) { multiStation = value }
     var mPresenter: QueueStatusPresenter by Delegates.notNull()
 
     var updateQueueApi : UpdateQueueStatusService by Delegates.notNull()

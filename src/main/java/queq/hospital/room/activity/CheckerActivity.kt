@@ -42,6 +42,7 @@ import queq.hospital.room.api.helper.TokenException
 import queq.hospital.room.customlayout.HeaderLayout
 import queq.hospital.room.datamodel.Queue
 import queq.hospital.room.datamodel.StatusData
+import queq.hospital.room.datamodel.StatusMaster
 import queq.hospital.room.datarequest.Request_GetQueueTransInfo
 import queq.hospital.room.datarequest.StationList_V3
 import queq.hospital.room.dataresponse.ResponseGetQueueList
@@ -171,8 +172,8 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
                 UpdateQueueStatusService::class.java).service()
         mPresenter = QueueStatusPresenter(
                 queue = qQueue,
-                isSteal = multiStation, context = this@CheckerActivity,
-                service = QueueStatusService(pref.userToken,
+                multiStation = multiStation, context = this@CheckerActivity,
+                dataSource = QueueStatusService(pref.userToken,
                         updateQueueApi, connectService.service())
         )
     }
@@ -189,7 +190,7 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
 
     @SuppressLint("SetTextI18n")
     private fun setAdapter() {
-        val getStatusMasterList: ArrayList<StatusData>? = Hawk.get("getStatusMasterList")
+        val getStatusMasterList: ArrayList<StatusMaster>? = Hawk.get("getStatusMasterList")
         if (!getStatusMasterList.isNullOrEmpty()) {
             mAdapter = CheckerItemAdapter(this@CheckerActivity, roomQueueList, tellerApi, getStatusMasterList)
             Timber.d("roomQueueListData : $roomQueueList ${roomQueueList.size}")
@@ -209,7 +210,7 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
     }
 
     private fun initStatusList() {
-        statusList = GlobalVar.responseStatusList
+        statusList = GlobalVar.responseStatusList.toMutableList()
         // Both extras must be present and hold Ints. Otherwise the cast throws during onCreate.
         stationID = this.intent?.getSerializableExtra("STATION_ID") as Int
         roomID = this.intent?.getSerializableExtra("SWITCH_ROOM") as Int
@@ -350,7 +351,7 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
         // while a page for the old filter is still loading.
         setEnableRadioButton(false)
         mPresenter.callGetQueueList_V3(searchText, status, pageSize, pageIndex, dataQueue) { response: ResponseGetQueueList ->
-            val statusMaster = Hawk.get<ArrayList<StatusData>>("getStatusMasterList")
+            val statusMaster = Hawk.get<ArrayList<StatusMaster>>("getStatusMasterList")
             // Only "0000" touches the list. An empty code or "9001" sends the user back to login,
             // and any other code leaves the list as it is. The indicator and buttons are reset in
             // every case.
@@ -492,10 +493,9 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
         Timber.d("showDialogStatusQueue :")
         if (statusListNew.size > 0) statusListNew.clear()
 
-        // statusList now refers to the same list object as GlobalVar.responseStatusList. The
-        // insert below therefore changes the shared list, and later calls find status 1 already
-        // present and do not insert it again.
-        statusList = GlobalVar.responseStatusList
+        // statusList is a copy of GlobalVar.responseStatusList. The insert below changes only the
+        // copy, so the stored list still lacks status 1 and later calls insert it again.
+        statusList = GlobalVar.responseStatusList.toMutableList()
         var the0status = false
         // The check inside repeat gives the same answer on every pass. The net effect is that
         // the0status is true only for a non-empty list that lacks status 1. An empty list skips
@@ -515,11 +515,11 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
         if (queue!!.s_id == pref.stationID && (queue.r_id == pref.currentRoomID || queue.r_id == 0)) {
             ContainerContentActivity.open(
                 this@CheckerActivity,
-                arg = QueueStatusArgument(
+                argumentQueue = QueueStatusArgument(
                     queue = queue,
-                    statusList = statusList,
+                    statusData = statusList,
                     isSteal = false,
-                    delete = false,
+                    isCheckQueue = false,
                     comment = comment
                 )
             )
@@ -527,11 +527,11 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
         } else if (isClick) {
             ContainerContentActivity.open(
                 this@CheckerActivity,
-                arg = QueueStatusArgument(
+                argumentQueue = QueueStatusArgument(
                     queue = queue,
-                    statusList = statusList,
+                    statusData = statusList,
                     isSteal = false,
-                    delete = false,
+                    isCheckQueue = false,
                     comment = comment
                 )
             )
@@ -545,11 +545,11 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
             )
             ContainerContentActivity.open(
                 this@CheckerActivity,
-                arg = QueueStatusArgument(
+                argumentQueue = QueueStatusArgument(
                     queue = queue,
-                    statusList = statusListSteal,
+                    statusData = statusListSteal,
                     isSteal = true,
-                    delete = false,
+                    isCheckQueue = false,
                     comment = comment
                 )
             )

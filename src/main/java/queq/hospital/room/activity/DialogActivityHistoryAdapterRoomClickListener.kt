@@ -1,6 +1,6 @@
 package queq.hospital.room.activity
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder

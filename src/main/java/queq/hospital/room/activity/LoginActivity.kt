@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 Request_Login(
                     stationCode, loginName, password, 44, langCode, version
                 )
-            ), string.main_page.txt_ok, callback = object : CallBack<ResponseLogin_V2> {
+            ), string.main_page.txt_ok, object : CallBack<ResponseLogin_V2> {
                 override fun onSuccess(
                     call: Call<ResponseLogin_V2>,
                     response_login: ResponseLogin_V2?
@@ -333,7 +333,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 )
             ),
             string.main_page.txt_ok,
-            callback = object : CallBack<Response_GetStationQueueTypeList> {
+            object : CallBack<Response_GetStationQueueTypeList> {
                 override fun onSuccess(
                     call: Call<Response_GetStationQueueTypeList>,
                     response_getStationQueueTypeList: Response_GetStationQueueTypeList?
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 pref.userToken, Request_Empty()
             ),
             string.main_page.txt_ok,
-            callback = object : CallBack<GetCustomerLevelMasterList> {
+            object : CallBack<GetCustomerLevelMasterList> {
                 override fun onSuccess(
                     call: Call<GetCustomerLevelMasterList>,
                     response: GetCustomerLevelMasterList?
@@ -413,7 +413,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         connect.callService(
             (connect.service() as TellerApi).getStatusMasterList(pref.userToken, Request_Empty()),
             string.main_page.txt_ok,
-            callback = object : CallBack<ResponseStatusMasterList> {
+            object : CallBack<ResponseStatusMasterList> {
                 override fun onSuccess(
                     call: Call<ResponseStatusMasterList>, response: ResponseStatusMasterList
                 ) {
@@ -452,7 +452,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 Request_Empty()
             ),
             string.main_page.txt_ok,
-            callback = object : CallBack<ResponseGetPatientTypeMasterList> {
+            object : CallBack<ResponseGetPatientTypeMasterList> {
                 override fun onSuccess(
                     call: Call<ResponseGetPatientTypeMasterList>,
                     response: ResponseGetPatientTypeMasterList
@@ -499,7 +499,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 Request_Empty()
             ),
             string.main_page.txt_ok,
-            callback = object : CallBack<ResponseStatusList> {
+            object : CallBack<ResponseStatusList> {
                 override fun onSuccess(
                     call: Call<ResponseStatusList>,
                     response: ResponseStatusList?
@@ -541,7 +541,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         )
         connect.callService(
             (connect.service() as TellerApi).callGetEndRoomStatusList(pref.userToken,Request_Empty()),
-            string.main_page.txt_ok, callback = object : CallBack<ResponseEndRoomStatusList> {
+            string.main_page.txt_ok, object : CallBack<ResponseEndRoomStatusList> {
                 override fun onSuccess(
                     call: Call<ResponseEndRoomStatusList>,
                     response: ResponseEndRoomStatusList

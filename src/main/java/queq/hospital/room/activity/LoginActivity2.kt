@@ -53,7 +53,8 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                 .rippleRoundedCorners(10)
                 .create()
         val autoLogin = AutoLogin(applicationContext)
-        setDefaultLanguage("th")
+        GlobalVar.langCode = "th"
+        setDefaultLanguage()
         setLanguage()
         initialize()
         setAutoLogin(autoLogin)
@@ -61,10 +62,8 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
     }
 
     private fun setLanguage() {
-        if (pref.language == "th")
-            setDefaultLanguage("th")
-        else
-            setDefaultLanguage("en")
+        GlobalVar.langCode = if (pref.language == "th") "th" else "en"
+        setDefaultLanguage()
     }
 
     private fun setAutoLogin(autoLogin: AutoLogin) {
@@ -101,12 +100,12 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
 
         val networkConnect = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
 
-        networkConnect.callService((networkConnect.service() as TellerApi).callLogin_V2(Request_Login(station_code, login_name, password, 44)),
+        networkConnect.callService((networkConnect.service() as TellerApi).callLogin_V2(Request_Login(station_code, login_name, password, 44)), getString(R.string.text_dialog_ok),
                 object : CallBack<ResponseLogin_V2?> {
                     override fun onSuccess(call: Call<ResponseLogin_V2?>, response_login: ResponseLogin_V2?) {
                         if (response_login != null) {
                             try {
-                                if (!CheckResult.checkSusscess(response_login.return_code)) throw Exception(response_login.return_message)
+                                if (!CheckResult.checkSuccess(response_login.return_code)) throw Exception(response_login.return_message)
 
                                 val station_list = response_login.station_list
                                 var stationId = station_list[0].station_id
@@ -118,7 +117,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                 if (lang != "") pref.language = lang
                                 pref.userToken = response_login.user_token
                                 pref.hospitalLogoUrl = response_login.hospital_logo
-                                GlobalVar.lang = lang
+                                GlobalVar.langCode = lang
                                 pref.userLogin = login_name
                                 pref.parameter = response_login.parameter
                                 pref.stationID = stationId.toString().toInt()
@@ -127,7 +126,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
 
                                 val autoLogin = AutoLogin(applicationContext)
                                 val authInfo = login_name + "," + password + "," + station_code + "," + pref.serverMode
-                                val authLang = GlobalVar.lang
+                                val authLang = GlobalVar.langCode
                                 autoLogin.writeAuthFile(authInfo)
                                 autoLogin.writeAuthFileLang(authLang)
 
@@ -140,7 +139,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                     val roomName = response_login.station_list[0].room_name
                                     multiStation.stationID = stationId.toString()
                                     multiStation.stationName = stationName
-                                    multiStation.roomID = roomId.toString()
+                                    multiStation.roomID = roomId
                                     multiStation.roomName = roomName
                                     pref.setCurrentRoomID(roomId)
                                     Timber.d("setCurrentRoomID : " + pref.currentRoomID)
@@ -152,10 +151,10 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                         val room_name = response_login.station_list[i].room_name
                                         multiStation.stationID = id.toString()
                                         multiStation.stationName = name
-                                        multiStation.roomID = room_id.toString()
+                                        multiStation.roomID = room_id
                                         multiStation.roomName = room_name
                                     }
-                                } else DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_not_setup_department))
+                                } else DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_not_setup_department), getString(R.string.text_dialog_ok))
 
                                 connectApiGetStationQueueTypeList(pref.stationID)
 
@@ -171,8 +170,8 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                     else -> e.message!!
                                 }
 
-                                if (e.message == "Invalid index 0, size is 0") DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_not_setup_department))
-                                else DialogCreate.Alert(this@LoginActivity2, message)
+                                if (e.message == "Invalid index 0, size is 0") DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_not_setup_department), getString(R.string.text_dialog_ok))
+                                else DialogCreate.Alert(this@LoginActivity2, message, getString(R.string.text_dialog_ok))
 
                                 e.printStackTrace()
                             }
@@ -188,12 +187,12 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
     private fun connectApiGetStationQueueTypeList(station_id: Int) {
         val pref = PreferencesManager(this)
         val networkConnect = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        networkConnect.callService((networkConnect.service() as TellerApi).getStationQueueTypeList(pref.userToken, Request_GetStationQueueTypeList(station_id)),
+        networkConnect.callService((networkConnect.service() as TellerApi).getStationQueueTypeList(pref.userToken, Request_GetStationQueueTypeList(station_id)), getString(R.string.text_dialog_ok),
                 object : CallBack<Response_GetStationQueueTypeList?> {
                     override fun onSuccess(call: Call<Response_GetStationQueueTypeList?>, response_getStationQueueTypeList: Response_GetStationQueueTypeList?) {
                         if (response_getStationQueueTypeList != null) {
                             try {
-                                if (!CheckResult.checkSusscess(response_getStationQueueTypeList.return_code))
+                                if (!CheckResult.checkSuccess(response_getStationQueueTypeList.return_code))
                                     throw Exception(response_getStationQueueTypeList.return_message)
 
                                 Hawk.put("getStationQueueTypeList", response_getStationQueueTypeList.type_list)
@@ -203,7 +202,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                 Timber.d("sortGroupQueue login :" + response_getStationQueueTypeList)
 
                             } catch (e: Exception) {
-                                DialogCreate.Alert(this@LoginActivity2, e.message + "(2)")
+                                DialogCreate.Alert(this@LoginActivity2, e.message + "(2)", getString(R.string.text_dialog_ok))
                                 e.printStackTrace()
                             }
                         }
@@ -216,19 +215,19 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
     private fun connectApiGetStatusList() {
         val pref = PreferencesManager(this)
         val networkConnect = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        networkConnect.callService((networkConnect.service() as TellerApi).callGetStatusList(pref.userToken, Request_Empty()),
+        networkConnect.callService((networkConnect.service() as TellerApi).callGetStatusList(pref.userToken, Request_Empty()), getString(R.string.text_dialog_ok),
                 object : CallBack<ResponseStatusList?> {
                     override fun onSuccess(call: Call<ResponseStatusList?>, response: ResponseStatusList?) {
                         if (response != null) {
                             try {
-                                if (!CheckResult.checkSusscess(response.return_code)) throw Exception(response.return_message)
+                                if (!CheckResult.checkSuccess(response.return_code)) throw Exception(response.return_message)
 
                                 Hawk.put("getStatusList", response.status_list)
                                 val intent = Intent(this@LoginActivity2, QueueActivity::class.java)
                                 bottomActivity(intent)
                                 finish()
                             } catch (e: Exception) {
-                                DialogCreate.Alert(this@LoginActivity2, e.message + "(3)")
+                                DialogCreate.Alert(this@LoginActivity2, e.message + "(3)", getString(R.string.text_dialog_ok))
                                 e.printStackTrace()
                             }
                         }
@@ -258,7 +257,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
             if (findViewById<EditTextCustomRSU>(R.id.etUsername).length() == 0
                     || findViewById<EditTextCustomRSU>(R.id.etPassword).length() == 0
                     || findViewById<EditTextCustomRSU>(R.id.etToken).length() == 0)
-                DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_please_enter_fields))
+                DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_please_enter_fields), getString(R.string.text_dialog_ok))
             else callLogin(findViewById<EditTextCustomRSU>(R.id.etUsername).text.toString(), findViewById<EditTextCustomRSU>(R.id.etPassword).text.toString(), findViewById<EditTextCustomRSU>(R.id.etToken).text.toString())
         }
     }

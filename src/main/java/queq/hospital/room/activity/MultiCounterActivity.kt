@@ -51,7 +51,7 @@ class MultiCounterActivity : BaseActivity(), View.OnClickListener, HeaderLayout.
         //check date
         val month = SimpleDateFormat("M").format(Date())
         val day = SimpleDateFormat("dd").format(Date())
-        val convertM = month.checkDate()
+        val convertM = checkDate(month)
         val year = SimpleDateFormat("yyyy").format(Date())
         // Placeholders are the literal tokens "M", "Dd" and "Y", replaced in that order, so text
         // inserted by an earlier replace is also searched by the later ones.

@@ -560,7 +560,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                         progress?.show()
                         setString(getDataConfigLanguage())
                         layoutHeader.setHospitalData(true)
-                        adapterQueue.setString(getDataConfigLanguage())
+                        adapterQueue.string = getDataConfigLanguage()
                         setText()
                         getEndRoomStatus { endRoomStatus, _,_ ->
                             layoutWaitingQueue.updateLanguage(this)
@@ -705,8 +705,8 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
             object : TimerTask() {
                 override fun run() {
                     val roomStatusList = ResponseEndRoomStatusList.RoomStatusList().apply {
-                        setStatusId(room.status)
-                        setStatusName(room.reason_text)
+                        statusId = room.status
+                        statusName = room.reason_text
                     }
                     layoutWaitingQueue.setStatusRoom(roomStatusList, room.r_id)
                     this@QueueActivity.roomStatusList = roomStatusList
@@ -745,11 +745,11 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         tellerApi.apply {
             callService(
                 service().tellerCallQueue(
-                    userToken = pref.userToken,
-                    body = Request_CallQueue(queue_id = queue_id, room_id = multiStation.roomID)
+                    pref.userToken,
+                    Request_CallQueue(queue_id = queue_id, room_id = multiStation.roomID)
                 ),
                 getString().main_page.txt_ok,
-                callBack = callBack
+                callBack
             )
         }
     }
@@ -758,14 +758,14 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         tellerApi.apply {
             callService(
                 service().retryCallQueue(
-                    userToken = pref.userToken,
-                    body = RequestRetryCallQueue(
+                    pref.userToken,
+                    RequestRetryCallQueue(
                         queue_id = queue_id,
                         room_id = multiStation.roomID
                     )
                 ),
                 getString().main_page.txt_ok,
-                callBack = callBack
+                callBack
             )
         }
     }
@@ -903,8 +903,8 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                 multiStation.roomName,
                 multiStation.stationID.toInt()
             )
-            stationId?.setRoom_id(multiStation.roomID)
-            stationId?.setStation_id(multiStation.stationID.toInt())
+            stationId?.room_id = multiStation.roomID
+            stationId?.station_id = multiStation.stationID.toInt()
             stationIDLogin.add(stationId!!)
         } catch (e: NumberFormatException) {
             e.printStackTrace()
@@ -915,8 +915,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         switchRoom.room_list.clear()
 
         layoutHeader.setHospitalData(true)
-        layoutWaitingQueue.setOnCheckedChangeListener { compoundButton, boolean ->
-        }
+        layoutWaitingQueue.onCheckedChangeListener = QueueActivitySetEventListener(this)
 
         refreshData.setOnRefreshListener {
             hideKeyboard()
@@ -956,7 +955,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
 
                 override fun onCancel() {
                     val endRoomStatus = ResponseEndRoomStatusList.RoomStatusList()
-                    endRoomStatus.setStatusId(WaitingQueueLayout.START)
+                    endRoomStatus.statusId = WaitingQueueLayout.START
                     setAcceptQueueFlag(endRoomStatus)
                     Timber.e("WaitingQueueLayout.START : 1")
                 }
@@ -1042,7 +1041,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         // When cached statuses exist but none has status 1, a "call queue" entry with status 1 is
         // put first. With an empty cache, statusList keeps its previous value.
         if (!itemsCacheQueue.isNullOrEmpty() && itemsCacheQueue.size > 0) {
-            statusList = itemsCacheQueue
+            statusList = itemsCacheQueue.toMutableList()
             for (i in itemsCacheQueue.indices) {
                 val checkIndex = itemsCacheQueue.indexOfFirst {
                     it.status == 1
@@ -1097,7 +1096,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
 
     private fun getStatusList(callBack: () -> Unit) {
         mPresenter.getStatusList { list, returnCode, message, _ ->
-            statusList = GlobalVar.getStatusList(this)
+            statusList = GlobalVar.getStatusList(this).toMutableList()
             callBack.invoke()
         }
     }
@@ -1188,7 +1187,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
     ) {
         // Only "CallQueue" and "UpdateQueue_V2" get a body. Any other endpoint string is posted
         // with an empty map.
-        val dataBody: HashMap<String, Any> = when (endpoint) {
+        val dataBody: HashMap<String, Int> = when (endpoint) {
             "CallQueue" -> {
                 hashMapOf(
                     "queue_id" to queue_id,
@@ -1208,15 +1207,14 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
             // The queue number is the sync tag. allTags holds the tags still pending; entries are
             // removed when a response with that tag arrives or when a queue event for that number
             // comes in.
-            setTag(queue_number_text)
-            setMethod(Method.POST)
-            setBody(dataBody)
-            setUrlEndpoint(RequestUrl.getBaseUrl(this@QueueActivity) + endpoint)
-            setHeader(
+            tag = queue_number_text
+            method = Method.POST
+            body = dataBody
+            urlEndpoint = RequestUrl.getBaseUrl(this@QueueActivity) + endpoint
+            header =
                 hashMapOf(
                     "X-QueqHospital-UserToken" to pref.userToken
                 )
-            )
         }.build()
         sync.push(option)
         // Keeps one entry per queue number even if the same queue is pushed several times.
@@ -1235,7 +1233,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
 
     fun getEndRoomStatus(callBack: (MutableList<ResponseEndRoomStatusList.RoomStatusList>, String, String) -> Unit) {
         mPresenter.getEndRoomStatus { list, returnCode, returnMessage, _ ->
-            callBack.invoke(list, returnCode, returnMessage)
+            callBack.invoke(list.toMutableList(), returnCode, returnMessage)
         }
     }
 

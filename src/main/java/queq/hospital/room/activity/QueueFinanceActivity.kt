@@ -18,6 +18,7 @@ import com.thekhaeng.pushdownanim.PushDownAnim.MODE_SCALE
 
 import kotlinx.android.synthetic.main.activity_queue_finance.*
 
+import queq.hospital.room.GlobalVar
 import queq.hospital.room.R
 import queq.hospital.room.activity.setting.SettingActivity
 import queq.hospital.room.api.ConnectWebSocket
@@ -41,7 +42,7 @@ import queq.hospital.room.datarequest.Request_SetAcceptQueueFlag
 import queq.hospital.room.dataresponse.ResponseEndRoomStatusList
 import queq.hospital.room.dataresponse.ResponseEndRoomStatusList.RoomStatusList
 import queq.hospital.room.dataresponse.ResponseReturn
-import queq.hospital.room.helper.getStatusList
+import queq.hospital.room.dataresponse.ResponseStatusList
 
 import retrofit2.Call
 
@@ -154,11 +155,11 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   }
 
   private fun setCrashlytic() {
-    val userData = getPref().userName
-    val hospitalData = getPref().hospitalName
-    val stationData = getPref().stationName
-    val serverMode = getPref().serverMode
-    val roomID = getPref().userToken
+    val userData = pref.userName
+    val hospitalData = pref.hospitalName
+    val stationData = pref.stationName
+    val serverMode = pref.serverMode
+    val roomID = pref.userToken
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -167,7 +168,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
     // returns to login, and finish() keeps back from reopening this screen.
     if (requestCode == 1005) {
       if (resultCode == 2000) {
-        getPref().clearPreferences()
+        pref.clearPreferences()
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
       }
@@ -202,12 +203,12 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
 
     // noRoomQueue selects the teller endpoint instead of the room endpoint. Both get the same
     // queue id and room id.
-    if (getPref().noRoomQueue) {
-      getTellerApi().callService((getTellerApi().service() as TellerApi)
-        .tellerCallQueue(getPref().userToken, Request_CallQueue(queue_id, getMultiStation().roomID)), "", callBack)
+    if (pref.noRoomQueue) {
+      tellerApi.callService((tellerApi.service() as TellerApi)
+        .tellerCallQueue(pref.userToken, Request_CallQueue(queue_id, multiStation.roomID)), "", callBack)
     } else {
-      getTellerApi().callService((getTellerApi().service() as TellerApi)
-        .callQueue(getPref().userToken, Request_CallQueue(queue_id, getMultiStation().roomID)), "", callBack)
+      tellerApi.callService((tellerApi.service() as TellerApi)
+        .callQueue(pref.userToken, Request_CallQueue(queue_id, multiStation.roomID)), "", callBack)
     }
   }
 
@@ -243,7 +244,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   override fun onLongClick(v: View): Boolean {
     if (v === ivLogo) {
       // Returning false leaves the long press unconsumed.
-      DialogCreate.Alert(this, "Token: " + getPref().userToken, getString().main_page.txt_ok)
+      DialogCreate.Alert(this, "Token: " + pref.userToken, getString().main_page.txt_ok)
     }
     return false
   }
@@ -344,11 +345,11 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   private fun setEvent() {
     // set txtUsername
     val txtUsername = findViewById<ButtonCustomRSU>(R.id.txt_username)
-    txtUsername.text = getPref().userName
+    txtUsername.text = pref.userName
     val txtLocation = findViewById<ButtonCustomRSU>(R.id.txt_location)
-    txtLocation.text = getPref().hospitalName
+    txtLocation.text = pref.hospitalName
     // set version name
-    val serverMode = getPref().serverMode
+    val serverMode = pref.serverMode
     try {
       val versionName = packageManager.getPackageInfo(packageName, 0).versionName
       val versionSIT = resources.getString(R.string.versionSIT)
@@ -369,7 +370,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
 
   internal fun openDialogEndRoom(endRoomStatusList: List<RoomStatusList>?) {
     val dialogReasonEndRoom: DialogReasonEndRoom =
-      DialogReasonEndRoom(this, endRoomStatusList, object : CloseRoomCallback {
+      DialogReasonEndRoom(this, endRoomStatusList.orEmpty().toMutableList(), object : CloseRoomCallback {
         override fun onConfirm(endRoomStatus: RoomStatusList) {
           setAcceptQueueFlag(endRoomStatus)
         }
@@ -459,7 +460,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   }
 
   private fun getEndRoomStatus() {
-    getTellerApi().callService((getTellerApi().service() as TellerApi).callGetEndRoomStatusList(getPref().userToken, Request_Empty()), "",
+    tellerApi.callService((tellerApi.service() as TellerApi).callGetEndRoomStatusList(pref.userToken, Request_Empty()), "",
       object : CallBack<ResponseEndRoomStatusList?> {
         override fun onSuccess(call: Call<ResponseEndRoomStatusList?>, responseReturn: ResponseEndRoomStatusList?) {
           openDialogEndRoom(responseReturn?.roomStatusList)
@@ -474,7 +475,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
    * RoomStatusList defaults to.
    */
   private fun setAcceptQueueFlag(endRoomStatus: RoomStatusList) {
-    getTellerApi().callService((getTellerApi().service() as TellerApi).callSetAcceptQueueFlag(getPref().userToken,
+    tellerApi.callService((tellerApi.service() as TellerApi).callSetAcceptQueueFlag(pref.userToken,
       Request_SetAcceptQueueFlag(endRoomStatus.statusId, endRoomStatus.statusName)),
       "", object : CallBack<ResponseReturn?> {
         override fun onSuccess(call: Call<ResponseReturn?>, responseReturn: ResponseReturn?) {}
@@ -483,35 +484,35 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   }
 
   private fun callGetStatusList() {
-    getTellerApi().callService((getTellerApi().service() as TellerApi)
-      .callGetStatusList(getPref().userToken, Request_Empty()), "",
-      object : CallBack<ArrayList<StatusData>?> {
-        override fun onSuccess(call: Call<ArrayList<StatusData>?>, responseReturn: ArrayList<StatusData>?) {
+    tellerApi.callService((tellerApi.service() as TellerApi)
+      .callGetStatusList(pref.userToken, Request_Empty()), "",
+      object : CallBack<ResponseStatusList?> {
+        override fun onSuccess(call: Call<ResponseStatusList?>, responseReturn: ResponseStatusList?) {
           // The list is replaced on every successful fetch, and an error leaves the previous list
           // in place.
-          status_list = responseReturn
+          status_list = responseReturn?.status_list
         }
 
-        override fun onError(call: Call<ArrayList<StatusData>?>, throwable: Throwable) {}
+        override fun onError(call: Call<ResponseStatusList?>, throwable: Throwable) {}
       })
   }
 
   private fun callGetStatusListMock(queue: Queue) {
     // This takes the list from the local getStatusList helper instead of the server.
-    getStatusList(this) { status_list = it }
+    status_list = GlobalVar.getStatusList(this)
   }
 
   // Builds the request only; nothing is sent from here
   private fun callQueue() {
-    val request_call_queue = Request_CallQueue(queueId, getMultiStation().roomID)
+    val request_call_queue = Request_CallQueue(queueId, multiStation.roomID)
   }
 
   /**
    * The retry is sent for the same queue and room as the original call.
    */
   private fun retryCallQueue() {
-    val request_call_queue = RequestRetryCallQueue(queueId, getMultiStation().roomID)
-    getTellerApi().callService((getTellerApi().service() as TellerApi).retryCallQueue(getPref().userToken, request_call_queue), "",
+    val request_call_queue = RequestRetryCallQueue(queueId, multiStation.roomID)
+    tellerApi.callService((tellerApi.service() as TellerApi).retryCallQueue(pref.userToken, request_call_queue), "",
       object : CallBack<ResponseReturn?> {
         override fun onSuccess(call: Call<ResponseReturn?>, responseReturn: ResponseReturn?) {}
         override fun onError(call: Call<ResponseReturn?>, throwable: Throwable) {}

@@ -71,7 +71,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
         findViewById<ImageButton>(R.id.ibtBack).material(10)
         findViewById<TextView>(R.id.txt_logout).material(50)
         findViewById<HeaderLayout>(R.id.layoutHeaderSetting).apply {
-            setHospitalData(pref.hospitalName, pref.stationName, resources.getString(R.string.app_name_header))
+            setHospitalData(true)
         }
         setText()
         initialize()
@@ -250,7 +250,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
                     // The presenter is rebuilt with the normal base URL and the token just saved
                     // by the login.
                     assignValueTeller()
-                    findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(pref.hospitalName, pref.stationName, resources.getString(R.string.app_name_header))
+                    findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(true)
                     // 3001 marks a successful re-login from the command dialog; the language flow
                     // sets 3000 and logout sets 2000.
                     setResult(3001)
@@ -456,7 +456,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
         assignValueTellerLogin()
         mPresenter.callLogin { returnCode, returnMessage, t ->
             setText()
-            findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(pref.hospitalName,pref.stationName,resources.getString(R.string.app_name_header))
+            findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(true)
             setResult(3000)
             setParameter()
             assignValueTeller()

@@ -83,7 +83,7 @@ class AppointmentViewHolder (view: View,
         val cal = TimeCal()
 
         mPatientType = QueueStatus(activity)
-        mPatientType.setPatientType(queueAppointment.patient_type_id)
+        mPatientType.patientType = queueAppointment.patient_type_id
 
 
         // Patient types are told apart by their localized display text. Types 1, 5 and 6 show

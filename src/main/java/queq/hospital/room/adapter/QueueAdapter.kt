@@ -173,7 +173,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
      * The returned type does not change the layout: onCreateViewHolder ignores viewType.
      */
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).queueItemViewType
+        return getItem(position).getQueueItemViewType()
     }
 
     val activityContext: Context
@@ -423,10 +423,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                                 // characters. For example, status 20 and type 40 give 60 > 55, so
                                 // the type keeps its first 35 characters plus "...".
                                 if ((statusLength + statusPatientTypeLength) > 55) {
-                                    var condition =
-                                        if (statusLength > statusPatientTypeLength) statusPatientTypeLength
-
-                                        else statusLength
+                                    var condition = statusLength
 
                                     tvPatientType.setText(
                                         it.substring(
@@ -451,10 +448,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                         getPatientTypeMasterList(queue_patient_type).also {
                             statusPatientTypeLength = it.length
                             if ((statusLength + statusPatientTypeLength) > 55) {
-                                var condition =
-                                    if (statusLength > statusPatientTypeLength) statusPatientTypeLength
-
-                                    else statusLength
+                                var condition = statusLength
                                 tvPatientType.setText(
                                     it.substring(
                                         0,
@@ -609,7 +603,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
               if (checkCall) {
                   // Set during binding, not on click, so just scrolling a call-again row into view
                   // sets it.
-                  GlobalVar.setStringCallAgain("again")
+                  GlobalVar.stringCallAgain = "again"
                   setCallAgain()
                   setTypeColorCallAgain(queue.q_type.checkStringNull())
 
@@ -830,12 +824,12 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                     firstCallClick(false)
                     Timber.d("checkCallQueue : 02")
                 } else {
-                    if (GlobalVar.getCheckCallQueue().isEmpty()) {
+                    if (GlobalVar.checkCallQueue.isEmpty()) {
                         firstCallClick(!checkCallQueue)
                         Timber.d("checkCallQueue : 03")
                     } else {
                         DialogCreate.Alert(activityContext, string.main_page.txt_close_current_queue , string.main_page.txt_ok)
-                        Timber.d("checkCallQueue : 04 - ${GlobalVar.getCheckCallQueue()}")
+                        Timber.d("checkCallQueue : 04 - ${GlobalVar.checkCallQueue}")
                     }
                 }
 

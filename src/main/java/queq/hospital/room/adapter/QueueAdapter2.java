@@ -2,12 +2,12 @@ package queq.hospital.room.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.content.res.AppCompatResources;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -255,7 +255,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             } else {
                 iconStatus.setImageResource(R.drawable.icon_mobile);
-                String pType = UtilKt.checkPatientType(queue.getPatient_type_id(),getActivity());
+                String pType = UtilKt.getPatientTypeMasterList(queue.getPatient_type_id());
                 tvPatientType.setText(pType);
             }
 
@@ -454,12 +454,10 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         private void callQueue() {
-            // The room id is stored as text and must parse as an integer, or NumberFormatException
-            // is thrown before any request is sent.
-            Request_CallQueue requestQueue = new Request_CallQueue(queue.getQ_id(), Integer.parseInt(multiStation.getRoomID()));
+            Request_CallQueue requestQueue = new Request_CallQueue(queue.getQ_id(), multiStation.getRoomID());
             Fabric.with(activity, new Crashlytics());
             tellerApi = new ConnectService<>(activity, RequestUrl.INSTANCE.getBaseUrl(activity), TellerApi.class);
-            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.getUserToken(), requestQueue), new CallBack<ResponseReturn>() {
+            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.getUserToken(), requestQueue), getActivity().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                 @Override
                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
                     if (response != null) {
@@ -469,7 +467,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // list is next bound with the new status.
                                 clickCallQueue = false;
                             } else {
-                                DialogCreate.Alert(getActivity(), response.getReturn_message());
+                                DialogCreate.Alert(getActivity(), response.getReturn_message(), getActivity().getString(R.string.text_dialog_ok));
                             }
                         } catch (TokenException e) {
                             // A token error ends the session. After OK, stored preferences are
@@ -497,16 +495,16 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private void retryCallQueue() {
             Fabric.with(activity, new Crashlytics());
-            RequestRetryCallQueue requestQueue = new RequestRetryCallQueue(queue.getQ_id(), Integer.parseInt(multiStation.getRoomID()));
+            RequestRetryCallQueue requestQueue = new RequestRetryCallQueue(queue.getQ_id(), multiStation.getRoomID());
             tellerApi = new ConnectService<>(activity, RequestUrl.INSTANCE.getBaseUrl(activity), TellerApi.class);
-            tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(), requestQueue), new CallBack<ResponseReturn>() {
+            tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(), requestQueue), getActivity().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                 @Override
                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
                     // A failed result code shows the server message. A successful one does nothing
                     // further here.
                     try {
                         if (!CheckResult.INSTANCE.checkSuccess(response.getReturn_code())) {
-                            DialogCreate.Alert(getActivity(), response.getReturn_message());
+                            DialogCreate.Alert(getActivity(), response.getReturn_message(), getActivity().getString(R.string.text_dialog_ok));
                         }
                     } catch (TokenException e) {
                         Crashlytics.log(e.toString());
@@ -568,7 +566,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             firstCallClick(!btnStatus);
                             Timber.d("checkCallQueue : 02");
                         } else {
-                            DialogCreate.Alert(getActivity(), getActivity().getString(R.string.text_close_current_queue_first));
+                            DialogCreate.Alert(getActivity(), getActivity().getString(R.string.text_close_current_queue_first), getActivity().getString(R.string.text_dialog_ok));
                             Timber.d("checkCallQueue : 03 - "+ GlobalVar.INSTANCE.getCheckCallQueue());
                         }
                     }
@@ -578,7 +576,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // This passes the call button's current label, which setView set to either the
                 // call-again or the first-call text.
-                queueListener.onUpdateStatusQueue(queue, buttonCallQueue.getText().toString());
+                queueListener.onUpdateStatusQueue(queue, buttonCallQueue.getText().toString(), true);
             }
         }
     }

@@ -2,12 +2,12 @@ package queq.hospital.room.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.content.res.AppCompatResources;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -395,28 +395,24 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        /**
-         * The room id must be numeric, because Integer.parseInt throws NumberFormatException
-         * otherwise and the request is never sent.
-         */
         private void callQueue() {
-            Request_CallQueue request = new Request_CallQueue(queue.getQ_id(), Integer.parseInt(multiStation.getRoomID()));
+            Request_CallQueue request = new Request_CallQueue(queue.getQ_id(), multiStation.getRoomID());
             // Crashlytics is set up before the request so that Crashlytics.log in the token
             // handler has a kit to write to.
             Fabric.with(activity, new Crashlytics());
-            tellerApi = new ConnectService<>(activity, RequestUrl.getBaseUrl(activity), TellerApi.class);
-            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.getUserToken(), request), new CallBack<ResponseReturn>() {
+            tellerApi = new ConnectService<>(activity, RequestUrl.INSTANCE.getBaseUrl(activity), TellerApi.class);
+            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.getUserToken(), request), getActivity().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                 @Override
                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn response_return) {
                     if (response_return != null) {
                         try {
-                            // checkSusscess either returns the result or throws TokenException.
+                            // checkSuccess either returns the result or throws TokenException.
                             // The catch below handles an expired or invalid session.
-                            if (CheckResult.checkSusscess(response_return.getReturn_code())) {
+                            if (CheckResult.INSTANCE.checkSuccess(response_return.getReturn_code())) {
                                 buttonCallQueue.setText(R.string.text_call_queue_again) ;
                                 clickCallQueue = false ;
                             } else {
-                                DialogCreate.Alert(getActivity(), response_return.getReturn_message());
+                                DialogCreate.Alert(getActivity(), response_return.getReturn_message(), getActivity().getString(R.string.text_dialog_ok));
                             }
                         } catch (TokenException e) {
                             Crashlytics.log(e.toString());
@@ -448,16 +444,16 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         private void retryCallQueue() {
                 Fabric.with(activity, new Crashlytics());
-                RequestRetryCallQueue request = new RequestRetryCallQueue(queue.getQ_id(), Integer.parseInt(multiStation.getRoomID()));
-                tellerApi = new ConnectService<>(activity, RequestUrl.getBaseUrl(activity), TellerApi.class);
-                tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(), request), new CallBack<ResponseReturn>() {
+                RequestRetryCallQueue request = new RequestRetryCallQueue(queue.getQ_id(), multiStation.getRoomID());
+                tellerApi = new ConnectService<>(activity, RequestUrl.INSTANCE.getBaseUrl(activity), TellerApi.class);
+                tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(), request), getActivity().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                     @Override
                     public void onSuccess(Call<ResponseReturn> call, ResponseReturn response_return) {
                         try {
-                            if (CheckResult.checkSusscess(response_return.getReturn_code())) {
+                            if (CheckResult.INSTANCE.checkSuccess(response_return.getReturn_code())) {
                                 buttonCallQueue.setText(R.string.text_call_queue_again) ;
                             } else {
-                                DialogCreate.Alert(getActivity(), response_return.getReturn_message());
+                                DialogCreate.Alert(getActivity(), response_return.getReturn_message(), getActivity().getString(R.string.text_dialog_ok));
                             }
                         } catch (TokenException e) {
                             Crashlytics.log(e.toString());
@@ -520,14 +516,14 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         firstCallClick(firstCall) ;
                     } else {
                         Timber.d("checkCallQueue : 04");
-                        DialogCreate.Alert(getActivity(), getActivity().getString(R.string.text_close_current_queue_first)) ;
+                        DialogCreate.Alert(getActivity(), getActivity().getString(R.string.text_close_current_queue_first), getActivity().getString(R.string.text_dialog_ok)) ;
                     }
                 }
             } else if (view.equals(buttonSuccess)) {
                 Timber.d("select status : item adapter");
                 // Passes the call button's current label so the listener can see whether this card
                 // is in first-call or call-again state.
-                queueListener.onUpdateStatusQueue(queue, buttonCallQueue.getText().toString());
+                queueListener.onUpdateStatusQueue(queue, buttonCallQueue.getText().toString(), true);
             }
         }
 

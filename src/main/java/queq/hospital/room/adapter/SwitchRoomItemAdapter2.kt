@@ -1,6 +1,6 @@
 package queq.hospital.room.adapter
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,14 +9,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import queq.hospital.room.R
 import queq.hospital.room.datamodel.SwitchRoom
-import queq.hospital.room.datarequest.Request_StationRoomList
+import queq.hospital.room.dataresponse.RoomList
 
 /**
  * mRoomsList must not be null; getItemCount and binding throw otherwise.
  */
 class SwitchRoomItemAdapter2(
     private val mRoomsList: ArrayList<SwitchRoom>?,
-    private val onClick: (Request_StationRoomList.Request_StationRoom) -> Unit
+    private val onClick: (RoomList) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // 1 = selected , 0 = unselected
@@ -27,7 +27,7 @@ class SwitchRoomItemAdapter2(
     /**
      * Placeholder passed to onClick until a row is clicked.
      */
-    private var request = Request_StationRoomList.Request_StationRoom(0, 0, "")
+    private var request = RoomList(0, "", 0)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
@@ -88,10 +88,10 @@ class SwitchRoomItemAdapter2(
                 check = 1
 
                 // Built only from the clicked row, so onClick gets that room's ids and name.
-                request = Request_StationRoomList.Request_StationRoom(
-                    mRoomsList[position].room_id,
-                    mRoomsList[position].station_id,
-                    mRoomsList[position].room_name
+                request = RoomList(
+                    room_id = mRoomsList[position].room_id,
+                    station_id = mRoomsList[position].station_id,
+                    room_name = mRoomsList[position].room_name
                 )
 
                 onClick(request)

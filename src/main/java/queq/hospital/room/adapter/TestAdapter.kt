@@ -404,16 +404,16 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
 
             // Types A to D get their own slot color; any other type uses the color for B.
             when (queue.q_type) {
-                "A" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("A")))
-                "B" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("B")))
-                "C" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("C")))
-                "D" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("D")))
-                else -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("B")))
+                "A" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("A", activity)))
+                "B" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("B", activity)))
+                "C" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("C", activity)))
+                "D" -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("D", activity)))
+                else -> textTimeSlot.setTextColor(Color.parseColor(checkCodeColor("B", activity)))
             }
 
             // Color.parseColor throws IllegalArgumentException on text it cannot parse, so
             // checkCodeColor must return a parseable color string.
-            val responseQueueTypeAdapter = checkCodeColor(queue.q_type)
+            val responseQueueTypeAdapter = checkCodeColor(queue.q_type, activity)
             // If the code color comes back as plain white, the tab color falls back to the
             // per-type color resources, with B as the default.
             if (responseQueueTypeAdapter != "#FFFFFF") {
@@ -462,7 +462,7 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
         private fun setTypeColorCallAgain(type: String) {
             buttonCallQueue.setTextColor(ContextCompat.getColor(activity,R.color.white))
             ivRefresh.setImageResource(R.drawable.icon_re_sound)
-            val data = checkCodeColor(type)
+            val data = checkCodeColor(type, activity)
 
             val shape = AppCompatResources.getDrawable(activity, R.drawable.bg_call_again_a1)!!
             shape.setTint(Color.parseColor(data))
@@ -495,7 +495,7 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
             shape.setTint(Color.parseColor("#FFFFFF"))
             layoutCallQueue.background = shape
 
-            val data = checkCodeColor(type)
+            val data = checkCodeColor(type, activity)
 
             ivRefresh.setColorFilter(Color.parseColor(data))
 

@@ -204,7 +204,7 @@ public class QueueController implements Serializable {
                     Timber.d("queueEvent 3");
                     eventQueueNew(qEvent, isLog, IsJoinStation);
                     break;
-                case "  ":
+                case "MVO":
                     Timber.d("queueEvent 4");
                     eventQueueMoveRoom(qEvent);
                     break;

@@ -72,7 +72,7 @@ class QueueController2() : Serializable{
     constructor(onQueueListener: onQueueListener2, queueItemAdapter: QueueAdapter) : this() {
         this.onQueueListener = onQueueListener
         this.queueItemAdapter = queueItemAdapter
-        queueItemAdapter.setQueue_list(queues, "")
+        queueItemAdapter.setQueue_list(queues)
     }
 
     /**
@@ -83,7 +83,7 @@ class QueueController2() : Serializable{
         this.onQueueListener = onQueueListener
         this.queueItemAdapter = queueItemAdapter
         this.editText=editText
-        queueItemAdapter.setQueue_list(queues, "")
+        queueItemAdapter.setQueue_list(queues)
         this.editText.addTextChangedListener(fillterQueueNoWatcher)
     }
 
@@ -105,10 +105,10 @@ class QueueController2() : Serializable{
             while (iterator.hasNext()) {
                 val queue = iterator.next()
                 dictionaryQueue[queue.q_id!!] = queue
-                setPriorityNumber(queue)
+                setPriorityNumber(queue, context)
                 queues.add(queue)
                 checkCallQueue(queue!!)
-                if (queue.status==queueItemAdapter.activity.getString(R.string.text_queue_calling)) {
+                if (queue.status==queueItemAdapter.getActivity().getString(R.string.text_queue_calling)) {
                     setQueueCalling(queue,true)
                 }
             }
@@ -118,11 +118,11 @@ class QueueController2() : Serializable{
             while (iterator.hasNext()) {
                 val queue = iterator.next()
                 dictionaryQueue[queue.q_id!!] = queue
-                setPriorityNumber(queue)
+                setPriorityNumber(queue, context)
                 queues.add(queue)
                 checkCallQueue(queue!!)
                 Timber.d("QueueAll 2: " + queue.q_id)
-                if (queue.status==queueItemAdapter.activity.getString(R.string.text_queue_calling)) {
+                if (queue.status==queueItemAdapter.getActivity().getString(R.string.text_queue_calling)) {
                     setQueueCalling(queue,true)
                 }
             }
@@ -130,7 +130,7 @@ class QueueController2() : Serializable{
             // Sorting happens once after the whole load, then the adapter is reset and the type
             // counts are sent.
             sortByTime(queues)
-            queueItemAdapter.setQueue_list(queues, "")
+            queueItemAdapter.setQueue_list(queues)
             initQueueAmount(queues)
         }
     }
@@ -250,7 +250,7 @@ class QueueController2() : Serializable{
             if (queueUpdateChangeRoom==queue.r_id){
                 if (pref.getCurrentRoomID() == queue.r_id) {
                     wLogs!!.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
-                        setPriorityNumber(queue)
+                        setPriorityNumber(queue, queueItemAdapter.getActivity())
                         dictionaryQueue[queue.q_id!!] = queue
                         queueItemAdapter.addedQueue(queue)
                         sortByTime(queues)
@@ -264,7 +264,7 @@ class QueueController2() : Serializable{
                 if (noRoom){
                     if (queue.s_id==pref.getStationID()&&queue.r_id==0){
                         wLogs!!.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
-                        setPriorityNumber(queue)
+                        setPriorityNumber(queue, queueItemAdapter.getActivity())
                         dictionaryQueue[queue.q_id!!] = queue
                         queueItemAdapter.addedQueue(queue)
                         sortByTime(queues)
@@ -328,7 +328,7 @@ class QueueController2() : Serializable{
                 }
             }
             removeQueue(queueEvent)
-            queueItemAdapter.setQueue_list(queues, "")
+            queueItemAdapter.setQueue_list(queues)
             changeAmount(queueEvent, true)
         }else{
             if (pref.getCurrentRoomID() == queueEvent.r_id) {
@@ -339,7 +339,7 @@ class QueueController2() : Serializable{
                     }
                 }
                 removeQueue(queueEvent)
-                queueItemAdapter.setQueue_list(queues, "")
+                queueItemAdapter.setQueue_list(queues)
                 changeAmount(queueEvent, true)
             }
         }
@@ -358,7 +358,7 @@ class QueueController2() : Serializable{
             }
                 if (queueItemAdapter != null) {
                     Timber.d("queueEvent 5.2")
-                    queueItemAdapter.setQueue_list(queues, "")
+                    queueItemAdapter.setQueue_list(queues)
                 }
             changeAmount(queueEvent, true)
             removeCallQueue(queueEvent)
@@ -376,7 +376,7 @@ class QueueController2() : Serializable{
             queue.r_id = queueEvent!!.r_id
             queue.s_id = queueEvent!!.s_id
             // Any status update ends this queue's calling state.
-            queue.callQueue = false
+            queue.isCallQueue = false
             if (queueCalling != null) {
                 if (queueCalling!!.q_id==queueEvent!!.q_id) {
                     setQueueCalling(null, false)
@@ -384,7 +384,7 @@ class QueueController2() : Serializable{
                 }
             }
             if (queueItemAdapter != null) {
-                queueItemAdapter.setQueue_list(queues, "")
+                queueItemAdapter.setQueue_list(queues)
                 Timber.d("eventQueueUpdateStatus 2: " + queueEvent)
             }
             // Only a cleared status or one in the 93..95 range takes the queue off the call list
@@ -405,10 +405,10 @@ class QueueController2() : Serializable{
         if(queue != null) {
             queue.status = queueEvent!!.status
             queue.status_id = queueEvent!!.status_id
-            queue.callQueue = true
+            queue.isCallQueue = true
             setQueueCalling(queueEvent,true)
-            if(queueItemAdapter.queue_list != null) {
-                queueItemAdapter.setQueue_list(queues, "")
+            if(queueItemAdapter.getQueue_list() != null) {
+                queueItemAdapter.setQueue_list(queues)
             }
             checkCallQueue(queue)
         }

@@ -118,7 +118,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
 
     private fun setAdapter() {
         adapter = QueueTypeWaitingAdapter(context)
-        adapter.setListAmount(listAmount)
+        adapter.listAmount = listAmount
         // Span count equals the number of queue types, so each type gets one column.
         // GridLayoutManager rejects a span count below 1, so the type list must not be empty.
         findViewById<RecyclerView>(R.id.recyclerQueueType).layoutManager =
@@ -143,7 +143,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
      */
     fun setTypeAmountQueue(listAmount: ArrayList<HashMap<String, Int>>) {
         this.listAmount = listAmount
-        adapter.setListAmount(this.listAmount)
+        adapter.listAmount = this.listAmount
         adapter.notifyDataSetChanged()
     }
 
@@ -297,14 +297,10 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
                                             roomName = ""
                                         }
 
-                                        if (roomName.startsWith(" (")){
-                                            val index = roomName.indexOf(" (")
-                                            val editedText = roomName.substring(0, index)
-                                            findViewById<TextView>(R.id.textNumberRoom).text = editedText
-                                        } else if (roomName.startsWith("(")){
-                                            val index = roomName.indexOf(" (")
-                                            val editedText = roomName.substring(0, index)
-                                            findViewById<TextView>(R.id.textNumberRoom).text = editedText
+                                        // Trimmed as in setRoomInit: "Room 5 (X-ray)" shows "Room 5".
+                                        val pos = roomName.indexOf("(")
+                                        if (pos > 0) {
+                                            findViewById<TextView>(R.id.textNumberRoom).text = roomName.substring(0, pos).trim { it <= ' ' }
                                         } else {
                                             findViewById<TextView>(R.id.textNumberRoom).text = roomName
                                         }

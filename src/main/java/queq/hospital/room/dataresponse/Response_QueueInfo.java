@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import queq.hospital.room.datamodel.QueueInfo;
 
 public class Response_QueueInfo extends ResponseReturn implements Serializable {
 
@@ -14,13 +13,13 @@ public class Response_QueueInfo extends ResponseReturn implements Serializable {
      * but the annotation value must stay.
      */
     @SerializedName("queue_list")
-    private ArrayList<QueueInfo> queueList;
+    private ArrayList<Response_QueueInfoList> queueList;
 
-    public ArrayList<QueueInfo> getQueueList() {
+    public ArrayList<Response_QueueInfoList> getQueueList() {
         return queueList;
     }
 
-    public void setQueueList(ArrayList<QueueInfo> queueList) {
+    public void setQueueList(ArrayList<Response_QueueInfoList> queueList) {
         this.queueList = queueList;
     }
 }

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList
 
-import queq.hospital.room.datamodel.QueueInfo
 
 class Response_QueueInfo2 : ResponseReturn(), Serializable {
 
@@ -13,5 +12,5 @@ class Response_QueueInfo2 : ResponseReturn(), Serializable {
      * Stays null when the response carries no queue_list key.
      */
     @SerializedName("queue_list")
-    var queueList : ArrayList<QueueInfo>? = null
+    var queueList : ArrayList<Response_QueueInfoList>? = null
 }

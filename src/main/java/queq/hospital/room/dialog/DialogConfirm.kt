@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +29,7 @@ class DialogConfirm(private val onClickListener: (String) -> Unit) : DialogFragm
         val dialog = dialog
 
 
-        val window = dialog.window
+        val window = dialog!!.window
 
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -45,9 +45,9 @@ class DialogConfirm(private val onClickListener: (String) -> Unit) : DialogFragm
     ): View {
 
         // Transparent so only the inflated layout's own background is visible.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val window: Window? = dialog.window
+        val window: Window? = dialog!!.window
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -61,7 +61,7 @@ class DialogConfirm(private val onClickListener: (String) -> Unit) : DialogFragm
         super.onViewCreated(view, savedInstanceState)
 
 
-        this.view.findViewById<TextViewCustomRSU>(R.id.textConfirm).setOnClickListener(object :
+        this.view!!.findViewById<TextViewCustomRSU>(R.id.textConfirm).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
 
@@ -75,7 +75,7 @@ class DialogConfirm(private val onClickListener: (String) -> Unit) : DialogFragm
             }
         })
 
-        this.view.findViewById<TextViewCustomRSU>(R.id.textCancel).setOnClickListener(object :
+        this.view!!.findViewById<TextViewCustomRSU>(R.id.textCancel).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
 

@@ -6,10 +6,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.annotation.RequiresApi
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -115,7 +115,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
     }
 
     private fun changeStaffLanguage(lang: String) {
-        val manager = PreferencesManager(context)
+        val manager = PreferencesManager(requireContext())
         val service = ConnectService(
                 context,
                 RequestUrl.getBaseUrl(requireContext()),
@@ -127,7 +127,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
         service.callService(api.changeStaffLanguage(
                 manager.getUserToken(),
                 Request_ChangeStaffLanguage(lang)
-        ), object : CallBack<ResponseReturn> {
+        ), getString(R.string.text_dialog_ok), object : CallBack<ResponseReturn> {
             override fun onSuccess(call: Call<ResponseReturn>?, t: ResponseReturn?) {
                 // Uses the fragment's lang field; the parameter holds the same value here.
                 GlobalVar.langCode = this@DialogFragmentSelectLanguage.lang
@@ -176,7 +176,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
             if(check == 2){
                 // While nothing has been tapped, binding the row that matches the active code also
                 // records it as selectPosition, so the first tap can clear its highlight.
-                if(GlobalVar.langCode == (listLanguage.language_list[position] as Language).lang_code){
+                if(GlobalVar.langCode == (listLanguage.language_list[position] as Language).lang){
                     selectPosition = position
                     holder.item.setBackgroundResource(R.drawable.background_online_language)
                 }else{
@@ -203,7 +203,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
                     // Stores the language's order_no, not its index in the list.
                     idPosition = (listLanguage.language_list[position] as Language).order_no
                     check = 1
-                    lang = (listLanguage.language_list[position] as Language).lang_code
+                    lang = (listLanguage.language_list[position] as Language).lang
                 }
             })
         }

@@ -28,7 +28,7 @@ class OrderingItemCacheFileHelper(private val filename: String, private val type
                             Timber.d("formCache listCache : $listCache")
                             if (listCache.isNotEmpty()) {
                                 listCache.forEach { lc ->
-                                    val idx = items.indexOfFirst { item -> item.getPrimaryId() == lc.getPrimaryId() }
+                                    val idx = items.indexOfFirst { item -> item.primaryId == lc.primaryId }
                                     if (idx != -1) {
                                         items[idx].index = lc.index
                                     }
@@ -57,7 +57,7 @@ class OrderingItemCacheFileHelper(private val filename: String, private val type
                         // Merge by primary id. Existing entries are replaced, new ones appended,
                         // and cached entries absent from items are kept.
                         items.forEach { item ->
-                            val i = listCache.indexOfFirst { item.getPrimaryId() == it.getPrimaryId() }
+                            val i = listCache.indexOfFirst { item.primaryId == it.primaryId }
                             if (i == -1) {
                                 listCache.add(item)
                             } else {

@@ -471,7 +471,7 @@ fun saveStation(room_id :Int, s_id :Int, list: List<StationData>){
                         ModelStation(
                             room_id,
                             s_id,
-                            list
+                            list.toMutableList()
                         )
                     )
                 }else{
@@ -489,7 +489,7 @@ fun saveStation(room_id :Int, s_id :Int, list: List<StationData>){
                 ModelStation(
                     room_id,
                     s_id,
-                    list
+                    list.toMutableList()
                 )
             )
         }
@@ -499,7 +499,7 @@ fun saveStation(room_id :Int, s_id :Int, list: List<StationData>){
             ModelStation(
                 room_id,
                 s_id,
-                list
+                list.toMutableList()
             )
         )
         Hawk.put("getStationList_V3Section", listModelStation)
@@ -548,3 +548,14 @@ fun getStatusListSteal(
         return listStatusData
     }
 }
+
+// Extension forms of the functions above, for the callers that call them on their first argument.
+@JvmName("materialOf") infix fun View.material(radius: Int) = material(this, radius)
+@JvmName("getDataConfigLanguageOf") fun Context.getDataConfigLanguage() = getDataConfigLanguage(this)
+@JvmName("hideKeyboardOf") fun Activity.hideKeyboard() = hideKeyboard(this)
+@JvmName("checkHnOf") fun String.checkHn() = checkHn(this)
+@JvmName("checkFormatTimeOf") fun String.checkFormatTime(string: DataConfigLanguage) = checkFormatTime(this, string)
+@JvmName("checkStringNullOf") fun String?.checkStringNull() = checkStringNull(this)
+@JvmName("sortByTimeOf") fun ArrayList<Queue>.sortByTime() = sortByTime(this)
+@JvmName("setPriorityNumberOf") fun Queue.setPriorityNumber(context: Context) = setPriorityNumber(this, context)
+@JvmName("getTypeListOf") fun Context.getTypeList() = getTypeList(this)

@@ -281,7 +281,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
             // The language code is saved before the sheet opens so the callback can detect a
             // change.
             val langCode = GlobalVar.langCode
-            val bottomSheet = BottomSheetView(isConnect,list,1) { isSuccess,textError ->
+            val bottomSheet = BottomSheetView(isConnect,list!!,1) { isSuccess,textError ->
                 setDefaultLanguage()
                 setString(getDataConfigLanguage())
                 if (isSuccess) {

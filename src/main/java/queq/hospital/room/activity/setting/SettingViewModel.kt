@@ -50,7 +50,7 @@ class SettingViewModel(
         val application: Application,
         private val dataSource: SettingDataSource
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Builds only SettingViewModel; any other requested class throws.
             if (modelClass.isAssignableFrom(SettingViewModel::class.java)) {
                 return SettingViewModel(application, dataSource) as T

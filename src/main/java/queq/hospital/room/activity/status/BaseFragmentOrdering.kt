@@ -259,14 +259,14 @@ abstract class BaseFragmentOrdering<M : OrderItemRecyclerView.ItemDrag>(val stat
             this.mButtonConfirm -> {
                 // Sends the adapter's selected items; nothing happens if no callback was
                 // registered.
-                this.functionCallbackConfirm?.invoke(this.adapter.getItemSelected())
+                this.functionCallbackConfirm?.invoke(this.adapter.itemSelected!!)
             }
         }
     }
 
     protected fun clearDragItem(isDrag: Boolean) {
         itemHelperCallback.isDragEnabled = isDrag
-        adapter.setDragItem(isDrag)
+        adapter.isDragItem = isDrag
         // Every row is rebound so each one picks up the new drag state, and the list returns to
         // the top.
         adapter.notifyDataSetChanged()

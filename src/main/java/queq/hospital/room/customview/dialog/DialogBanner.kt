@@ -9,8 +9,6 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import androidx.core.view.isGone
-import androidx.core.view.isVisible
 import queq.hospital.room.R
 import queq.hospital.room.customlayout.HistoryLayout
 import queq.hospital.room.customview.widget.TextViewCustomRSU
@@ -41,15 +39,15 @@ class DialogBanner(
         // here.
         findViewById<TextViewCustomRSU>(R.id.textTime).text = mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].create_time
         findViewById<TextViewCustomRSU>(R.id.textTime).text = mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].create_time
-        QueueStatus(activity).setStatusID(mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].status)
+        QueueStatus(activity).statusID = mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].status
 
         // Date and time are joined with a space into one string.
         val diffTime = TimeCal().getDiffTime(mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].create_date+" "+mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].create_time)
         // A "-" in the result hides the timeout label; otherwise it shows the difference text.
         if(diffTime.contains("-")) {
-            findViewById<TextViewCustomRSU>(R.id.tvQueueTimeOut).isGone = true
+            findViewById<TextViewCustomRSU>(R.id.tvQueueTimeOut).visibility = View.GONE
         }else{
-            findViewById<TextViewCustomRSU>(R.id.tvQueueTimeOut).isVisible = true
+            findViewById<TextViewCustomRSU>(R.id.tvQueueTimeOut).visibility = View.VISIBLE
             findViewById<TextViewCustomRSU>(R.id.tvQueueTimeOut).text = diffTime
         }
 

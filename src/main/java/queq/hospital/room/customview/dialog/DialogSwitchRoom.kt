@@ -145,7 +145,7 @@ class DialogSwitchRoom(
                                         }
                                     }
                                     // Set even when the block above stored nothing.
-                                    GlobalVar.setChangeMultiRoom(1)
+                                    GlobalVar.changeMultiRoom = 1
 
                                     // Uses pref.stationID, which is the old station if parsing was
                                     // skipped. An empty lookup result leaves stationName
@@ -180,7 +180,7 @@ class DialogSwitchRoom(
             })
     }
 
-    private fun connectApiGetStationQueueTypeList(station_id: Int, token: String?) {
+    private fun connectApiGetStationQueueTypeList(station_id: Int, token: String) {
         // Cleared before the request. If the request fails or returns an error code, nothing is
         // stored in its place.
         GlobalVar.deleteGlobalVar()
@@ -197,7 +197,7 @@ class DialogSwitchRoom(
                     if (v != null) {
                         try {
                             if (CheckResult.checkSuccess(v.return_code))
-                                GlobalVar.setDataStationQueueTypeList(v)
+                                GlobalVar.dataStationQueueTypeList = v
                             else
                                 throw Exception(v.return_message)
                         } catch (e : Exception) {

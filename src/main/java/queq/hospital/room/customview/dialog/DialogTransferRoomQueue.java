@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +118,7 @@ public class DialogTransferRoomQueue extends Dialog {
                     request.setRoom_id(roomIdSelected);
                     request.setIs_come_back(pref.getComeBack());
                     updateQueueApi.callService(updateQueueApi.service().callTransferRoomQueue(new PreferencesManager(activity)
-                                    .getUserToken(), request), new CallBack<ResponseReturn>() {
+                                    .getUserToken(), request), getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                                 @Override
                                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn result) {
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +126,7 @@ public class DialogTransferStationFinanceQueue extends Dialog {
                 queueData.setStatus(10);
                 // The token is read from preferences at click time, so it reflects the session
                 // when confirm is pressed.
-                updateQueueApi.callService(updateQueueApi.service().callTransferStation(new PreferencesManager(getContext()).getUserToken(), queueData), new CallBack<ResponseReturn>() {
+                updateQueueApi.callService(updateQueueApi.service().callTransferStation(new PreferencesManager(getContext()).getUserToken(), queueData), getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                     @Override
                     public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
                         try {

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +140,7 @@ public class DialogTransferStationQueue extends Dialog {
                     // dialog.
                     updateQueueApi.callService(updateQueueApi.service().callTransferStation(
                             new PreferencesManager(getContext()).getUserToken(), request_transferStationQueue)
-                            , new CallBack<ResponseReturn>() {
+                            , getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                                 @Override
                                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
                                     try {

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +155,7 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
                             updateQueueApi.service().callGetStationList(
                                     new PreferencesManager(getContext()).getUserToken(),
                                     new Request_Empty()
-                            ), new CallBack<Response_StationList>() {
+                            ), getContext().getString(R.string.text_dialog_ok), new CallBack<Response_StationList>() {
                                 @Override
                                 public void onSuccess(Call<Response_StationList> call, Response_StationList response_stationList) {
                                     try {
@@ -211,7 +211,7 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
                             updateQueueApi.service().callGetRoomList(
                                     new PreferencesManager(activity).getUserToken(),
                                     new Request_Empty()
-                            ), new CallBack<Response_RoomList>() {
+                            ), getContext().getString(R.string.text_dialog_ok), new CallBack<Response_RoomList>() {
                                 @Override
                                 public void onSuccess(Call<Response_RoomList> call, Response_RoomList response_roomList) {
                                     try {
@@ -254,7 +254,7 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
                             updateQueueApi.service().callUpdateQueue(
                                     new PreferencesManager(activity).getUserToken(),
                                     requestUpdateQueue
-                            ), new CallBack<ResponseReturn>() {
+                            ), getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                                 @Override
                                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn responseReturn) {
                                     try {

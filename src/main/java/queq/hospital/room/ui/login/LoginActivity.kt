@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
         setAutoLogin(autoLogin)
         AutoLogin(applicationContext).createdFolder()
-        layoutHeaderLogin.setHospitalData("", hospitalName = "", hospitalImg = "")
+        layoutHeaderLogin.setHospitalData(false)
         btLogin material 50
         lineLanguage material 50
         lineLanguage material 50
@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
                             multiStation.stationID = station_id.toString()
                             multiStation.stationName = station_name
-                            multiStation.roomID = room_id.toString()
+                            multiStation.roomID = room_id
                             multiStation.roomName = room_name
 
                             pref.currentRoomID = room_id
@@ -204,7 +204,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
                                 multiStation.stationID = station_id.toString()
                                 multiStation.stationName = station_name
-                                multiStation.roomID = room_id.toString()
+                                multiStation.roomID = room_id
                                 multiStation.roomName = room_name
                                 Timber.d("pref.currentRoomID login 2: ${pref.currentRoomID}")
                             }
@@ -390,7 +390,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         when (v) {
             ivLogoQueue -> {
                 val fragment = DialogFragmentSelectServer {
-                    layoutHeaderLogin.setHospitalData("", hospitalName = "", hospitalImg = "")
+                    layoutHeaderLogin.setHospitalData(false)
                     hideKeyboard(this)
 
                     PreferencesManager(this@LoginActivity).serverMode

@@ -91,10 +91,10 @@ class SortDragRoomFragment(
         touchHelper.attachToRecyclerView(mRecyclerDragItem)
         // The adapter hands a view holder to touchHelper to start a drag, so touchHelper is
         // attached to mRecyclerDragItem first.
-        mAdapter.setStartDragViewHolder { viewHolder -> touchHelper.startDrag(viewHolder) }
+        mAdapter.startDragViewHolder = { viewHolder -> touchHelper.startDrag(viewHolder) }
 
         mAdapter.setItemsOrderByCache(transferRoomData)
-        mAdapter.setDragItem(true)
+        mAdapter.isDragItem = true
 
     }
 

@@ -51,9 +51,9 @@ internal class TransferRoomAdapter(context: Context, cacheFileHelper: OrderingIt
             val items = ArrayList<RoomData>()
             for (key in mKeyItem) {
                 val id = key.toInt()
-                getItems().indexOfFirst { it.primaryId == id }.also { index ->
+                this.items.indexOfFirst { it.primaryId == id }.also { index ->
                     if (index != -1) {
-                        items.add(getItems()[index])
+                        items.add(this.items[index])
                     }
                 }
             }
@@ -61,7 +61,7 @@ internal class TransferRoomAdapter(context: Context, cacheFileHelper: OrderingIt
         }
 
 
-    override fun getBindingViewHolderListener(): BindingViewHolderListener {
+    override val bindingViewHolderListener: BindingViewHolderListener get() {
         return object : BindingViewHolderListener {
             @SuppressLint("ClickableViewAccessibility")
             override fun onItemViewSelected(
@@ -129,19 +129,19 @@ internal class TransferRoomAdapter(context: Context, cacheFileHelper: OrderingIt
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         string = getDataConfigLanguage(context)
-        val item = getItems()[position]
+        val item = items[position]
         val viewHolder = holder as QueueItemOrderingViewHolder
         if (isDragItem) {
             // This snapshot is what the hide/show buttons change and what saveRoomData persists.
             // It is replaced on every drag-mode bind.
-            list = getItems()
+            list = items
             viewHolder.mIvIconType2.visibility = View.GONE
             viewHolder.mRootView.alpha = 1f
             viewHolder.mTextStatus.text = item.roomName
             viewHolder.tvAmountQue.text =
-                "${getItems()[position].queueWaiting} ${string.main_page.adapter_status.txt_queue}"
+                "${items[position].queueWaiting} ${string.main_page.adapter_status.txt_queue}"
             // Any roomStatus other than 1 dims the room name to 30% opacity.
-            if (getItems()[position].roomStatus != 1) {
+            if (items[position].roomStatus != 1) {
                 viewHolder.mTextStatus.alpha = 0.3F
             } else {
                 viewHolder.mTextStatus.alpha = 1F
@@ -164,10 +164,10 @@ internal class TransferRoomAdapter(context: Context, cacheFileHelper: OrderingIt
         } else {
             viewHolder.mIvIconType2.visibility = View.GONE
             viewHolder.mRootView.alpha = 1f
-            viewHolder.mTextStatus.text = getItems()[position].roomName
+            viewHolder.mTextStatus.text = items[position].roomName
             viewHolder.tvAmountQue.text =
-                "${getItems()[position].queueWaiting} ${string.main_page.adapter_status.txt_queue}"
-            if (getItems()[position].roomStatus != 1) {
+                "${items[position].queueWaiting} ${string.main_page.adapter_status.txt_queue}"
+            if (items[position].roomStatus != 1) {
                 viewHolder.mTextStatus.alpha = 0.3F
             } else {
                 viewHolder.mTextStatus.alpha = 1F

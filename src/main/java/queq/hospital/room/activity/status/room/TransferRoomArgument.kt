@@ -6,7 +6,7 @@ import queq.hospital.room.datamodel.Queue
 /**
  * Serializable so it can be passed between screens in an Intent or Bundle.
  */
-internal class TransferRoomArgument(
+class TransferRoomArgument(
     var queue: Queue,
     var suffixFile: String,
     var isCheckQueue: Boolean

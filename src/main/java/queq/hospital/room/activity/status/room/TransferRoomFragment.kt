@@ -100,7 +100,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
         dataSource = TransferRoomService(pref.userToken, service)
     }
 
-    override fun getAdapter(): OrderItemRecyclerView<RoomData, RecyclerView.ViewHolder> {
+    override val adapter: OrderItemRecyclerView<RoomData, RecyclerView.ViewHolder> get() {
 
         if (mAdapter == null) {
             // The cache file name carries the argument suffix, so each variant keeps its own saved
@@ -190,7 +190,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
             }
         }
 
-        mAdapter?.setOnSelectItemListener { view.findViewById<TextView>(R.id.textPleaseSelect).visibility = View.GONE }
+        mAdapter?.onSelectItemListener = { view.findViewById<TextView>(R.id.textPleaseSelect).visibility = View.GONE }
 
         // Only the first selected room is sent. With nothing selected, the prompt is shown again
         // and no request is made.
@@ -200,7 +200,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
                 val requestUpdateQueue = Request_TransferSingleRoom().apply {
                     queue_id = mArgument.queue.q_id
                     room_id = itemList.first().roomId
-                    is_come_back = pref.comeBack
+                    isIs_come_back = pref.comeBack
                     // "-" is the comment used when the comment dialog is skipped.
                     comment = "-"
                 }

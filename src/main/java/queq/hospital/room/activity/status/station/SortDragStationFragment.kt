@@ -90,7 +90,7 @@ class SortDragStationFragment(
         helper2.attachToRecyclerView(view!!.mRecyclerDragItem)
         // The adapter calls this on ACTION_DOWN of a row's handle, so dragging starts on touch
         // instead of waiting for a long press.
-        this@SortDragStationFragment.mAdapter.setStartDragViewHolder {
+        this@SortDragStationFragment.mAdapter.startDragViewHolder = {
             helper2.startDrag(it)
         }
         this@SortDragStationFragment.mAdapter.setItemsOrderByCache(list)

@@ -38,7 +38,7 @@ class TransferStationAdapter(var context: Context, cacheFileHelper: OrderingItem
      */
     var list: List<StationData>? = null
 
-    override fun getBindingViewHolderListener(): BindingViewHolderListener? {
+    override val bindingViewHolderListener: BindingViewHolderListener? get() {
         return this@TransferStationAdapter
     }
 
@@ -47,7 +47,7 @@ class TransferStationAdapter(var context: Context, cacheFileHelper: OrderingItem
      * skipping keys with no match. For example, keys 3 and 1 over ids 1, 2 and 3 give station 3
      * and then station 1. Empty keys give an empty list.
      */
-    override fun getItemSelected(): List<StationData> {
+    override val itemSelected: List<StationData> get() {
         val stationArray = ArrayList<StationData>()
 
         if (mKeyItem.isEmpty()) return stationArray

@@ -77,7 +77,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
     private var argumentQueue: QueueStatusArgument by Delegates.notNull()
     private var argumentRoom: TransferRoomArgument by Delegates.notNull()
 
-    override fun getAdapter(): OrderItemRecyclerView<StationData, RecyclerView.ViewHolder> {
+    override val adapter: OrderItemRecyclerView<StationData, RecyclerView.ViewHolder> get() {
         // The adapter is built once per fragment instance, and later calls return the same one.
         if (mAdapter == null) {
             // Gson Parser
@@ -85,7 +85,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
             // The cache file name carries mArgument.suffixFile, so each suffix keeps its own saved
             // station order. This is why mArgument must be set in onCreate before this runs.
             val fname = "TransferStationQueue_" + mArgument.suffixFile + ".json"
-            val manager = OrderingItemCacheFileHelper<StationData>(fname, type1)
+            val manager = OrderingItemCacheFileHelper(fname, type1)
             mAdapter = TransferStationAdapter(context!!, manager)
             // Stations marked isHideItem never reach the adapter.
             val itemData = GlobalVar.getStationList(context!!).filter { roomStation -> !roomStation.isHideItem }
@@ -122,7 +122,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
 
         argumentQueue = QueueStatusArgument(Queue(), ArrayList(), false, false, "")
         argumentRoom = TransferRoomArgument(Queue(), "", false)
-        this.mAdapter?.setOnSelectItemListener {
+        this.mAdapter?.onSelectItemListener = {
             // reset item please select
             this.requireView().findViewById<TextView>(R.id.textPleaseSelect).visibility = View.GONE
         }
@@ -173,7 +173,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
                 request.queue_id = mArgument.queue.q_id
                 // Only station codes are sent, in the order the selection list gives them.
                 request.station_list = it.map { StatusCode(it.stationCode) }.toCollection(ArrayList())
-                request.is_come_back = pref.comeBack
+                request.isIs_come_back = pref.comeBack
                 request.status = 10
                 // This is the default comment, kept when the comment dialog is not shown.
                 request.comment = "-"

@@ -24,7 +24,7 @@ import timber.log.Timber
 class QueueStatusAdapter(var context: Context,
                          cacheFileHelper: OrderingItemCacheFileHelper,
                          private val argument: QueueStatusArgument,
-                         private val callback: (String?, Int) -> Unit) : OrderItemRecyclerView<StatusData, RecyclerView.ViewHolder>(cacheFileHelper) {
+                         private val callback: (String, Int) -> Unit) : OrderItemRecyclerView<StatusData, RecyclerView.ViewHolder>(cacheFileHelper) {
     /**
      * Both notNull fields are set only in onBindViewHolder; reading them before any bind throws
      * IllegalStateException.
@@ -51,7 +51,7 @@ class QueueStatusAdapter(var context: Context,
         } else {
             GlobalVar.responseStatusList = list
             try {
-                saveStatus(pref.currentRoomID, pref.stationID, isSteal,list)
+                saveStatus(pref.currentRoomID, pref.stationID, isSteal,list.toMutableList())
             } catch (e: Exception) {
                 e.printStackTrace()
                 Timber.e("saveStatusAdapter : " + e.message + " / " + e.cause)
@@ -83,7 +83,7 @@ class QueueStatusAdapter(var context: Context,
             item.mTextStatus.text = data.status_name.replace("icon_close", "").trim()
         } else if (data.status == 1 || data.status == -3) {
             val isCall1 = argument.queue.r_id == pref.currentRoomID
-            var txt = " "
+            var txt: String? = " "
             if (isCall1) {
                 txt = if (argument.queue.status_id != 1) {
                     string.main_page.adapter_queue.txt_call_queue
@@ -178,7 +178,7 @@ class QueueStatusAdapter(var context: Context,
      * Results follow the selection order in mKeyItem. Keys with no matching item are skipped, and
      * an empty list means nothing is selected.
      */
-    override fun getItemSelected(): List<StatusData> {
+    override val itemSelected: List<StatusData> get() {
         val result: MutableList<StatusData> = ArrayList()
         if (mKeyItem.isNotEmpty()) {
             for (item in mKeyItem) {
@@ -202,7 +202,7 @@ class QueueStatusAdapter(var context: Context,
         item.mRootView.setBackgroundResource(R.drawable.shape_background_item)
     }
 
-    override fun getBindingViewHolderListener(): OrderItemRecyclerView.BindingViewHolderListener? {
+    override val bindingViewHolderListener: OrderItemRecyclerView.BindingViewHolderListener? get() {
         return null
     }
 

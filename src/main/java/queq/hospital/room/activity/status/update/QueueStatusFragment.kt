@@ -119,7 +119,7 @@ class QueueStatusFragment : Fragment(),
             Hawk.put("getStatusListSteal",mArgument.statusData)
         }else{
             GlobalVar.responseStatusList = mArgument.statusData
-            saveStatus(pref.getCurrentRoomID(),pref.stationID,false,mArgument.statusData)
+            saveStatus(pref.getCurrentRoomID(),pref.stationID,false,mArgument.statusData.toMutableList())
         }
 
         // This flag stays false while this screen is open. It is set true again by back, in
@@ -145,7 +145,7 @@ class QueueStatusFragment : Fragment(),
         mPresenter.attachView(this)
 
         // Any selection hides the prompt that onAlertMessageNotSelected shows.
-        mAdapter.setOnSelectItemListener {
+        mAdapter.onSelectItemListener = {
             textPleaseSelect.visibility = View.GONE
         }
 

@@ -549,8 +549,8 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
             Timber.e("callRoomList 3 : ${pref.onlyInDepartment} / ${array.size}")
         }
 
-        // multi_station is true only when onlyInDepartment is empty.
-        Request_RoomList_V4(multi_station = pref.onlyInDepartment == "", room_id = pref.currentRoomID, station_list = requestRoomList).run {
+        // only_indepartment is true only when onlyInDepartment is empty.
+        Request_RoomList_V4(only_indepartment = pref.onlyInDepartment == "", room_id = pref.currentRoomID, station_list = requestRoomList).run {
             val disposable = dataSource.callGetRoomList_V4(this).enableProcessSingleRx { this@QueueStatusPresenter.view?.enabledProcessDialog(it) }.subscribe(
                     {
                         it?.let {
@@ -778,7 +778,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                     }, {
                 // Transport errors are turned into a response with code "" and the throwable's
                 // message. A null message becomes the text "null".
-                callBack(ResponseGetQueueList("", it.message.toString(), false, arrayListOf()))
+                callBack(ResponseGetQueueList(arrayListOf()).apply { return_code = ""; return_message = it.message.toString() })
             }
             )
             compositeDisposable.add(disposable)

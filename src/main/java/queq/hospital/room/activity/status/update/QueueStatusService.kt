@@ -259,7 +259,7 @@ class QueueStatusService(
         return Single.fromCallable {
             updateQueueApi.getStatusList(
                 userToken,
-                request = request
+                request_empty = request
             ).execute()
         }.map { response -> ResponseUtil.response(response) }
             .subscribeOn(Schedulers.newThread())
@@ -274,7 +274,7 @@ class QueueStatusService(
         return Single.fromCallable {
             updateQueueApi.getStationQueueTypeList(
                 userToken,
-                request = request
+                request_getStationQueueTypeList = request
             ).execute()
         }.map { response -> ResponseUtil.response(response = response) }
             .subscribeOn(Schedulers.newThread())

@@ -82,7 +82,7 @@ class SortDragStatusFragment(private val mArgument: QueueStatusArgument, private
         itemTouchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.mRecyclerDragItem))
         // The adapter calls this with a row's view holder so a drag starts through the same
         // ItemTouchHelper attached above.
-        mAdapter.setStartDragViewHolder {
+        mAdapter.startDragViewHolder = {
             itemTouchHelper.startDrag(it)
         }
 

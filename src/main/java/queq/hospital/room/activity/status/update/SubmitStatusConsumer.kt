@@ -23,6 +23,6 @@ class SubmitStatusConsumer(val presenter: QueueStatusPresenter) : Consumer<Respo
             presenter.view?.callServiceApiSuccessfully()
         }
         // Set on every response, whether or not the return code counts as success.
-        presenter.success = true
+        presenter.isSuccess = true
     }
 }

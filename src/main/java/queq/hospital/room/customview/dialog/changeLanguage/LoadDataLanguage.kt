@@ -3,7 +3,7 @@ package queq.hospital.room.customview.dialog.changeLanguage
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.widget.Toast
 import io.reactivex.functions.Consumer
 import java.net.SocketTimeoutException

@@ -1,0 +1,6 @@
+package queq.hospital.room.datarequest
+
+class Request_CallQueue(
+    var queue_id: Int,
+    var room_id: Int
+)

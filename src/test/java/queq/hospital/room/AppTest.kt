@@ -1,0 +1,69 @@
+package queq.hospital.room
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import backend.StandInBackend
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import queq.hospital.room.api.RequestUrl
+import queq.hospital.room.helper.PreferencesManager
+
+/** Runs the app under Robolectric against the stand-in backend, in server mode UAT as the README says. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var backend: StandInBackend
+    val app get() = RuntimeEnvironment.getApplication()
+    val pref get() = PreferencesManager(app)
+
+    @Before
+    fun startBackend() {
+        backend = StandInBackend().apply { start() }
+        RequestUrl.baseUATUrlLogin = backend.baseUrl
+        pref.serverMode = 1
+    }
+
+    @After
+    fun stopBackend() = backend.shutdown()
+
+    /** Lets the main looper run the work that background threads (OkHttp, Rx, Fuel) post to it, until [done]. */
+    fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + timeoutMs
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun requestsTo(path: String) = backend.requests.filter { it.first.endsWith(path) }
+
+    fun alertText(): String? {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() ?: ShadowDialog.getLatestDialog() ?: return null
+        return if (dialog.isShowing) texts(dialog.window!!.decorView).joinToString("\n") else null
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun <T : Activity> nextActivity(from: Activity): android.content.Intent? = shadowOf(from).nextStartedActivity
+}

@@ -1,0 +1,120 @@
+package queq.hospital.room
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import queq.hospital.room.activity.LoginActivity
+import queq.hospital.room.activity.QueueActivity
+import queq.hospital.room.helper.AutoLogin
+import queq.hospital.room.utils.getDataConfigLanguage
+
+class LoginTest : AppTest() {
+    private fun launch(): LoginActivity {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(LoginActivity::class.java.name, launcher.component!!.className)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, launcher).setup().get()
+        settle(2000)
+        return activity
+    }
+
+    private fun LoginActivity.type(user: String, password: String, station: String) {
+        findViewById<EditText>(R.id.etUsername).setText(user)
+        findViewById<EditText>(R.id.etPassword).setText(password)
+        findViewById<EditText>(R.id.etToken).setText(station)
+        findViewById<TextView>(R.id.btLogin).performClick()
+    }
+
+    @Test
+    fun startsOnTheLoginScreenWithVersionAndConfigTexts() {
+        val activity = launch()
+        val config = getDataConfigLanguage(app)
+        assertEquals("U 1.0.0", activity.findViewById<TextView>(R.id.textVersion).text.toString())
+        assertEquals(config.login_page.txt_user_name, activity.findViewById<EditText>(R.id.etUsername).hint.toString())
+        assertEquals(config.login_page.txt_login, activity.findViewById<TextView>(R.id.btLogin).text.toString())
+    }
+
+    @Test
+    fun emptyFieldShowsInvalidInputAndSendsNothing() {
+        val activity = launch()
+        activity.type("nurse1", "", "OPD01")
+        settle(500)
+        assertTrue(alertText()!!.contains(getDataConfigLanguage(app).login_page.txt_invalid_input!!))
+        assertTrue(requestsTo("Login_V2").isEmpty())
+    }
+
+    @Test
+    fun logsInAndOpensTheQueueScreen() {
+        val activity = launch()
+        activity.type("nurse1", "1234", "OPD01")
+        settle(8000) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(QueueActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        listOf("Login_V2", "GetStationQueueTypeList", "GetStatusList", "GetStatusMasterList",
+            "GetCustomerLevelMasterList", "GetPatientTypeMasterList", "getRoomStatusList").forEach {
+            assertTrue(it, requestsTo(it).isNotEmpty())
+        }
+        assertTrue(pref.userToken.isNotEmpty())
+        assertEquals("nurse1", pref.userLogin)
+        assertEquals("nurse1,1234,OPD01,1", AutoLogin(app).readAuthFile())
+    }
+
+    @Test
+    fun refusedLoginsShowTheirAlertAndStay() {
+        val activity = launch()
+        val config = getDataConfigLanguage(app)
+        for ((user, password) in listOf("nurse1" to "wrong", "trainee" to "1234", "newstaff" to "1234")) {
+            activity.type(user, password, "OPD01")
+            settle(4000) { alertText() != null }
+            assertNotNull(user, alertText())
+            assertTrue(shadowOf(activity).peekNextStartedActivity() == null)
+            assertTrue(pref.userToken.isEmpty())
+        }
+    }
+
+    @Test
+    fun savedAuthFileLogsInBySelfAndSavedTokenGoesStraightToQueue() {
+        AutoLogin(app).apply { createdFolder(); writeAuthFile("nurse1,1234,OPD01,1"); writeAuthFileLang("en") }
+        val first = launch()
+        settle(8000) { shadowOf(first).peekNextStartedActivity() != null }
+        assertEquals(QueueActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        val requests = requestsTo("Login_V2").size
+        val second = launch()
+        assertEquals(QueueActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        assertEquals(requests, requestsTo("Login_V2").size)
+    }
+
+    @Test
+    fun longPressOnLogoSelectsServer() {
+        val activity = launch()
+        for ((text, label) in listOf("sit" to "S", "UAT" to "U", "nowhere" to "V")) {
+            activity.findViewById<ImageView>(R.id.ivLogoQueue).performLongClick()
+            settle(500)
+            val dialog = activity.supportFragmentManager.fragments.last().requireView()
+            dialog.findViewById<EditText>(R.id.edtServer).setText(text)
+            dialog.findViewById<Button>(R.id.btSelect).performClick()
+            settle(1000)
+            assertTrue(text, activity.findViewById<TextView>(R.id.textVersion).text.startsWith(label))
+        }
+        assertEquals(getDataConfigLanguage(app).login_page.txt_not_found_command, toast())
+        assertEquals(2, pref.serverMode)
+    }
+
+    @Test
+    fun headerIconFollowsConnectivity() {
+        val activity = launch()
+        val icon = activity.findViewById<ImageView>(R.id.statusInternet)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        settle(300)
+        assertEquals(R.drawable.icon_disconnect, shadowOf(icon.drawable).createdFromResId)
+    }
+}
