@@ -27,6 +27,7 @@ import java.io.FileOutputStream
 class StartApp {
     @Test
     fun start() {
+        System.setProperty("java.vm.name", "Dalvik") // as on a device: Retrofit then calls back on the main thread
         val backend = StandInBackend().apply { start() }
         RequestUrl.baseUATUrlLogin = backend.baseUrl
         val context = RuntimeEnvironment.getApplication()

@@ -28,6 +28,8 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // As on a device, whose VM is Dalvik: Retrofit then hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik")
         backend = StandInBackend().apply { start() }
         RequestUrl.baseUATUrlLogin = backend.baseUrl
         pref.serverMode = 1
@@ -65,5 +67,17 @@ abstract class AppTest {
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
 
-    fun <T : Activity> nextActivity(from: Activity): android.content.Intent? = shadowOf(from).nextStartedActivity
+    /** The next activity that [from] started, passing over the permission requests. */
+    fun startedActivity(from: Activity): String? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.component != null) return intent.component!!.className
+        }
+    }
+
+    fun settleUntilStarted(from: Activity, timeoutMs: Long = 8000): String? {
+        var started: String? = null
+        settle(timeoutMs) { startedActivity(from)?.also { started = it } != null }
+        return started
+    }
 }

@@ -55,8 +55,7 @@ class LoginTest : AppTest() {
     fun logsInAndOpensTheQueueScreen() {
         val activity = launch()
         activity.type("nurse1", "1234", "OPD01")
-        settle(8000) { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(QueueActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(activity))
         listOf("Login_V2", "GetStationQueueTypeList", "GetStatusList", "GetStatusMasterList",
             "GetCustomerLevelMasterList", "GetPatientTypeMasterList", "getRoomStatusList").forEach {
             assertTrue(it, requestsTo(it).isNotEmpty())
@@ -74,7 +73,7 @@ class LoginTest : AppTest() {
             activity.type(user, password, "OPD01")
             settle(4000) { alertText() != null }
             assertNotNull(user, alertText())
-            assertTrue(shadowOf(activity).peekNextStartedActivity() == null)
+            assertEquals(null, startedActivity(activity))
             assertTrue(pref.userToken.isEmpty())
         }
     }
@@ -83,11 +82,10 @@ class LoginTest : AppTest() {
     fun savedAuthFileLogsInBySelfAndSavedTokenGoesStraightToQueue() {
         AutoLogin(app).apply { createdFolder(); writeAuthFile("nurse1,1234,OPD01,1"); writeAuthFileLang("en") }
         val first = launch()
-        settle(8000) { shadowOf(first).peekNextStartedActivity() != null }
-        assertEquals(QueueActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(first))
         val requests = requestsTo("Login_V2").size
         val second = launch()
-        assertEquals(QueueActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        assertEquals(QueueActivity::class.java.name, startedActivity(second))
         assertEquals(requests, requestsTo("Login_V2").size)
     }
 
