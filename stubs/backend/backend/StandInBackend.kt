@@ -47,7 +47,8 @@ class StandInBackend {
                 if (request.requestUrl?.encodedPath?.endsWith("/hp/nurse_room.txt") == true) json(state.languageConfig(baseUrl))
                 else MockResponse().setResponseCode(404)
         }
-        languageServer.start(local, languagePort)
+        // Bound where the JVM's hosts setting (stubs/hosts) puts the language-config host.
+        languageServer.start(InetAddress.getByName("doc-uat.vendor.example"), languagePort)
     }
 
     fun shutdown() {

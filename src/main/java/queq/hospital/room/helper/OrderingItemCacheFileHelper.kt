@@ -17,8 +17,8 @@ class OrderingItemCacheFileHelper(private val filename: String, private val type
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { formCache ->
                         items.forEach { it.index = -1 }
-                        // Any item left at -1 here, with no cache entry, stays at -1, and the
-                        // stable sort keeps such items in their given order.
+                        // Any item left at -1 here, with no cache entry, keeps its given place in
+                        // the stable sort; each index is then set to the item's new position.
                         var index = 1
                         if (formCache.isNotEmpty()) {
                             Timber.d("formCache : $formCache")
@@ -44,7 +44,7 @@ class OrderingItemCacheFileHelper(private val filename: String, private val type
                             }
                         }
                         Timber.d("formCache" + "Type: $type")
-                        ArrayList(items.sortedBy { it.index })
+                        ArrayList(items.sortedBy { it.index }).onEachIndexed { i, item -> item.index = i }
                     }
 
     fun <M: OrderItemRecyclerView.ItemDrag> writeFileCache(items: List<M>): Single<String> =
