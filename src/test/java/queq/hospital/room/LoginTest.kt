@@ -22,6 +22,8 @@ class LoginTest : AppTest() {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(LoginActivity::class.java.name, launcher.component!!.className)
         val activity = Robolectric.buildActivity(LoginActivity::class.java, launcher).setup().get()
+        // The sticky connectivity broadcast a device delivers to the receiver the screen registers.
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         settle(2000)
         return activity
     }
@@ -114,5 +116,26 @@ class LoginTest : AppTest() {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         settle(300)
         assertEquals(R.drawable.icon_disconnect, shadowOf(icon.drawable).createdFromResId)
+    }
+    @Test
+    fun languageRowDownloadsThePickedLanguageOrSaysItFailed() {
+        val activity = launch()
+        activity.findViewById<android.view.View>(R.id.lineLanguage).performClick()
+        settle(3000) { activity.supportFragmentManager.fragments.any { it is queq.hospital.room.customview.BottomSheetView } }
+        val sheet = activity.supportFragmentManager.fragments.first { it is queq.hospital.room.customview.BottomSheetView }
+        val list = sheet.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerLanguageLogin)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(2, rows.size)
+        rows.first { it.findViewById<TextView>(R.id.textLanguageLogin).text.toString() == "English" }
+            .findViewById<android.view.View>(R.id.lineLangLogin).performClick()
+        settle(4000) { activity.findViewById<TextView>(R.id.btLogin).text.toString() == "Log in" }
+        assertEquals("Log in", activity.findViewById<TextView>(R.id.btLogin).text.toString())
+        assertEquals("en", GlobalVar.langCode)
+
+        backend.shutdown()
+        activity.findViewById<android.view.View>(R.id.lineLanguage).performClick()
+        settle(4000) { alertText() != null }
+        assertTrue(alertText()!!.contains(app.getString(R.string.txt_fail_load_lang)))
     }
 }

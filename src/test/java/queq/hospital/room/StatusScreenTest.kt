@@ -69,10 +69,12 @@ class StatusScreenTest : AppTest() {
         queueRows(queue).first { it.findViewById<TextView>(R.id.textQueueNumber).text.toString() == number }
 
     /** Taps "manage" on the row of queue [number] and opens the status screen the queue screen starts. */
-    private fun manage(queue: QueueActivity, number: String): ContainerContentActivity {
+    private fun manageScreen(queue: QueueActivity, number: String): ActivityController<ContainerContentActivity> {
         queueRow(queue, number).findViewById<View>(R.id.lineManageQueue).performClick()
-        return openStatus(queue)
+        return statusScreen(queue)
     }
+
+    private fun manage(queue: QueueActivity, number: String) = manageScreen(queue, number).get()
 
     /** Scans [qr] from the queue screen (the scanner's result as the platform hands it back) and opens the status screen. */
     private fun scan(queue: QueueActivity, qr: String): ContainerContentActivity {
@@ -80,33 +82,67 @@ class StatusScreenTest : AppTest() {
         queue.findViewById<View>(R.id.btQRCode).performClick()
         val scanner = nextIntent(queue)
         shadowOf(queue).receiveResult(scanner, Activity.RESULT_OK, Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, qr))
-        return openStatus(queue)
+        return statusScreen(queue).get()
     }
 
-    private fun openStatus(queue: QueueActivity): ContainerContentActivity {
+    private fun statusScreen(queue: QueueActivity): ActivityController<ContainerContentActivity> {
         val intent = nextIntent(queue)
         assertEquals(ContainerContentActivity::class.java.name, intent.component!!.className)
-        val status = Robolectric.buildActivity(ContainerContentActivity::class.java, intent).setup().get()
-        settle(2000) { rows(status).isNotEmpty() }
+        val status = Robolectric.buildActivity(ContainerContentActivity::class.java, intent).setup()
+        settle(2000) { rows(status.get()).isNotEmpty() }
         return status
     }
 
-    private fun list(activity: FragmentActivity): RecyclerView = activity.findViewById(R.id.mStatusQRecyclerView)
+    private fun rows(activity: FragmentActivity) = laidOut(activity.findViewById(R.id.mStatusQRecyclerView))
 
-    private fun rows(activity: FragmentActivity) = laidOut(list(activity))
-
-    private fun rowTexts(activity: FragmentActivity) = rows(activity).map { it.findViewById<TextView>(R.id.tvStatus).text.toString() }
+    private fun rowTexts(activity: FragmentActivity) = rows(activity).map(::name)
 
     private fun tap(activity: FragmentActivity, text: String) {
-        rows(activity).first { it.findViewById<TextView>(R.id.tvStatus).text.toString() == text }.performClick()
+        rows(activity).first { name(it) == text }.performClick()
         settle(300)
     }
 
-    private fun body(path: String, index: Int = -1) = requestsTo(path).let { JsonParser.parseString(if (index < 0) it.last().second else it[index].second).asJsonObject }
+    /** The JSON body of the last request the stand-in received at [path]. */
+    private fun body(path: String) = JsonParser.parseString(requestsTo(path).last().second).asJsonObject
 
     private fun dialog(activity: FragmentActivity) = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
 
     private fun numbers(queue: QueueActivity) = queueRows(queue).map { it.findViewById<TextView>(R.id.textQueueNumber).text.toString() }
+
+    /** Waits out [ms] of the main looper's clock (the success dialog's delayed close). */
+    private fun waitFor(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        settle(300)
+    }
+
+    private fun name(row: View) = row.findViewById<TextView>(R.id.tvStatus).text.toString()
+
+    /** Taps the sort row of [status] (stopped, as the platform stops it under the sort screen) and builds the sort screen it starts. */
+    private fun openSort(status: ActivityController<ContainerContentActivity>): SortDragActivity {
+        status.get().findViewById<View>(R.id.mOrderingItem).performClick()
+        val intent = nextIntent(status.get())
+        assertEquals(SortDragActivity::class.java.name, intent.component!!.className)
+        status.pause().stop()
+        val sort = Robolectric.buildActivity(SortDragActivity::class.java, intent).setup().get()
+        settle(2000) { dragRows(sort).isNotEmpty() }
+        return sort
+    }
+
+    private fun dragRows(sort: SortDragActivity) = laidOut(sort.findViewById(R.id.mRecyclerDragItem))
+
+    /** One step of a drag, as ItemTouchHelper hands it to the list's callback. */
+    private fun drag(sort: SortDragActivity, from: Int, to: Int) {
+        (sort.findViewById<RecyclerView>(R.id.mRecyclerDragItem).adapter as OrderItemRecyclerView<*, *>).onItemOrderingMove(from, to)
+        settle(200)
+    }
+
+    private fun closeSort(sort: SortDragActivity, button: Int, status: ActivityController<ContainerContentActivity>) {
+        sort.findViewById<View>(button).performClick()
+        settle(500)
+        assertTrue(sort.isFinishing)
+        status.start().resume()
+        settle(1000)
+    }
 
     @Test
     fun changingAStatusSendsItAndClosesFinishingAWaitingQueueAsksFirst() {
@@ -195,14 +231,6 @@ class StatusScreenTest : AppTest() {
         assertTrue("A011" in numbers(queue))
     }
 
-    /** Waits out [ms] of the main looper's clock (the success dialog's delayed close). */
-    private fun waitFor(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        settle(300)
-    }
-
-    private fun name(row: View) = row.findViewById<TextView>(R.id.tvStatus).text.toString()
-
     @Test
     fun transferToARoomAsksForARoomAndACommentThenCloses() {
         val queue = openQueue()
@@ -264,44 +292,10 @@ class StatusScreenTest : AppTest() {
         assertTrue(status.isFinishing)
     }
 
-    /** Taps the sort row of [status] (stopped, as the platform stops it under the sort screen) and builds the sort screen it starts. */
-    private fun openSort(status: ActivityController<ContainerContentActivity>): SortDragActivity {
-        status.get().findViewById<View>(R.id.mOrderingItem).performClick()
-        val intent = nextIntent(status.get())
-        assertEquals(SortDragActivity::class.java.name, intent.component!!.className)
-        status.pause().stop()
-        val sort = Robolectric.buildActivity(SortDragActivity::class.java, intent).setup().get()
-        settle(2000) { dragRows(sort).isNotEmpty() }
-        return sort
-    }
-
-    private fun dragRows(sort: SortDragActivity) = laidOut(sort.findViewById(R.id.mRecyclerDragItem))
-
-    /** One step of a drag, as ItemTouchHelper hands it to the list's callback. */
-    private fun drag(sort: SortDragActivity, from: Int, to: Int) {
-        (sort.findViewById<RecyclerView>(R.id.mRecyclerDragItem).adapter as OrderItemRecyclerView<*, *>).onItemOrderingMove(from, to)
-        settle(200)
-    }
-
-    private fun closeSort(sort: SortDragActivity, button: Int, status: ActivityController<ContainerContentActivity>) {
-        sort.findViewById<View>(button).performClick()
-        settle(500)
-        assertTrue(sort.isFinishing)
-        status.start().resume()
-        settle(1000)
-    }
-
-    private fun openStatusController(queue: QueueActivity, number: String): ActivityController<ContainerContentActivity> {
-        queueRow(queue, number).findViewById<View>(R.id.lineManageQueue).performClick()
-        val controller = Robolectric.buildActivity(ContainerContentActivity::class.java, nextIntent(queue)).setup()
-        settle(2000) { rows(controller.get()).isNotEmpty() }
-        return controller
-    }
-
     @Test
     fun sortingStatusesKeepsTheSavedOrderAndHidesHiddenOnesCancelKeepsTheOld() {
         val queue = openQueue()
-        val status = openStatusController(queue, "B002")
+        val status = manageScreen(queue, "B002")
         val before = rowTexts(status.get())
 
         var sort = openSort(status)
@@ -322,7 +316,7 @@ class StatusScreenTest : AppTest() {
     @Test
     fun sortingRoomsAndDepartmentsKeepsTheirOrderAndHiddenOnes() {
         val queue = openQueue()
-        val status = openStatusController(queue, "B002")
+        val status = manageScreen(queue, "B002")
         tap(status.get(), "Send to room")
         settle(4000) { rowTexts(status.get()).contains("Exam Room 2") }
         var sort = openSort(status)
@@ -332,7 +326,7 @@ class StatusScreenTest : AppTest() {
         assertEquals(listOf("Exam Room 3 (Pediatrics)", "Exam Room 2"), rowTexts(status.get()))
 
         status.get().finish()
-        val other = openStatusController(queue, "D005")
+        val other = manageScreen(queue, "D005")
         tap(other.get(), "Send to department")
         settle(4000) { rowTexts(other.get()).contains("Radiology") }
         sort = openSort(other)
