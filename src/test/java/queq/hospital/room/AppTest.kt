@@ -75,6 +75,17 @@ abstract class AppTest {
         }
     }
 
+    /** Logs in on the launcher's screen as a person would; the login then starts the queue screen. */
+    fun logIn(user: String, station: String) {
+        val login = org.robolectric.Robolectric.buildActivity(queq.hospital.room.activity.LoginActivity::class.java).setup().get()
+        settle(2000)
+        login.findViewById<android.widget.EditText>(R.id.etUsername).setText(user)
+        login.findViewById<android.widget.EditText>(R.id.etPassword).setText("1234")
+        login.findViewById<android.widget.EditText>(R.id.etToken).setText(station)
+        login.findViewById<TextView>(R.id.btLogin).performClick()
+        org.junit.Assert.assertEquals(queq.hospital.room.activity.QueueActivity::class.java.name, settleUntilStarted(login))
+    }
+
     fun settleUntilStarted(from: Activity, timeoutMs: Long = 8000): String? {
         var started: String? = null
         settle(timeoutMs) { startedActivity(from)?.also { started = it } != null }

@@ -37,13 +37,7 @@ class CheckerCounterTest : AppTest() {
 
     /** Logs in as the launcher does, opens the queue screen the login starts, taps [button] there and opens the screen it starts. */
     private fun <T : Activity> openFromQueue(button: Int, screen: Class<T>, user: String = "nurse1", station: String = "OPD01", first: () -> Unit = {}): T {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        settle(2000)
-        login.findViewById<EditText>(R.id.etUsername).setText(user)
-        login.findViewById<EditText>(R.id.etPassword).setText("1234")
-        login.findViewById<EditText>(R.id.etToken).setText(station)
-        login.findViewById<TextView>(R.id.btLogin).performClick()
-        assertEquals(QueueActivity::class.java.name, settleUntilStarted(login))
+        logIn(user, station)
         val queue = Robolectric.buildActivity(QueueActivity::class.java).setup().get()
         settle(1000)
         first()

@@ -36,13 +36,7 @@ class QueueScreenTest : AppTest() {
 
     /** Logs in as the launcher does and opens the queue screen the login starts, with its socket's INIT frame shown. */
     private fun openQueue(user: String = "nurse1", station: String = "OPD01"): QueueActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        settle(2000)
-        login.findViewById<EditText>(R.id.etUsername).setText(user)
-        login.findViewById<EditText>(R.id.etPassword).setText("1234")
-        login.findViewById<EditText>(R.id.etToken).setText(station)
-        login.findViewById<TextView>(R.id.btLogin).performClick()
-        assertEquals(QueueActivity::class.java.name, settleUntilStarted(login))
+        logIn(user, station)
         val queue = Robolectric.buildActivity(QueueActivity::class.java).setup().get()
         settle(8000) { rows(queue).isNotEmpty() }
         return queue
