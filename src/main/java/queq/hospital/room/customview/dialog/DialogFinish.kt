@@ -1,12 +1,7 @@
 package queq.hospital.room.customview.dialog
 
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
 import queq.hospital.room.R
 import queq.hospital.room.customview.widget.TextViewCustomRSU
 import queq.hospital.room.utils.getDataConfigLanguage
@@ -15,16 +10,7 @@ import queq.hospital.room.utils.getDataConfigLanguage
  * The green check with "<queue number> closed", shown after a queue is closed. It has no buttons;
  * the caller dismisses it.
  */
-class DialogFinish : DialogFragment() {
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View {
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        return inflater.inflate(R.layout.view_dialog_succuess, container, false)
-    }
+class DialogFinish : DialogSuccess() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -12,7 +12,7 @@ import queq.hospital.room.R
 /**
  * The green check shown after a successful transfer. It has no buttons; the caller dismisses it.
  */
-class DialogSuccess : DialogFragment() {
+open class DialogSuccess : DialogFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
