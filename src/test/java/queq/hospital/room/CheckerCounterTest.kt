@@ -125,7 +125,7 @@ class CheckerCounterTest : AppTest() {
         assertEquals(ContainerContentActivity::class.java.name, intent.component!!.className)
         assertFalse(statusArgument(intent).isSteal)
         val status = Robolectric.buildActivity(ContainerContentActivity::class.java, intent).setup().get()
-        settle(1000)
+        settle(3000) { status.findViewById<TextView>(R.id.textQueueNumber).text.toString() == "B002" }
         assertEquals("B002", status.findViewById<TextView>(R.id.textQueueNumber).text.toString())
     }
 
@@ -163,7 +163,7 @@ class CheckerCounterTest : AppTest() {
             assertEquals(ContainerContentActivity::class.java.name, intent.component!!.className)
             assertEquals(steal, statusArgument(intent).isSteal)
             val status = Robolectric.buildActivity(ContainerContentActivity::class.java, intent).setup().get()
-            settle(1000)
+            settle(3000) { rowTexts(status.findViewById(R.id.mStatusQRecyclerView)).isNotEmpty() }
             assertEquals(if (steal) "B010" else "B002", status.findViewById<TextView>(R.id.textQueueNumber).text.toString())
             assertEquals(steal, rowTexts(status.findViewById(R.id.mStatusQRecyclerView)).any { it.contains(config.main_page.txt_send_station!!) })
         }

@@ -181,7 +181,7 @@ class QueueScreenTest : AppTest() {
         val activity = openQueue()
         val toggle = activity.findViewById<CompoundButton>(R.id.toggleQueue)
         toggle.performClick()
-        settle(3000) { requestsTo("getRoomStatusList").size > 1 }
+        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recyclerViewEndRoomStatus) != null }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         val reasons = dialog.findViewById<RecyclerView>(R.id.recyclerViewEndRoomStatus)
         reasons.measure(0, 0); reasons.layout(0, 0, 1080, 4000)

@@ -201,7 +201,7 @@ class StatusScreenTest : AppTest() {
         status = scan(queue, "QR1009")
         assertEquals("A009", status.findViewById<TextView>(R.id.textQueueNumber).text.toString())
         tap(status, config.main_page.adapter_queue.txt_call_queue!!)
-        settle(4000) { requestsTo("TellerCallQueue").isNotEmpty() }
+        settle(4000) { status.isFinishing }
         assertEquals(0, body("UpdateQueue_V2").get("status").asInt)
         assertEquals(1009, body("TellerCallQueue").get("queue_id").asInt)
         assertEquals(101, body("TellerCallQueue").get("room_id").asInt)
@@ -216,7 +216,7 @@ class StatusScreenTest : AppTest() {
         assertEquals(listOf(config.main_page.txt_steal_call_queue, config.main_page.txt_steal_wait_queue,
             config.main_page.txt_send_room, config.main_page.txt_send_station), rowTexts(status))
         tap(status, config.main_page.txt_steal_call_queue!!)
-        settle(4000) { requestsTo("TellerCallQueue").isNotEmpty() }
+        settle(4000) { status.isFinishing }
         assertEquals(1010, body("AssignMoveQueue").get("queue_id").asInt)
         assertEquals(101, body("AssignMoveQueue").get("room_id").asInt)
         assertEquals(1010, body("TellerCallQueue").get("queue_id").asInt)
