@@ -1,6 +1,7 @@
 package queq.hospital.room
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -67,13 +68,15 @@ abstract class AppTest {
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
 
-    /** The next activity that [from] started, passing over the permission requests. */
-    fun startedActivity(from: Activity): String? {
+    /** The next intent that [from] started for an activity, passing over the permission requests. */
+    fun nextIntent(from: Activity): Intent? {
         while (true) {
             val intent = shadowOf(from).nextStartedActivity ?: return null
-            if (intent.component != null) return intent.component!!.className
+            if (intent.component != null) return intent
         }
     }
+
+    fun startedActivity(from: Activity): String? = nextIntent(from)?.component?.className
 
     /** Logs in on the launcher's screen as a person would; the login then starts the queue screen. */
     fun logIn(user: String, station: String) {
@@ -86,9 +89,12 @@ abstract class AppTest {
         org.junit.Assert.assertEquals(queq.hospital.room.activity.QueueActivity::class.java.name, settleUntilStarted(login))
     }
 
-    fun settleUntilStarted(from: Activity, timeoutMs: Long = 8000): String? {
-        var started: String? = null
-        settle(timeoutMs) { startedActivity(from)?.also { started = it } != null }
-        return started
+    /** The next intent that [from] starts for an activity, waiting up to [timeoutMs] for it. */
+    fun startedIntent(from: Activity, timeoutMs: Long = 8000): Intent? {
+        var found: Intent? = null
+        settle(timeoutMs) { nextIntent(from)?.also { found = it } != null }
+        return found
     }
+
+    fun settleUntilStarted(from: Activity, timeoutMs: Long = 8000): String? = startedIntent(from, timeoutMs)?.component?.className
 }

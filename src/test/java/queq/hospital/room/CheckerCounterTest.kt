@@ -47,16 +47,6 @@ class CheckerCounterTest : AppTest() {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    /** The next intent [from] started for an activity, passing over the permission requests. */
-    private fun startedIntent(from: Activity, timeoutMs: Long = 5000): Intent? {
-        var found: Intent? = null
-        settle(timeoutMs) {
-            while (found == null) found = (shadowOf(from).nextStartedActivity ?: break).takeIf { it.component != null }
-            found != null
-        }
-        return found
-    }
-
     private fun rows(rv: RecyclerView, height: Int = 10000): List<View> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, height)

@@ -30,13 +30,6 @@ class SettingsTest : AppTest() {
     private lateinit var queue: QueueActivity
     private lateinit var opened: Intent
 
-    private fun nextIntent(from: android.app.Activity): Intent? {
-        while (true) {
-            val intent = shadowOf(from).nextStartedActivity ?: return null
-            if (intent.component != null) return intent
-        }
-    }
-
     /** Logs in as nurse1 through the launcher, builds the queue screen it starts and taps its settings button. */
     private fun openSettings(): SettingActivity {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -46,8 +39,7 @@ class SettingsTest : AppTest() {
         login.findViewById<EditText>(R.id.etPassword).setText("1234")
         login.findViewById<EditText>(R.id.etToken).setText("OPD01")
         login.findViewById<TextView>(R.id.btLogin).performClick()
-        var next: Intent? = null
-        settle(8000) { nextIntent(login)?.also { next = it } != null }
+        val next = startedIntent(login)
         assertEquals(QueueActivity::class.java.name, next!!.component!!.className)
         queue = Robolectric.buildActivity(QueueActivity::class.java, next).setup().get()
         settle(5000) { (queue.findViewById<RecyclerView>(R.id.rvQueue).adapter?.itemCount ?: 0) > 0 }

@@ -31,16 +31,6 @@ import java.time.Duration
 class StatusScreenTest : AppTest() {
     private val config get() = getDataConfigLanguage(app)
 
-    /** The next intent [from] started with a component, waiting up to [timeoutMs] for it. */
-    private fun nextIntent(from: Activity, timeoutMs: Long = 8000): Intent {
-        var found: Intent? = null
-        settle(timeoutMs) {
-            while (found == null) found = (shadowOf(from).nextStartedActivityForResult?.intent ?: break).takeIf { it.component != null }
-            found != null
-        }
-        return found ?: throw AssertionError("nothing started from ${from.javaClass.simpleName}")
-    }
-
     /** Logs in as the launcher does and opens the queue screen the login starts, with its socket's INIT frame shown. */
     private fun openQueue(user: String = "nurse1", station: String = "OPD01"): QueueActivity {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -50,7 +40,7 @@ class StatusScreenTest : AppTest() {
         login.findViewById<EditText>(R.id.etPassword).setText("1234")
         login.findViewById<EditText>(R.id.etToken).setText(station)
         login.findViewById<TextView>(R.id.btLogin).performClick()
-        val intent = nextIntent(login)
+        val intent = startedIntent(login)!!
         assertEquals(QueueActivity::class.java.name, intent.component!!.className)
         val queue = Robolectric.buildActivity(QueueActivity::class.java, intent).setup().get()
         settle(8000) { queueRows(queue).isNotEmpty() }
@@ -80,13 +70,13 @@ class StatusScreenTest : AppTest() {
     private fun scan(queue: QueueActivity, qr: String): ContainerContentActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         queue.findViewById<View>(R.id.btQRCode).performClick()
-        val scanner = nextIntent(queue)
+        val scanner = startedIntent(queue)!!
         shadowOf(queue).receiveResult(scanner, Activity.RESULT_OK, Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, qr))
         return statusScreen(queue).get()
     }
 
     private fun statusScreen(queue: QueueActivity): ActivityController<ContainerContentActivity> {
-        val intent = nextIntent(queue)
+        val intent = startedIntent(queue)!!
         assertEquals(ContainerContentActivity::class.java.name, intent.component!!.className)
         val status = Robolectric.buildActivity(ContainerContentActivity::class.java, intent).setup()
         settle(2000) { rows(status.get()).isNotEmpty() }
@@ -120,7 +110,7 @@ class StatusScreenTest : AppTest() {
     /** Taps the sort row of [status] (stopped, as the platform stops it under the sort screen) and builds the sort screen it starts. */
     private fun openSort(status: ActivityController<ContainerContentActivity>): SortDragActivity {
         status.get().findViewById<View>(R.id.mOrderingItem).performClick()
-        val intent = nextIntent(status.get())
+        val intent = startedIntent(status.get())!!
         assertEquals(SortDragActivity::class.java.name, intent.component!!.className)
         status.pause().stop()
         val sort = Robolectric.buildActivity(SortDragActivity::class.java, intent).setup().get()
