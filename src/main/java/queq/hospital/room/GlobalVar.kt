@@ -148,11 +148,11 @@ object GlobalVar {
         }
 
     /**
-     * A stored list is used only when it holds more than one entry. With zero or one entry, the
-     * bundled raw resource is parsed again on every call and is not written back to Hawk.
+     * A stored list is used when it holds any entry. With an empty one, the bundled raw resource
+     * is parsed again on every call and is not written back to Hawk.
      */
     fun getDataStationQueueTypeList(context: Context): Response_GetStationQueueTypeList {
-        return if (dataStationQueueTypeList.type_list.size > 1) {
+        return if (dataStationQueueTypeList.type_list.size > 0) {
             dataStationQueueTypeList
         } else {
             // Fall back to the default list bundled as a raw resource

@@ -2,6 +2,7 @@ package queq.hospital.room
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -17,6 +18,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -66,6 +68,8 @@ class CheckerCounterTest : AppTest() {
     private fun CheckerActivity.rowOf(number: String): View =
         rows(list()).first { it.findViewById<TextView>(R.id.textQueueNumber2).text.toString() == number }
 
+    private fun backgroundColour(row: View) = (row.background as BitmapDrawable).bitmap.getPixel(0, 0)
+
     private fun statusArgument(intent: Intent) = intent.getSerializableExtra("queue_status_argument") as QueueStatusArgument
 
     @Test
@@ -76,6 +80,8 @@ class CheckerCounterTest : AppTest() {
         assertEquals(10, checker.list().adapter!!.itemCount)
         assertTrue(lastQueueListRequest(), lastQueueListRequest().contains("\"page_index\":1") && lastQueueListRequest().contains("\"status\":9999"))
         assertTrue(rowTexts(checker.list()).first().contains("C004"))
+        // C004 was moved on from the laboratory and now waits here: the label is its present status.
+        assertEquals("Waiting for lab results", checker.rowOf("C004").findViewById<TextView>(R.id.tvQueueStatus2).text.toString())
 
         // A list shorter than its rows, so scrolling down reaches its end.
         rows(checker.list(), 600)
@@ -177,6 +183,9 @@ class CheckerCounterTest : AppTest() {
         assertEquals("8", counter.findViewById<TextView>(R.id.textNumWait).text.toString())
         assertEquals(View.GONE, counter.findViewById<View>(R.id.lineQueueStation).visibility)
         val perType = rowTexts(counter.findViewById(R.id.recyclerCounter))
+        rows(counter.findViewById(R.id.recyclerCounter)).forEach {
+            assertNotEquals(backgroundColour(it), it.findViewById<TextView>(R.id.textTypeRoom).currentTextColor)
+        }
         assertEquals(listOf("A", "B", "C", "D").zip(listOf(6, 4, 1, 1)).map { (t, n) -> "$t " + config.room_page.txt_queue_all!!.replace("X", "$n") }, perType)
         val today = LocalDate.now()
         val months = if (GlobalVar.langCode == "th") thaiMonths else englishMonths
@@ -218,6 +227,7 @@ class CheckerCounterTest : AppTest() {
         val states = rooms.map { it.findViewById<TextView>(R.id.statusQueue) }
         assertEquals(listOf(config.room_page.txt_status_room_open, config.room_page.txt_status_room_close), states.map { it.text.toString() })
         assertTrue(states[0].currentTextColor != states[1].currentTextColor)
+        rooms.forEachIndexed { i, row -> assertNotEquals(backgroundColour(row), states[i].currentTextColor) }
         val today = LocalDate.now()
         assertTrue(counter.findViewById<TextView>(R.id.tvDate).text.toString().contains(" ${thaiMonths[today.monthValue - 1]} "))
     }

@@ -50,6 +50,15 @@ class QueueScreenTest : AppTest() {
             .associateBy { it.findViewById<TextView>(R.id.textQueueNumber).text.toString() }
     }
 
+    /** The queue screen's type tabs: each type's letter and the colour it is drawn in. */
+    private fun typeTabs(activity: QueueActivity): List<Pair<String, String>> {
+        val rv = activity.findViewById<RecyclerView>(R.id.recyclerQueueType)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 400)
+        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvType) }
+            .map { it.text.toString() to "#%06X".format(it.currentTextColor and 0xFFFFFF) }
+    }
+
     private fun QueueActivity.click(number: String, id: Int) = rows(this).getValue(number).findViewById<View>(id).performClick()
 
     private fun QueueActivity.callLabel(number: String) =
@@ -78,6 +87,13 @@ class QueueScreenTest : AppTest() {
             activity.findViewById<TextView>(R.id.textQueueAllMain).text.toString())
         assertEquals("Exam Room 1", activity.findViewById<TextView>(R.id.textNumberRoom).text.toString())
         assertTrue(activity.findViewById<CompoundButton>(R.id.toggleQueue).isChecked)
+        // Each type in the colour its station gives it; C's differs from the built-in one.
+        assertEquals(listOf("A" to "#48B687", "B" to "#4EA7C6", "C" to "#EF6C00", "D" to "#B81D2B"), typeTabs(activity))
+    }
+
+    @Test
+    fun aStationWithOneQueueTypeShowsOnlyThatType() {
+        assertEquals(listOf("R" to "#6D4C41"), typeTabs(openQueue("radiographer", "XRY01")))
     }
 
     @Test

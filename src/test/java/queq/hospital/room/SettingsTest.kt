@@ -80,11 +80,11 @@ class SettingsTest : AppTest() {
         val page = getDataConfigLanguage(app).setting_page
         assertEquals(page.txt_head_setting, settings.label(R.id.setting))
         assertEquals("nurse1", settings.label(R.id.txtUsername))
-        assertEquals("U1.0.0", settings.label(R.id.txtVersion))
+        assertEquals(listOf(app.getString(R.string.text_version), "U1.0.0"), texts(settings.findViewById<View>(R.id.txtVersion).parent as View))
         assertEquals(page.txt_queue_room, settings.label(R.id.call_queue))
         assertEquals(page.txt_conf_off, settings.label(R.id.txtMultiCall))
         assertEquals(page.txt_room, settings.label(R.id.txtSelectRoomInfo))
-        assertEquals("false", settings.label(R.id.txtComeBack))
+        assertEquals(listOf(app.getString(R.string.text_come_back), "false"), texts(settings.findViewById<View>(R.id.txtComeBack).parent as View))
         assertEquals(getTypeList(app), settings.label(R.id.text_sort_queue))
         assertTrue(settings.label(R.id.text_sort_queue).isNotEmpty())
         assertEquals("ภาษาไทย", settings.label(R.id.txtSelectLanguage))
@@ -123,8 +123,8 @@ class SettingsTest : AppTest() {
         for ((command, check) in listOf<Pair<String, () -> Unit>>(
             "set queue continued true" to { assertEquals(page.txt_conf_on, settings.label(R.id.txtMultiCall)) },
             "set call queue false" to { assertEquals(page.txt_queue_department, settings.label(R.id.call_queue)) },
-            "set room info all" to { assertEquals(page.txt_all, settings.label(R.id.txtSelectRoomInfo)) },
-            "set come back true" to { assertEquals("true", settings.label(R.id.txtComeBack)) },
+            "Set Room Info all" to { assertEquals(page.txt_all, settings.label(R.id.txtSelectRoomInfo)) },
+            "Set Come Back true" to { assertEquals("true", settings.label(R.id.txtComeBack)) },
             "set write logs true" to { assertTrue(pref.writeLog) },
             "SET SCAN QRCODE false" to { assertFalse(pref.scanQRCode) },
         )) {

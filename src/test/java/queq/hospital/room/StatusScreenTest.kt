@@ -311,6 +311,7 @@ class StatusScreenTest : AppTest() {
         settle(4000) { rowTexts(status.get()).contains("Exam Room 2") }
         var sort = openSort(status)
         assertEquals(config.main_page.txt_sort_drag_room, sort.findViewById<TextView>(R.id.textSortQueue).text.toString())
+        assertEquals(config.main_page.txt_sort_drag_room_save, sort.findViewById<TextView>(R.id.mSaveOrderItem).text.toString())
         drag(sort, 0, 1)
         closeSort(sort, R.id.mSaveOrderItem, status)
         assertEquals(listOf("Exam Room 3 (Pediatrics)", "Exam Room 2"), rowTexts(status.get()))
@@ -321,6 +322,7 @@ class StatusScreenTest : AppTest() {
         settle(4000) { rowTexts(other.get()).contains("Radiology") }
         sort = openSort(other)
         assertEquals(config.main_page.txt_sort_drag_station, sort.findViewById<TextView>(R.id.textSortQueue).text.toString())
+        assertEquals(config.main_page.txt_sort_drag_station_save, sort.findViewById<TextView>(R.id.mSaveOrderItem).text.toString())
         dragRows(sort).first { name(it) == "Laboratory" }.findViewById<View>(R.id.buttonDelete).performClick()
         closeSort(sort, R.id.mSaveOrderItem, other)
         assertEquals(listOf("Radiology"), rowTexts(other.get()))

@@ -55,7 +55,7 @@ import kotlin.properties.Delegates
 
 /**
  * Each row reads its item's station_list at both ends. The last entry drives the time, status
- * icon, station name and edit payload. The first entry drives the status text and elapsed time.
+ * icon, status text, station name and edit payload. The first entry drives the elapsed time.
  * Every item needs at least one station entry, or first(), last() and [size - 1] throw.
  */
 class CheckerItemAdapter(
@@ -228,7 +228,7 @@ class CheckerItemAdapter(
                 }
                 // The "icon_bag" and "icon_close" markers are removed from the label text before
                 // display.
-                findViewById<TextViewCustomRSU>(R.id.tvQueueStatus2).text = getStatusMasterList(data.station_list.first().status)
+                findViewById<TextViewCustomRSU>(R.id.tvQueueStatus2).text = getStatusMasterList(data.station_list.last().status)
                         .replace("icon_bag", "").replace("icon_close", "")
 
                 // If the result contains "-" or is empty, the timeout line is hidden. create_time

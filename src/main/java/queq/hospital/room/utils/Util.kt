@@ -218,10 +218,11 @@ fun checkCodeColor(type: String, context: Context): String {
     val list = GlobalVar.getDataStationQueueTypeList(context).type_list
     Timber.d("checkCodeColor 2: ${list.size}")
     if (list.size > 0) {
-        // Only the first configured type can supply its own colour. Any other prefix falls back to
-        // the fixed palette, and an empty type list gives black.
-        return if (list[0].queue_type_prefix == type && list[0].color != "") {
-            list[0].color
+        // The configured type whose prefix matches supplies its own colour. Any other prefix falls
+        // back to the fixed palette, and an empty type list gives black.
+        val own = list.firstOrNull { it.queue_type_prefix == type }
+        return if (own != null && own.color != "") {
+            own.color
         }else{
             when (type) {
                 "Q" -> "#C57DFF"

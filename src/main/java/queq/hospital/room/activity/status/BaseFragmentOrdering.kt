@@ -167,7 +167,7 @@ abstract class BaseFragmentOrdering<M : OrderItemRecyclerView.ItemDrag>(val stat
 
         this.textConfirm = textConfirm
 
-        this.textArgument = TextArgument(textSortDrag, textCancel, textConfirm)
+        this.textArgument = TextArgument(textSortDrag, textCancel, textSave)
 
         val timeCal = TimeCal()
         val getDiffTime = timeCal.getDiffTime(queue.time)

@@ -145,7 +145,7 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
                 }
             }
             command.toLowerCase().contains("set room info".toLowerCase()) -> {
-                var string = command.replace("set room info".toLowerCase(), "")
+                var string = command.replace("set room info".toLowerCase(), "", ignoreCase = true)
                 string = string.trim()
                 if (string == "room" || string == "all") {
                     pref.roomInfo = string
@@ -155,7 +155,7 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
                 }
             }
             command.toLowerCase().contains("set come back".toLowerCase()) -> {
-                var string = command.replace("set come back".toLowerCase(), "")
+                var string = command.replace("set come back".toLowerCase(), "", ignoreCase = true)
                 string = string.trim()
                 if (string == "true" || string == "false") {
                     pref.comeBack = string.toBoolean()
