@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import backend.StandInBackend
 import org.junit.After
 import org.junit.Before
@@ -67,6 +68,13 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** Lays [rv] out [height] pixels tall, as a screen would, and gives the rows it then holds. */
+    fun laidOut(rv: RecyclerView, height: Int = 10000): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, height)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
 
     /** The next intent that [from] started for an activity, passing over the permission requests. */
     fun nextIntent(from: Activity): Intent? {

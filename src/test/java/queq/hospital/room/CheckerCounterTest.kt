@@ -49,13 +49,7 @@ class CheckerCounterTest : AppTest() {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    private fun rows(rv: RecyclerView, height: Int = 10000): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, height)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
-
-    private fun rowTexts(rv: RecyclerView) = rows(rv).map { texts(it).joinToString(" ") }
+    private fun rowTexts(rv: RecyclerView) = laidOut(rv).map { texts(it).joinToString(" ") }
 
     private fun CheckerActivity.list() = findViewById<RecyclerView>(R.id.recyclerQueue)
 
@@ -66,7 +60,7 @@ class CheckerCounterTest : AppTest() {
     private fun lastQueueListRequest() = requestsTo("GetQueueList_V3").last().second
 
     private fun CheckerActivity.rowOf(number: String): View =
-        rows(list()).first { it.findViewById<TextView>(R.id.textQueueNumber2).text.toString() == number }
+        laidOut(list()).first { it.findViewById<TextView>(R.id.textQueueNumber2).text.toString() == number }
 
     private fun backgroundColour(row: View) = (row.background as BitmapDrawable).bitmap.getPixel(0, 0)
 
@@ -84,7 +78,7 @@ class CheckerCounterTest : AppTest() {
         assertEquals("Waiting for lab results", checker.rowOf("C004").findViewById<TextView>(R.id.tvQueueStatus2).text.toString())
 
         // A list shorter than its rows, so scrolling down reaches its end.
-        rows(checker.list(), 600)
+        laidOut(checker.list(), 600)
         checker.list().scrollBy(0, 5000)
         settle(5000) { checker.loaded(12) }
         assertEquals(12, checker.list().adapter!!.itemCount)
@@ -183,7 +177,7 @@ class CheckerCounterTest : AppTest() {
         assertEquals("8", counter.findViewById<TextView>(R.id.textNumWait).text.toString())
         assertEquals(View.GONE, counter.findViewById<View>(R.id.lineQueueStation).visibility)
         val perType = rowTexts(counter.findViewById(R.id.recyclerCounter))
-        rows(counter.findViewById(R.id.recyclerCounter)).forEach {
+        laidOut(counter.findViewById(R.id.recyclerCounter)).forEach {
             assertNotEquals(backgroundColour(it), it.findViewById<TextView>(R.id.textTypeRoom).currentTextColor)
         }
         assertEquals(listOf("A", "B", "C", "D").zip(listOf(6, 4, 1, 1)).map { (t, n) -> "$t " + config.room_page.txt_queue_all!!.replace("X", "$n") }, perType)
@@ -222,7 +216,7 @@ class CheckerCounterTest : AppTest() {
         assertEquals("0", counter.findViewById<TextView>(R.id.queueMobile).text.toString())
         assertEquals("3", counter.findViewById<TextView>(R.id.queueStation).text.toString())
         assertEquals(View.GONE, counter.findViewById<View>(R.id.lineQueueRoom).visibility)
-        val rooms = rows(counter.findViewById(R.id.recyclerCounter))
+        val rooms = laidOut(counter.findViewById(R.id.recyclerCounter))
         assertEquals(listOf("Blood Draw 1", "Blood Draw 2"), rooms.map { it.findViewById<TextView>(R.id.roomName).text.toString() })
         val states = rooms.map { it.findViewById<TextView>(R.id.statusQueue) }
         assertEquals(listOf(config.room_page.txt_status_room_open, config.room_page.txt_status_room_close), states.map { it.text.toString() })

@@ -123,9 +123,7 @@ class LoginTest : AppTest() {
         activity.findViewById<android.view.View>(R.id.lineLanguage).performClick()
         settle(3000) { activity.supportFragmentManager.fragments.any { it is queq.hospital.room.customview.BottomSheetView } }
         val sheet = activity.supportFragmentManager.fragments.first { it is queq.hospital.room.customview.BottomSheetView }
-        val list = sheet.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerLanguageLogin)
-        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val rows = laidOut(sheet.requireView().findViewById(R.id.recyclerLanguageLogin), 2000)
         assertEquals(2, rows.size)
         rows.first { it.findViewById<TextView>(R.id.textLanguageLogin).text.toString() == "English" }
             .findViewById<android.view.View>(R.id.lineLangLogin).performClick()

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.CompoundButton
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mivovel.libqueqservice.service.QueQService
@@ -43,19 +42,13 @@ class QueueScreenTest : AppTest() {
     }
 
     private fun rows(activity: QueueActivity): Map<String, View> {
-        val rv = activity.findViewById<RecyclerView>(R.id.rvQueue)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 20000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
+        return laidOut(activity.findViewById(R.id.rvQueue), 20000)
             .associateBy { it.findViewById<TextView>(R.id.textQueueNumber).text.toString() }
     }
 
     /** The queue screen's type tabs: each type's letter and the colour it is drawn in. */
     private fun typeTabs(activity: QueueActivity): List<Pair<String, String>> {
-        val rv = activity.findViewById<RecyclerView>(R.id.recyclerQueueType)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 400)
-        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvType) }
+        return laidOut(activity.findViewById(R.id.recyclerQueueType), 400).map { it.findViewById<TextView>(R.id.tvType) }
             .map { it.text.toString() to "#%06X".format(it.currentTextColor and 0xFFFFFF) }
     }
 
@@ -199,9 +192,7 @@ class QueueScreenTest : AppTest() {
         toggle.performClick()
         settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recyclerViewEndRoomStatus) != null }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val reasons = dialog.findViewById<RecyclerView>(R.id.recyclerViewEndRoomStatus)
-        reasons.measure(0, 0); reasons.layout(0, 0, 1080, 4000)
-        reasons.getChildAt(0).performClick()
+        laidOut(dialog.findViewById(R.id.recyclerViewEndRoomStatus), 4000).first().performClick()
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         settle(3000) { requestsTo("SetAcceptQueueFlag_V2").isNotEmpty() }
         assertTrue(bodiesOf("SetAcceptQueueFlag_V2").last()["accept_flag"].asInt != 1)
@@ -255,9 +246,7 @@ class QueueScreenTest : AppTest() {
         activity.findViewById<View>(R.id.switchRoom).performClick()
         settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is queq.hospital.room.customview.dialog.DialogSwitchRoom }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val list = dialog.findViewById<RecyclerView>(R.id.recyclerViewStatus)
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        (0 until list.childCount).map { list.getChildAt(it) }
+        laidOut(dialog.findViewById(R.id.recyclerViewStatus), 4000)
             .first { it.findViewById<TextView>(R.id.tvNameRoom).text.contains("Exam Room 2") }.performClick()
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         settle(8000) { rows(activity).containsKey("B010") }

@@ -47,12 +47,6 @@ class StatusScreenTest : AppTest() {
         return queue
     }
 
-    private fun laidOut(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 10000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
-
     private fun queueRows(queue: QueueActivity) = laidOut(queue.findViewById(R.id.rvQueue))
 
     private fun queueRow(queue: QueueActivity, number: String) =
