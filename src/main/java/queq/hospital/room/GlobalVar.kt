@@ -193,9 +193,9 @@ object GlobalVar {
         }
 
     var multiStationData: List<ModelStation>
-        get() = Hawk.get(Constant.MULTI_ROOM_DATA, arrayListOf<ModelStation>())
+        get() = Hawk.get(Constant.MULTI_STATION_DATA, arrayListOf<ModelStation>())
         set(value) {
-            Hawk.put(Constant.MULTI_ROOM_DATA, value)
+            Hawk.put(Constant.MULTI_STATION_DATA, value)
         }
 
     fun getStatusList(context: Context): List<StatusData> {

@@ -45,6 +45,11 @@ class QueueViewModel(application: Application) : ViewModel() {
 
 
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     fun socket(callBackWebSocketListener: CallBackWebSocketListener) {
         // The socket is watched on a new thread, but events are delivered on the main thread, so
         // listener callbacks may touch views.
@@ -69,76 +74,81 @@ class QueueViewModel(application: Application) : ViewModel() {
                     }
 
                     is WebSocket.Event.OnMessageReceived -> {
-                        Timber.d("socket OnMessageReceived : ${event.message}")
-                        val event_msg = event.message
-                        Timber.i("MESSAGE FROM SOCKET2 : ${event_msg}")
+                        try {
+                            Timber.d("socket OnMessageReceived : ${event.message}")
+                            val event_msg = event.message
+                            Timber.i("MESSAGE FROM SOCKET2 : ${event_msg}")
 
-                        val response_msg = event_msg.toString()
+                            val response_msg = event_msg.toString()
 
-                        // The INIT check comes before EVENT, so a message containing both words is
-                        // treated as INIT. These checks test toString() of the message, while
-                        // parsing reads the text value.
-                        if (response_msg.contains("INIT")) {
+                            // The INIT check comes before EVENT, so a message containing both words is
+                            // treated as INIT. These checks test toString() of the message, while
+                            // parsing reads the text value.
+                            if (response_msg.contains("INIT")) {
 
-                            // Payload follows the "INIT" prefix
-                            val response =
-                                (event_msg as Message.Text).value.substring(4).trim().toString()
-
-                            // A non-text message fails the cast, and bad JSON makes Gson throw.
-                            // Either way the exception comes from inside onNext and ends this
-                            // subscription through the error handler.
-                            callBackWebSocketListener.onQueueInit2(
-                                Gson().fromJson(
-                                    response,
-                                    Queue_Init::class.java
-                                )
-                            )
-
-                        } else if (response_msg.contains("EVENT")) {
-
-                            // ROM is tested before the generic EVENT branch. Its payload runs from
-                            // the first "{" to the end. If there is no "{", indexOf gives -1 and
-                            // substring throws.
-                            if (response_msg.contains("ROM")) {
-                                val response_text =
-                                    (event_msg as Message.Text).value.substring(event_msg.value.indexOf("{"),
-                                        event_msg.value.length)
-                                Timber.d("response ROM : $response_text")
-
-                                callBackWebSocketListener.onRoomEvent2(
-                                    Gson().fromJson(
-                                        response_text,
-                                        Room::class.java
-                                    )
-                                )
-
-
-                            } else {
-                                // Payload follows the "EVENT" prefix
+                                // Payload follows the "INIT" prefix
                                 val response =
-                                    (event_msg as Message.Text).value.substring(5).trim().toString()
+                                    (event_msg as Message.Text).value.substring(4).trim().toString()
 
-
-                                callBackWebSocketListener.onQueueEvent2(
+                                // A non-text message fails the cast, and bad JSON makes Gson throw.
+                                // Either way the catch below drops this message only.
+                                callBackWebSocketListener.onQueueInit2(
                                     Gson().fromJson(
                                         response,
-                                        QueueEvent::class.java
+                                        Queue_Init::class.java
                                     )
                                 )
 
+                            } else if (response_msg.contains("EVENT")) {
+
+                                // ROM is tested before the generic EVENT branch. Its payload runs from
+                                // the first "{" to the end. If there is no "{", indexOf gives -1 and
+                                // substring throws.
+                                if (response_msg.contains("ROM")) {
+                                    val response_text =
+                                        (event_msg as Message.Text).value.substring(event_msg.value.indexOf("{"),
+                                            event_msg.value.length)
+                                    Timber.d("response ROM : $response_text")
+
+                                    callBackWebSocketListener.onRoomEvent2(
+                                        Gson().fromJson(
+                                            response_text,
+                                            Room::class.java
+                                        )
+                                    )
+
+
+                                } else {
+                                    // Payload follows the "EVENT" prefix
+                                    val response =
+                                        (event_msg as Message.Text).value.substring(5).trim().toString()
+
+
+                                    callBackWebSocketListener.onQueueEvent2(
+                                        Gson().fromJson(
+                                            response,
+                                            QueueEvent::class.java
+                                        )
+                                    )
+
+
+                                }
+
+                            } else if (response_msg != "") {
+
+                                // PONG replies are only logged and never reach the listener.
+                                if (response_msg.contains("PONG")) {
+
+                                    Timber.d("response PONG 2: $response_msg")
+
+                                }
+
 
                             }
-
-                        } else if (response_msg != "") {
-
-                            // PONG replies are only logged and never reach the listener.
-                            if (response_msg.contains("PONG")) {
-
-                                Timber.d("response PONG 2: $response_msg")
-
-                            }
-
-
+                        } catch (e: Exception) {
+                            // A message that fails to parse is dropped, and the next one is
+                            // handled as usual.
+                            Timber.d("socket OnThrow : ${e.message}")
                         }
                     }
 

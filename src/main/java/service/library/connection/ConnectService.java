@@ -12,6 +12,7 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -34,8 +35,8 @@ public class ConnectService<SERVICE>
     private ProgressDialog dialog;
 
     /**
-     * On GeneralSecurityException or IOException the error is only printed and service() returns
-     * null. A null client instead throws NullPointerException, which this catch does not handle.
+     * A certificate that fails to load (GeneralSecurityException or IOException) fails the
+     * construction with an IllegalStateException, as a null client does with NullPointerException.
      */
     public ConnectService(Context context, String url, InputStream inputStream, Class<SERVICE> clazz)
     {
@@ -53,7 +54,7 @@ public class ConnectService<SERVICE>
         }
         catch (GeneralSecurityException | IOException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -105,8 +106,12 @@ public class ConnectService<SERVICE>
                     }
                     else
                     {
+                        // With the progress dialog off no alert is shown, so the caller is told of
+                        // the failure instead.
                         if (isShowProgressDialog())
                             showAlert(context.getString(R.string.text_dialog_connect_loss), labelResponse);
+                        else
+                            CallBack.onError(call, new HttpException(response));
                     }
 
                     // This runs after onSuccess. A dialog still showing because the callback

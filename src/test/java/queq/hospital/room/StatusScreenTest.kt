@@ -2,22 +2,27 @@ package queq.hospital.room
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.google.zxing.client.android.Intents
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import queq.hospital.room.activity.LoginActivity
 import queq.hospital.room.activity.QueueActivity
 import queq.hospital.room.activity.status.ContainerContentActivity
@@ -320,5 +325,64 @@ class StatusScreenTest : AppTest() {
         dragRows(sort).first { name(it) == "Laboratory" }.findViewById<View>(R.id.buttonDelete).performClick()
         closeSort(sort, R.id.mSaveOrderItem, other)
         assertEquals(listOf("Radiology"), rowTexts(other.get()))
+    }
+
+    @Test
+    fun aCallTheServerRefusesShowsItsMessageAndKeepsTheLogin() {
+        val queue = openQueue()
+        val first = manage(queue, "A001")
+        val second = manage(queue, "A001")
+        tap(second, "Finished")
+        settle(4000) { second.isFinishing }
+        tap(first, config.main_page.adapter_queue.txt_call_again!!)
+        settle(4000) { alertText()?.contains("The queue A001 is closed") == true }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { (it as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        settle(300)
+        assertEquals(null, startedActivity(first))
+        assertTrue(pref.userToken.isNotEmpty())
+    }
+
+    /** Confirms a transfer from [status] to [target] and leaves the screen before the request has run. */
+    private fun leaveWhileSending(status: ActivityController<ContainerContentActivity>, action: String, target: String) {
+        tap(status.get(), action)
+        settle(4000) { rowTexts(status.get()).contains(target) }
+        rows(status.get()).first { name(it) == target }.performClick()
+        status.get().findViewById<View>(R.id.mButtonConfirm).performClick()
+        settle(500)
+        val held = TestScheduler()
+        RxJavaPlugins.setNewThreadSchedulerHandler { held }
+        (dialog(status.get()) as DialogComment).requireView().findViewById<View>(R.id.textConfirm).performClick()
+        RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        status.pause().stop().destroy()
+        held.triggerActions()
+        settle(1000)
+    }
+
+    @Test
+    fun leavingATransferBeforeItsAnswerClosesQuietly() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val queue = openQueue()
+            leaveWhileSending(manageScreen(queue, "B002"), "Send to room", "Exam Room 2")
+            leaveWhileSending(manageScreen(queue, "D005"), "Send to department", "Radiology")
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun theStatusAndSortScreensComeBackAfterARotation() {
+        val queue = openQueue()
+        val status = manageScreen(queue, "B002").recreate()
+        settle(2000) { rows(status.get()).isNotEmpty() }
+        val before = rowTexts(status.get())
+        assertTrue(before.contains("Finished"))
+        status.get().findViewById<View>(R.id.mOrderingItem).performClick()
+        val sort = Robolectric.buildActivity(SortDragActivity::class.java, startedIntent(status.get())!!).setup().recreate()
+        settle(2000) { dragRows(sort.get()).isNotEmpty() }
+        assertEquals(config.main_page.txt_sort_drag_status, sort.get().findViewById<TextView>(R.id.textSortQueue).text.toString())
+        assertEquals(before, dragRows(sort.get()).map(::name))
     }
 }

@@ -634,6 +634,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         runOnUiThread {
             allTags.remove(queueEvent.q_no)
             GlobalVar.allTag = allTags
+            etSearch.removeTextChangedListener(filterQueueNoWatcher)
             etSearch.addTextChangedListener(filterQueueNoWatcher)
             Timber.e("onQueueEvent : ${queueEvent.customer_id} / ${queueEvent.status_id} / ${etSearch.text}")
 

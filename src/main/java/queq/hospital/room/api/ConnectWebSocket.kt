@@ -109,7 +109,9 @@ class ConnectWebSocket(private val activity: Activity) {
                     dismissProgressDialog()
                     Timber.i("$TAG Connected")
                     callBackWebSocketListener.onConnectWebSocket()
-                    // The first PING goes out 30 s after connecting.
+                    // The first PING goes out 30 s after connecting. A keepalive still pending from
+                    // before a reconnect is replaced, so only one runs.
+                    handler!!.removeCallbacks(rSendMessage)
                     handler!!.postDelayed(rSendMessage,delaySendMSG.toLong())
                 }
 
@@ -121,6 +123,7 @@ class ConnectWebSocket(private val activity: Activity) {
                         // triggers a reconnect and restarts the keepalive. It is not parsed.
                         if(!client!!.isConnected){
                             client!!.connect()
+                            handler!!.removeCallbacks(rSendMessage)
                             handler!!.postDelayed(rSendMessage,30000)
                         }
                         else if (message.contains("INIT")) {
@@ -287,10 +290,11 @@ class ConnectWebSocket(private val activity: Activity) {
     companion object {
         private const val TAG = "CallWebSocketService"
         /**
-         * Each call makes a new instance and so a separate client.
+         * Each call makes a new instance and so a separate client; the caller keeps the instance
+         * returned to disconnect it.
          */
-        fun callWebSocket(activity: Activity,callBackWebSocketListener:CallBackWebSocketListener){
-            ConnectWebSocket(activity).onConnectServiceSocket(callBackWebSocketListener)
+        fun callWebSocket(activity: Activity,callBackWebSocketListener:CallBackWebSocketListener): ConnectWebSocket{
+            return ConnectWebSocket(activity).apply { onConnectServiceSocket(callBackWebSocketListener) }
         }
     }
 

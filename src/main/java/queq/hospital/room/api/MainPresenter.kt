@@ -17,10 +17,10 @@ class MainPresenter(val context: Context,
                     private var dataSource: QueueStatusService) {
 
     /**
-     * Reading this before a value is assigned throws IllegalStateException, and every outcome of
-     * callLogin reads it.
+     * Every outcome of callLogin is passed to this listener; with none set, the outcome is not
+     * passed on.
      */
-    private var mCallback: OnShareReturnDataApi by Delegates.notNull()
+    var mCallback: OnShareReturnDataApi? = null
     private var pref: PreferencesManager by Delegates.notNull()
     init {
         pref = PreferencesManager(context)
@@ -84,9 +84,9 @@ class MainPresenter(val context: Context,
                         autoLogin.createdFolder()
                         autoLogin.writeAuthFile(user)
                         autoLogin.writeAuthFileLang(lang)
-                        mCallback.returnDataApi(result.return_code, result.return_message, "")
+                        mCallback?.returnDataApi(result.return_code, result.return_message, "")
                     } else {
-                        mCallback.returnDataApi(result.return_code, result.return_message, "")
+                        mCallback?.returnDataApi(result.return_code, result.return_message, "")
                     }
                     // Runs after the result callback for both success and failure codes, but not
                     // when the stream errors.
@@ -97,6 +97,6 @@ class MainPresenter(val context: Context,
     private fun castException(err: Throwable?) {
         // Errors report an empty code and message. A null error or message becomes the text
         // "null".
-        mCallback.returnDataApi("", "", err?.message.toString())
+        mCallback?.returnDataApi("", "", err?.message.toString())
     }
 }

@@ -1,6 +1,5 @@
 package queq.hospital.room.api
 
-import com.hwangjr.rxbus.annotation.Subscribe
 import com.tinder.scarlet.WebSocket
 import com.tinder.scarlet.ws.Receive
 import com.tinder.scarlet.ws.Send
@@ -15,5 +14,5 @@ interface Socket{
     fun observeWebSocketEvent(): Flowable<WebSocket.Event>
 
     @Send
-    fun sendSubscribe(subscribe: Subscribe)
+    fun sendSubscribe(subscribe: String)
 }

@@ -186,6 +186,10 @@ public class QueueController implements Serializable {
     public void queueEvent(QueueEvent qEvent, boolean isLog, Context context, int RoomId, boolean IsJoinStation, int x, EditText editText) {
         if (qEvent != null) {
 
+            // The watcher is taken off the old box first, so each box holds it once.
+            if (this.editText != null) {
+                this.editText.removeTextChangedListener(fillterQueueNoWatcher);
+            }
             this.editText = editText;
             this.editText.addTextChangedListener(fillterQueueNoWatcher);
 

@@ -50,11 +50,10 @@ class QueueController2() : Serializable{
     private var queueItemAdapter: QueueAdapter by Delegates.notNull()
     private var appType: String? = null
     /**
-     * Only the three-argument constructor or queueEvent sets this. Until then any read, including
-     * setEditText from queueInit, throws IllegalStateException, so the null check there never
-     * applies.
+     * Only the three-argument constructor or queueEvent sets this. Until then it is null, and
+     * setEditText from queueInit does nothing.
      */
-    private var editText: EditText by Delegates.notNull()
+    private var editText: EditText? = null
     private val wLogs = WriteLogs()
     private val callQueue= arrayListOf<String>()
     private var type=""
@@ -84,7 +83,7 @@ class QueueController2() : Serializable{
         this.queueItemAdapter = queueItemAdapter
         this.editText=editText
         queueItemAdapter.setQueue_list(queues)
-        this.editText.addTextChangedListener(fillterQueueNoWatcher)
+        editText.addTextChangedListener(fillterQueueNoWatcher)
     }
 
     @SuppressLint("LongLogTag")
@@ -167,8 +166,10 @@ class QueueController2() : Serializable{
     @SuppressLint("LongLogTag")
     fun queueEvent(queue: QueueEvent?, writeLogs: Boolean, context: Context,roomID:Int,noRoom:Boolean,stationID: Int,editText:EditText) {
         if (queue != null) {
+            // The watcher is taken off the old box first, so each box holds it once.
+            this.editText?.removeTextChangedListener(fillterQueueNoWatcher)
             this.editText=editText
-            this.editText.addTextChangedListener(fillterQueueNoWatcher)
+            editText.addTextChangedListener(fillterQueueNoWatcher)
             queueItemAdapter.filter
             // NEW, MVI, APMVI and BCR add a queue. MVO and BRO remove one as a move out. FIN and
             // WAI remove one as finished. Any other type is ignored, and a payload that is not a
@@ -313,7 +314,7 @@ class QueueController2() : Serializable{
 
     private fun setEditText(string: String) {
         if (editText != null)
-            editText.setText(string)
+            editText!!.setText(string)
     }
 
     @SuppressLint("LongLogTag")

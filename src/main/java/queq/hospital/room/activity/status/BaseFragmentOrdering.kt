@@ -43,7 +43,7 @@ abstract class BaseFragmentOrdering<M : OrderItemRecyclerView.ItemDrag>(val stat
      */
     private var string: DataConfigLanguage by Delegates.notNull()
     private var progress: ProgressDialog? = null
-    private var itemHelperCallback: OrderingItemTouchHelperCallback by Delegates.notNull()
+    private var itemHelperCallback: OrderingItemTouchHelperCallback? = null
     private var mActivity: BaseActivity by Delegates.notNull()
     private var functionCallbackConfirm: ((List<M>) -> Unit)? = null
 
@@ -265,7 +265,7 @@ abstract class BaseFragmentOrdering<M : OrderItemRecyclerView.ItemDrag>(val stat
     }
 
     protected fun clearDragItem(isDrag: Boolean) {
-        itemHelperCallback.isDragEnabled = isDrag
+        itemHelperCallback?.isDragEnabled = isDrag
         adapter.isDragItem = isDrag
         // Every row is rebound so each one picks up the new drag state, and the list returns to
         // the top.

@@ -17,13 +17,15 @@ import queq.hospital.room.helper.PreferencesManager
 
 class ContainerContentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Before super.onCreate, which creates the fragment restored after recreation, and that
+        // fragment reads tellerApi.
+        initialize()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_content_container)
 
         // Runs only on first creation; after recreation the fragment manager restores the existing
         // fragment, so replacing here would stack a second one.
         if (savedInstanceState == null) {
-            initialize()
             // The extra must be present and be a QueueStatusArgument, as open() sets it; otherwise
             // this cast throws.
             val argument = intent?.getSerializableExtra("queue_status_argument") as QueueStatusArgument

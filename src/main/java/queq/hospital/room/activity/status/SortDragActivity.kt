@@ -30,39 +30,35 @@ class SortDragActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_content_container)
 
-        // Runs only on first creation. After recreation the fragment manager restores the fragment
-        // already in contentContainer.
-        if (savedInstanceState == null) {
+        // Runs on every creation: the fragments get their data only from their constructors, so
+        // one that the fragment manager restores after recreation is replaced by a new one here.
+        Timber.d("SortDragActivity : $status")
+        // Each cast is non-nullable, so all four extras must be present; open() always puts
+        // all four.
+        val argumentQueue = intent?.getSerializableExtra(ARGS_QUEUE_STATUS_ARGUMENT) as QueueStatusArgument
+        val argumentRoom = intent?.getSerializableExtra(ARGS_QUEUE_ROOM_ARGUMENT) as TransferRoomArgument
 
-            Timber.d("SortDragActivity : $status")
-            // Each cast is non-nullable, so all four extras must be present; open() always puts
-            // all four.
-            val argumentQueue = intent?.getSerializableExtra(ARGS_QUEUE_STATUS_ARGUMENT) as QueueStatusArgument
-            val argumentRoom = intent?.getSerializableExtra(ARGS_QUEUE_ROOM_ARGUMENT) as TransferRoomArgument
+        val argumentStation = intent?.getSerializableExtra(ARGS_QUEUE_STATION_ARGUMENT) as TransferStationArgument
 
-            val argumentStation = intent?.getSerializableExtra(ARGS_QUEUE_STATION_ARGUMENT) as TransferStationArgument
-
-            val textArgument = intent?.getSerializableExtra(SortDragActivity.textArgument) as TextArgument
+        val textArgument = intent?.getSerializableExtra(SortDragActivity.textArgument) as TextArgument
 
 
-            // 0 sorts statuses, 1 sorts rooms, anything else sorts stations
-            when (status) {
-                0 ->
-                    replaceFragment(
-                        SortDragStatusFragment(argumentQueue,textArgument)
-                    )
+        // 0 sorts statuses, 1 sorts rooms, anything else sorts stations
+        when (status) {
+            0 ->
+                replaceFragment(
+                    SortDragStatusFragment(argumentQueue,textArgument)
+                )
 
-                1 ->
-                    replaceFragment(
-                        SortDragRoomFragment(argumentRoom,textArgument)
-                    )
+            1 ->
+                replaceFragment(
+                    SortDragRoomFragment(argumentRoom,textArgument)
+                )
 
-                else ->
-                    replaceFragment(
-                        SortDragStationFragment(argumentStation,textArgument)
-                    )
-            }
-
+            else ->
+                replaceFragment(
+                    SortDragStationFragment(argumentStation,textArgument)
+                )
         }
 
     }

@@ -19,16 +19,19 @@ import queq.hospital.room.GlobalVar
 import queq.hospital.room.R
 import queq.hospital.room.activity.status.update.TextArgument
 import queq.hospital.room.customlayout.HeaderLayout
+import queq.hospital.room.datamodel.Queue
 import queq.hospital.room.datamodel.RoomData
 import queq.hospital.room.helper.OrderingItemCacheFileHelper
 import queq.hospital.room.helper.OrderingItemTouchHelperCallback
 
 /**
  * Lets the user reorder rooms by dragging. The order is written only when Save is pressed.
+ * The empty defaults are for the instance the fragment manager restores after recreation, which
+ * SortDragActivity replaces with one built from its intent.
  */
 class SortDragRoomFragment(
-    private val mArgument: TransferRoomArgument,
-    private val textArgument: TextArgument
+    private val mArgument: TransferRoomArgument = TransferRoomArgument(Queue(), "", false),
+    private val textArgument: TextArgument = TextArgument("", "", "")
 ) : Fragment(), View.OnClickListener, HeaderLayout.OnHeaderListener {
 
     /**

@@ -19,6 +19,8 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Produce
 import com.hwangjr.rxbus.annotation.Tag
 
+import io.reactivex.disposables.Disposable
+
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -69,6 +71,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
     private var string: DataConfigLanguage by Delegates.notNull()
 
     private var progress: ProgressDialog? = null
+    private var disposable: Disposable? = null
 
     private var updateStatusQueueEventBus = UpdateStatusQueueEventBus()
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -234,11 +237,11 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
 
     /**
      * The progress dialog opens on subscribe and closes after the call ends; a success shows the
-     * success dialog, and any failure goes to castException.
+     * success dialog, and any failure goes to castException. Leaving the screen disposes the call.
      */
     internal fun callTransferRoomQueue(requestUpdateQueue: Request_TransferSingleRoom) {
 
-        dataSource.callTransferRoomQueue(requestUpdateQueue)
+        disposable = dataSource.callTransferRoomQueue(requestUpdateQueue)
                 .doOnSubscribe { enabledProcessDialog(true) }
                 .doAfterTerminate { enabledProcessDialog(false) }
                 .doOnError { enabledProcessDialog(false) }
@@ -281,6 +284,11 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
     override fun onStop() {
         view!!.findViewById<HeaderLayout>(R.id.mLayoutHeader).setUnRegister()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun setCancelOrderItem() {

@@ -19,6 +19,7 @@ import queq.hospital.room.GlobalVar
 import queq.hospital.room.R
 import queq.hospital.room.activity.status.update.TextArgument
 import queq.hospital.room.customlayout.HeaderLayout
+import queq.hospital.room.datamodel.Queue
 import queq.hospital.room.datamodel.StationData
 import queq.hospital.room.helper.OrderingItemCacheFileHelper
 import queq.hospital.room.helper.OrderingItemTouchHelperCallback
@@ -27,10 +28,12 @@ import queq.hospital.room.helper.PreferencesManager
 /**
  * Hosts the drag-to-reorder list of transfer stations. Cancel and back close without saving, and
  * only Save persists the order and the show/hide flags.
+ * The empty defaults are for the instance the fragment manager restores after recreation, which
+ * SortDragActivity replaces with one built from its intent.
  */
 class SortDragStationFragment(
-    private val mArgument: TransferStationArgument,
-    private val textArgument: TextArgument
+    private val mArgument: TransferStationArgument = TransferStationArgument(Queue(), "", false),
+    private val textArgument: TextArgument = TextArgument("", "", "")
 ) : Fragment(), View.OnClickListener, HeaderLayout.OnHeaderListener {
 
     /**

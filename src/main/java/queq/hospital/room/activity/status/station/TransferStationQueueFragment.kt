@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Produce
 import com.hwangjr.rxbus.annotation.Tag
+import io.reactivex.disposables.Disposable
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -52,6 +53,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
 
     private var mAdapter: TransferStationAdapter? = null
     private var progress: ProgressDialog? = null
+    private var disposable: Disposable? = null
 
     internal var mArgument: TransferStationArgument by Delegates.notNull()
         private set
@@ -208,8 +210,8 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
 
     internal fun transferQueueCheckQueueDup(request: Request_TransferStationQueue) {
         // The progress dialog is shown on subscribe and hidden again whether the call succeeds or
-        // fails.
-        dataSource.transferQueueCheckQueueDup(request)
+        // fails. Leaving the screen disposes the call.
+        disposable = dataSource.transferQueueCheckQueueDup(request)
             .doOnSubscribe {
                 enabledProcessDialog(true)
             }.doAfterTerminate {
@@ -325,6 +327,11 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
     override fun onStop() {
         this.requireView().findViewById<HeaderLayout>(R.id.mLayoutHeader).setUnRegister()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     private fun setDialogSuccess() {

@@ -565,7 +565,8 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                             Timber.e("getRoomList api: ${Gson().toJson(list)} ")
 
                             // Hidden flags from the stored list are copied onto the new list by
-                            // roomId. Rooms that are new keep their default flag.
+                            // roomId, and the stored list is replaced with the merged one. Rooms
+                            // that are new keep their default flag.
                             if (itemRoomHide.isNullOrEmpty()) {
                                 Hawk.put("getRoomList_V3", list)
                             } else {
@@ -576,6 +577,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                                             list[itemRoom].isHideItem = item.isHideItem
                                         }
                                     }
+                                    Hawk.put("getRoomList_V3", list)
                                 } else {
                                     Hawk.put("getRoomList_V3", list)
                                 }
@@ -848,7 +850,6 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
             }
             else -> {
                 throwable.printStackTrace()
-                this.view?.onShowDialogLogin(throwable.message!!)
                 this.view?.enabledProcessDialog(false)
                 AlertDialog.Builder(context!!).apply {
                     setMessage(throwable.message)

@@ -19,6 +19,7 @@ import queq.hospital.room.GlobalVar
 import queq.hospital.room.R
 import queq.hospital.room.customlayout.HeaderLayout
 import queq.hospital.room.customview.widget.ButtonCustomRSU
+import queq.hospital.room.datamodel.Queue
 import queq.hospital.room.datamodel.StatusData
 import queq.hospital.room.helper.OrderingItemCacheFileHelper
 import queq.hospital.room.helper.OrderingItemTouchHelperCallback
@@ -27,8 +28,13 @@ import queq.hospital.room.helper.PreferencesManager
 /**
  * mArgument.isSteal picks which status list is loaded and saved; textArgument supplies the title
  * and button labels.
+ * The empty defaults are for the instance the fragment manager restores after recreation, which
+ * SortDragActivity replaces with one built from its intent.
  */
-class SortDragStatusFragment(private val mArgument: QueueStatusArgument, private val textArgument: TextArgument) : Fragment(), View.OnClickListener,
+class SortDragStatusFragment(
+    private val mArgument: QueueStatusArgument = QueueStatusArgument(Queue(), arrayListOf(), false, false, ""),
+    private val textArgument: TextArgument = TextArgument("", "", "")
+) : Fragment(), View.OnClickListener,
     HeaderLayout.OnHeaderListener {
     private var mAdapter by Delegates.notNull<QueueStatusAdapter>()
     private var itemHelperCallback by Delegates.notNull<OrderingItemTouchHelperCallback>()
