@@ -35,6 +35,10 @@ class StandInBackend {
     val requests: List<Pair<String, String>>
         get() = synchronized(received) { received.toList() }
 
+    /** How many websockets are open now. */
+    val openSockets: Int
+        get() = sockets.size
+
     fun start(port: Int = 0, languagePort: Int = 80) {
         val local = InetAddress.getByName("127.0.0.1")
         server.dispatcher = object : Dispatcher() {

@@ -225,4 +225,14 @@ class CheckerCounterTest : AppTest() {
         val today = LocalDate.now()
         assertTrue(counter.findViewById<TextView>(R.id.tvDate).text.toString().contains(" ${thaiMonths[today.monthValue - 1]} "))
     }
+
+    @Test
+    fun checkerOpensWhenTheStatusMasterListCameBackEmpty() {
+        val checker = openFromQueue(R.id.checkQueueClick, CheckerActivity::class.java) {
+            com.orhanobut.hawk.Hawk.put("getStatusMasterList", arrayListOf<queq.hospital.room.datamodel.StatusMaster>())
+        }
+        settle(5000) { !checker.findViewById<SwipeRefreshLayout>(R.id.refreshCheckQueue).isRefreshing }
+        assertFalse(checker.findViewById<SwipeRefreshLayout>(R.id.refreshCheckQueue).isRefreshing)
+        assertFalse(checker.isFinishing)
+    }
 }

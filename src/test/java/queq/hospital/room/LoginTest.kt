@@ -136,4 +136,17 @@ class LoginTest : AppTest() {
         settle(4000) { alertText() != null }
         assertTrue(alertText()!!.contains(app.getString(R.string.txt_fail_load_lang)))
     }
+
+    @Test
+    fun failedAutoLoginLeavesTheFormWorkingAndACommaInThePasswordSurvivesTheSavedLogin() {
+        // The password was changed elsewhere since it was saved; nurse3's password holds a comma.
+        AutoLogin(app).apply { createdFolder(); writeAuthFile("nurse3,old,OPD01,1"); writeAuthFileLang("en") }
+        val activity = launch()
+        settle(4000) { alertText() != null }
+        assertNotNull(alertText())
+        activity.type("nurse3", "12,34", "OPD01")
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(activity))
+        pref.userToken = ""
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(launch()))
+    }
 }

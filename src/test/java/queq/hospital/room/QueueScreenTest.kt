@@ -254,5 +254,20 @@ class QueueScreenTest : AppTest() {
         assertTrue(requestsTo("SwitchRoomOnline").isNotEmpty())
         assertEquals(102, pref.currentRoomID)
         assertEquals("Exam Room 2", activity.findViewById<TextView>(R.id.textNumberRoom).text.toString())
+        // The first room's socket was closed, not left open beside the new one.
+        settle(3000) { backend.openSockets == 1 }
+        assertEquals(1, backend.openSockets)
+    }
+
+    @Test
+    fun comingBackToTheQueueScreenKeepsOneSocketOpen() {
+        logIn("nurse1", "OPD01")
+        val screen = Robolectric.buildActivity(QueueActivity::class.java).setup()
+        settle(8000) { rows(screen.get()).isNotEmpty() }
+        screen.pause().stop().restart().start().resume()
+        // The reopened socket's INIT frame closes its loading dialog.
+        settle(8000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == false }
+        settle(3000) { backend.openSockets == 1 }
+        assertEquals(1, backend.openSockets)
     }
 }

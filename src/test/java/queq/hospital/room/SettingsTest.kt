@@ -187,4 +187,26 @@ class SettingsTest : AppTest() {
         assertNotEquals(thai.main_page.top_bar.txt_setting, english.main_page.top_bar.txt_setting)
         assertEquals(english.main_page.top_bar.txt_setting, queue.findViewById<TextView>(R.id.textSetting).text.toString())
     }
+
+    @Test
+    fun aRefusedLoginAgainSaysWhyAndTheLanguageListStillLoads() {
+        val settings = openSettings()
+        val refused = "Invalid user name or password"
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // The saved password, which holds a comma, was changed elsewhere since this device saved it.
+        AutoLogin(app).writeAuthFile("nurse1,old,pass,OPD01,1")
+        settings.command("re login")
+        settle(4000) { alertText()?.contains(refused) == true }
+        assertTrue(alertText()!!.contains(refused))
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        settings.findViewById<View>(R.id.layoutLanguage).performClick()
+        settle(3000) { settings.supportFragmentManager.fragments.any { it is BottomSheetDialogFragment } }
+        val sheet = settings.supportFragmentManager.fragments.first { it is BottomSheetDialogFragment } as BottomSheetDialogFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerLanguageLogin)
+        list.getChildAt(1).findViewById<View>(R.id.lineLangLogin).performClick()
+        settle(8000) { alertText()?.contains(refused) == true }
+        assertTrue(alertText()!!.contains(refused))
+        assertNotEquals(3000, shadowOf(settings).resultCode)
+    }
 }

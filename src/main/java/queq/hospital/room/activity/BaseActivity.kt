@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.github.kittinunf.fuel.Fuel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.orhanobut.hawk.Hawk
 
 import java.util.Date
@@ -202,8 +201,8 @@ open class BaseActivity : AppCompatActivity() {
 
     fun requestConfigLanguage(link: String,callBack: () -> Unit) {
         val url = "$link?t=${Date().time}"
-        // The callback fires on a null body, on a JSON syntax error, and on success, so callers
-        // continue even when the download fails.
+        // The callback fires on a null body, on a body that does not parse into a config with a
+        // version, and on success, so callers continue even when the download fails.
         Fuel.get(url).responseString { _, _, result ->
             val (bytes, _) = result
             Timber.d("requestConfigLanguage url : $url")
@@ -218,7 +217,7 @@ open class BaseActivity : AppCompatActivity() {
                     string = getDataConfigLanguage(this)
                     Timber.d("requestConfigLanguage ${dataLanguage.main_page.txt_scan_queue} , $bytes")
                     callBack.invoke()
-                }catch (e: JsonSyntaxException){
+                }catch (e: Exception){
                     Timber.d("reQuestConfigHospital error: $e")
                     e.printStackTrace()
                     callBack.invoke()

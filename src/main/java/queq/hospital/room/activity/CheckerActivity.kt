@@ -60,7 +60,7 @@ import service.library.connection.listener.CallBack
 import timber.log.Timber
 
 class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, HeaderLayout.OnHeaderListener, CheckerItemAdapter.OnListener {
-    private lateinit var mAdapter: CheckerItemAdapter
+    private var mAdapter: CheckerItemAdapter? = null
     private var roomID: Int = 0
     private var stationID: Int = 0
     private var statusList: MutableList<StatusData> = mutableListOf()
@@ -199,14 +199,14 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
             recyclerQueue.adapter = mAdapter
             // After a status edit in the adapter, the list is reloaded from page 1 so it shows the
             // server's current state.
-            mAdapter.setOnEditStatusListener {
+            mAdapter?.setOnEditStatusListener {
                 resetQueue()
                 callQueue(false)
             }
         } else {
             Toast.makeText(this@CheckerActivity, "getStatusMasterList : null", Toast.LENGTH_SHORT).show()
         }
-        mAdapter.clickedListener(this@CheckerActivity)
+        mAdapter?.clickedListener(this@CheckerActivity)
     }
 
     private fun initStatusList() {
@@ -286,7 +286,7 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
             callQueue(true)
             setAdapter()
             recyclerQueue.adapter?.notifyDataSetChanged()
-            mAdapter.clearQueueList()
+            mAdapter?.clearQueueList()
         }
         setHeaderListener(this@CheckerActivity, this@CheckerActivity)
         GlobalVar.isCheckGetQueueList = true
@@ -338,7 +338,7 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
         lastPageIndex = 0
         pageIndex = 1
         isUpdatePaging = false
-        mAdapter.clearQueueList()
+        mAdapter?.clearQueueList()
     }
 
     private fun callGetQueueList(searchText: String, status: Int, pageSize: Int, pageIndex: Int, dataQueue: Boolean) {
@@ -367,13 +367,13 @@ class CheckerActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, Head
                         if (response.room_queue_list.isNotEmpty()) {
                             // "this." is needed because the pageIndex parameter shadows the field.
                             this.pageIndex++
-                            mAdapter.updateCheckQueue(response.room_queue_list, dataQueue, statusMaster)
+                            mAdapter?.updateCheckQueue(response.room_queue_list, dataQueue, statusMaster)
                             Timber.e("checkPage 1: $pageIndex / $dataQueue")
                         } else if (this.pageIndex > 1) {
-                            mAdapter.updateCheckQueue(response.room_queue_list, dataQueue, statusMaster)
+                            mAdapter?.updateCheckQueue(response.room_queue_list, dataQueue, statusMaster)
                             Timber.e("checkPage 2: $pageIndex / $dataQueue")
                         } else {
-                            mAdapter.setQueueList(response.room_queue_list, statusMaster)
+                            mAdapter?.setQueueList(response.room_queue_list, statusMaster)
                             Timber.e("checkPage 3: $pageIndex / $dataQueue")
                         }
                     }

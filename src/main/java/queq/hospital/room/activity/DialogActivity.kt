@@ -76,8 +76,7 @@ class DialogActivity : AppCompatActivity(){
         var context: Context? = context
         var activity: Activity? = activity
         /**
-         * This is a field, not a local, so it carries across bindings. Codes 10, 14, 90 and 91
-         * with an empty time keep the previous row's value.
+         * The time shown for the row being bound; each binding starts it empty.
          */
         var time = ""
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -94,6 +93,7 @@ class DialogActivity : AppCompatActivity(){
             holder as Holder
 
             var status = ""
+            time = ""
             // Codes 10 and 14 take update_time, and 90 and 91 take commit_time. Any other code
             // clears the time.
             when(getItem(position).status){

@@ -1,5 +1,6 @@
 package queq.hospital.room.activity
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
@@ -19,7 +20,7 @@ class DialogActivityHistoryAdapterRoomClickListener(private var adapter: DialogA
                 .title("เวลาส่งต่อคิว")
                 .titleTextSize(15)
                 .targetView((holder as DialogActivity.Holder).itemRoomName)
-                .backgroundColor(R.color.colorBlack)
+                .backgroundColor(ContextCompat.getColor(adapter.activity!!, R.color.colorBlack))
                 .show()
     }
 }

@@ -2,6 +2,8 @@ package queq.hospital.room.activity
 
 import android.view.View
 
+import androidx.core.content.ContextCompat
+
 import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
 
 import queq.hospital.room.R
@@ -17,7 +19,7 @@ class DialogActivityOnCreate3ClickListener(private var holder: DialogActivity.Ho
                 .title("สถานะ : $status")
                 .titleTextSize(17)
                 .targetView(holder.itemIcon)
-                .backgroundColor(R.color.colorBlack)
+                .backgroundColor(ContextCompat.getColor(activityDialog.activity!!, R.color.colorBlack))
                 .show()
     }
 }

@@ -2,6 +2,8 @@ package queq.hospital.room.activity
 
 import android.view.View
 
+import androidx.core.content.ContextCompat
+
 import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
 
 import kotlinx.android.synthetic.main.view_dialog_history2.*
@@ -19,7 +21,7 @@ class DialogActivityOnCreate4ClickListener(private var dialogActivity: DialogAct
         BubbleShowCaseBuilder(dialogActivity)
                 .title("เลขคิว")
                 .targetView(dialogActivity.tvQueueNumber)
-                .backgroundColor(R.color.colorBlack)
+                .backgroundColor(ContextCompat.getColor(dialogActivity, R.color.colorBlack))
                 .show()
     }
 }

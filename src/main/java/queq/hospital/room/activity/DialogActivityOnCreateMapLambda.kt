@@ -1,5 +1,7 @@
 package queq.hospital.room.activity
 
+import androidx.core.content.ContextCompat
+
 import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
 
 import kotlinx.android.synthetic.main.view_dialog_history2.*
@@ -20,7 +22,7 @@ class DialogActivityOnCreateMapLambda(private var dialogActivity: DialogActivity
         BubbleShowCaseBuilder(dialogActivity)
                 .title("เลขคิว")
                 .targetView(dialogActivity.layoutHistory)
-                .backgroundColor(R.color.colorBlack)
+                .backgroundColor(ContextCompat.getColor(dialogActivity, R.color.colorBlack))
                 .show()
     }
 }

@@ -99,13 +99,15 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             val authTextLang = login.readAuthFileLang()
 
             if (!(authText.equals("") || authTextLang.equals(""))) {
-                // Saved auth: loginName,password,stationCode,serverMode
+                // Saved auth: loginName,password,stationCode,serverMode; the password may hold commas
                 val getValue: Array<String> =
-                    authText.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(authText)!!.groupValues.drop(1).toTypedArray()
                 val getServerMode = getValue[3]
                 pref.serverMode = getServerMode.toInt()
                 pref.language = authTextLang
                 GlobalVar.langCode = authTextLang
+                // The form stays usable if this login is refused.
+                initialize()
                 callLogin(getValue[0], getValue[1], getValue[2])
             } else {
                 initialize()

@@ -71,8 +71,8 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
             val autoTxt = autoLogin.readAuthFile()
             val autoLang = autoLogin.readAuthFileLang()
             if (autoTxt != "" && autoLang != "") {
-                // Stored as "login,password,station,serverMode"
-                val autoVal = autoTxt.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                // Stored as "login,password,station,serverMode"; the password may hold commas
+                val autoVal = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(autoTxt)!!.groupValues.drop(1)
                         .toTypedArray()
 
                 pref.serverMode = autoVal[3].toInt()
@@ -167,7 +167,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                     "9002" -> getString(R.string.text_password_incorrect)
                                     "9003" -> getString(R.string.text_password_incorrect)
                                     "9004" -> getString(R.string.text_not_allowed_to_use)
-                                    else -> e.message!!
+                                    else -> e.message.toString()
                                 }
 
                                 if (e.message == "Invalid index 0, size is 0") DialogCreate.Alert(this@LoginActivity2, getString(R.string.text_not_setup_department), getString(R.string.text_dialog_ok))

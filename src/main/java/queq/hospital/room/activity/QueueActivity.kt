@@ -212,11 +212,12 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
 
     override fun updateQueue(multiRoom: MultiRoomList, type: String) {
         this@QueueActivity.type = type
-        // Acts only when GlobalVar.changeMultiRoom is 1. The socket reference is dropped first
-        // because initWebSocket() creates a socket only when none is held.
+        // Acts only when GlobalVar.changeMultiRoom is 1. The old socket is disconnected and dropped
+        // first because initWebSocket() creates a socket only when none is held.
         if (GlobalVar.changeMultiRoom == 1) {
             queueController?.updateQueueSwitchRoom(pref.currentRoomID)
             layoutHeader.setHospitalData(true)
+            connectWebSocket?.disconnectSocket()
             connectWebSocket = null
             initWebSocket()
             queueController?.setClickChangeRoom(GlobalVar.changeMultiRoom)
@@ -794,6 +795,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         // onActivityResult or showDialogStatusQueue cleared the flag, since onActivityResult runs
         // before onResume.
         if (isRefreshSocket) {
+            connectWebSocket?.disconnectSocket()
             connectWebSocket = null
             initWebSocket()
             Timber.d("isRefreshSocket 1 : $isRefreshSocket")
@@ -1163,7 +1165,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                         }
                     } else if (responseCallState is ResponseCallState.ErrorException) {
                         val exception = responseCallState as ResponseCallState.ErrorException
-                        if (exception.exception.message?.isNotEmpty()!!) {
+                        if (exception.exception.message?.isNotEmpty() == true) {
                             Timber.d("onResponseCallState error tag:  " + responseCallState.tag + " " + exception.exception.message!!)
                             if (exception.exception is QueQServiceException.ReplaceCurrent) {
                                 val tag =

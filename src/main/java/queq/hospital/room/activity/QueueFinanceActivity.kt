@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_queue_finance.*
 import queq.hospital.room.GlobalVar
 import queq.hospital.room.R
 import queq.hospital.room.activity.setting.SettingActivity
+import queq.hospital.room.adapter.QueueAdapter
 import queq.hospital.room.api.ConnectWebSocket
 import queq.hospital.room.api.TellerApi
 import queq.hospital.room.controller.QueueController
@@ -181,6 +182,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
     // Views are only touched on the UI thread, so every controller callback below posts its work
     // through runOnUiThread.
     runOnUiThread(Runnable {
+      queueController?.queueInit(queue_init.queue_list, queue_init, false, pref.tellerAppType, this)
       layout_finance_queue.setRoomInit(room)
       setStatusRoom(
         queue_init.room)
@@ -376,6 +378,8 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
         }
 
         override fun onCancel() {
+          // The room stays open, so the toggle goes back on.
+          setStatusRoom(Room().also { it.status = START })
         }
       })
     dialogReasonEndRoom.show()
@@ -390,6 +394,8 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
     val roomStatus = roomInfo.status
     val status = roomStatus == START
     val txt_room = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
+    // Detached while the status is set, so a server-driven change does not fire the listener.
+    txt_room.setOnCheckedChangeListener(null)
     txt_room.isChecked = status
     val toggle_queue = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
     toggle_queue.setOnCheckedChangeListener(onCheckedChangeListener)
@@ -408,7 +414,9 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
     }
   }
 
-  private fun setViewQueue() {}
+  private fun setViewQueue() {
+    queueController = QueueController(this, QueueAdapter(this, this))
+  }
   /**
    * Without a current queue, the skip and transfer controls get the grey background, muted text
    * and the alternate next-queue icon. With one, they get the active background and black text.

@@ -246,10 +246,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
         // After a successful login, reload the master data one step after another
         mPresenter.callLogin { returnCode, returnMessage, t ->
             checkMessage(returnCode,returnMessage,t){
+                // The presenter is rebuilt with the normal base URL and, after a successful
+                // login, the token it just saved.
+                assignValueTeller()
                 if (it){
-                    // The presenter is rebuilt with the normal base URL and the token just saved
-                    // by the login.
-                    assignValueTeller()
                     findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(true)
                     // 3001 marks a successful re-login from the command dialog; the language flow
                     // sets 3000 and logout sets 2000.
@@ -404,7 +404,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
                 is SSLHandshakeException -> DialogCreate.Alert(this, "Time Out", getString().main_page.txt_ok)
                 is ConnectionShutdownException -> DialogCreate.Alert(this, getString(R.string.text_dialog_notconnect), getString().main_page.txt_ok)
                 is ConnectException -> DialogCreate.Alert(this, getString(R.string.text_dialog_notconnect), getString().main_page.txt_ok)
-                else -> DialogCreate.Alert(this, exception.message!!.toString(), getString().main_page.txt_ok)
+                else -> DialogCreate.Alert(this, exception.message.toString(), getString().main_page.txt_ok)
             }
             isSuccess(false)
         }
@@ -448,18 +448,22 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
     }
 
     /**
-     * The callback ignores the returned code. Labels, header and parameters are always redrawn
-     * from preferences, and the presenter returns to the normal base URL.
+     * A failed login shows checkMessage's alert. Labels, header and parameters are redrawn from
+     * preferences after a successful one, and the presenter returns to the normal base URL.
      */
     fun login() {
         dialogLoading(true)
         assignValueTellerLogin()
         mPresenter.callLogin { returnCode, returnMessage, t ->
-            setText()
-            findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(true)
-            setResult(3000)
-            setParameter()
-            assignValueTeller()
+            checkMessage(returnCode, returnMessage, t) {
+                if (it) {
+                    setText()
+                    findViewById<HeaderLayout>(R.id.layoutHeaderSetting).setHospitalData(true)
+                    setResult(3000)
+                    setParameter()
+                }
+                assignValueTeller()
+            }
             dialogLoading(false)
 
         }

@@ -33,8 +33,8 @@ class MainPresenter(val context: Context,
     fun callLogin(callBack: () -> Unit) {
         val autoLogin by lazy { AutoLogin(context) }
         val user: String      = autoLogin.readAuthFile()
-        // auth file layout: user login, second field, third field, server mode
-        val an                = user.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        // auth file layout: user login, second field, third field, server mode; the second may hold commas
+        val an                = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(user)!!.groupValues.drop(1).toTypedArray()
 
         var versionSit: String = context.resources.getString(R.string.versionSIT)
 

@@ -318,10 +318,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
         // chain after checkMessage's alert, and the toast appears only when all six calls succeed.
         mPresenter.callLogin { code, message, t ->
             checkMessage(code, message, t) { isSuccess ->
+                // Success or not, the presenter goes back to the normal base URL.
+                assignValueTeller()
                 if (isSuccess) {
-                    //Login Success / assign it teller
-                    assignValueTeller()
-
                     layoutHeaderSetting.setHospitalData(true)
                     this@SettingActivity.setResult(3001)
                     setParameter()
@@ -502,17 +501,21 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
         })
 
         // As in reLogin, the presenter is switched to the login base URL for callLogin. It is
-        // switched back to getBaseUrl once the response arrives.
+        // switched back to getBaseUrl once the login succeeds; a failure shows checkMessage's alert.
         assignValueTellerLogin()
         mPresenter.callLogin { code, message, t ->
-            setText()
+            checkMessage(code, message, t) { isSuccess ->
+                if (isSuccess) {
+                    setText()
 
-            layoutHeaderSetting.setHospitalData(true)
-            // The result tells the caller which path logged in again. This language-change path
-            // sets 3000, reLogin sets 3001, and logout sets 2000.
-            this@SettingActivity.setResult(3000)
-            setParameter()
-            assignValueTeller()
+                    layoutHeaderSetting.setHospitalData(true)
+                    // The result tells the caller which path logged in again. This
+                    // language-change path sets 3000, reLogin sets 3001, and logout sets 2000.
+                    this@SettingActivity.setResult(3000)
+                    setParameter()
+                    assignValueTeller()
+                }
+            }
             dialogLoading(false)
         }
     }

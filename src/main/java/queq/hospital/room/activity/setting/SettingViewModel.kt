@@ -41,7 +41,7 @@ class SettingViewModel(
                     _loginListLiveData.value = ResponseData.Detail(it)
                 },
                 {
-                    _loginListLiveData.value = ResponseData.Fail(it.message!!)
+                    _loginListLiveData.value = ResponseData.Fail(it.message.toString())
                 }
             )
     }

@@ -108,10 +108,13 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                     if (it) setText()
                 }
             } else {
-                val loginCache = data.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                // login,password,stationCode,serverMode; the password may hold commas
+                val loginCache = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(data)!!.groupValues.drop(1).toTypedArray()
                 pref.serverMode = loginCache[3].toInt()
                 pref.language = readAuthLang
                 GlobalVar.langCode = readAuthLang
+                // The form stays usable if this login is refused.
+                initialize()
                 callLogin(loginCache[0], loginCache[1], loginCache[2])
             }
         } else {
@@ -222,7 +225,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                     val text = when (response_login.return_code) {
                         "9002", "9003" -> string.login_page.txt_invalid_login!!
                         "9004" -> string.login_page.txt_user_not_allow!!
-                        else -> e.message!!
+                        else -> e.message.toString()
                     }
 
                     if (response_login.station_list.size < 1) {

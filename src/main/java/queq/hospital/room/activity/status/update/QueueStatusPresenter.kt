@@ -143,10 +143,9 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
     fun callLogin(callBack: (e: String, e2: String, e3: Throwable) -> Unit) {
         this.view?.enabledProcessDialog(true)
         val autoLogin by lazy { AutoLogin(context!!) }
-        // The auth file is comma-separated, and trailing empty fields are removed. For example,
-        // "a,b,c,1," gives 4 fields. At least 4 fields are required, and field 3 must be numeric,
-        // or this throws before any request.
-        val authVal = autoLogin.readAuthFile().split(",".toRegex()).dropLastWhile { it.isEmpty() }
+        // The auth file is "login,password,stationCode,serverMode", and the password may hold
+        // commas. Field 3 must be numeric, or this throws before any request.
+        val authVal = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(autoLogin.readAuthFile())!!.groupValues.drop(1)
                 .toTypedArray()
         val versionName = context!!.resources.getString(R.string.versionSIT)
         // The server mode is stored before the request, so it persists even when login fails.
