@@ -8,6 +8,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
@@ -94,9 +95,14 @@ internal class HospitalState(seed: JsonObject, private val send: (roomId: Int, s
         for (st in stations) for (r in st.objects("rooms"))
             rooms[r.int("room_id")] = Room(r.int("room_id"), r.str("room_name"), st.int("station_id"), r.int("status"), r.str("reason_text"))
         val today = LocalDate.now().toString()
+        val start = LocalDateTime.now()
         for (q in seed.objects("queues")) {
             val steps = (q.objects("history") + q).map {
-                Step(it.int("station_id"), it.int("room_id"), it.int("status"), today, it.str("time"), "system",
+                // A time "-HH:mm:ss" is that long before the stand-in starts, on that day.
+                val ago = it.str("time").takeIf { t -> t.startsWith("-") }
+                    ?.let { t -> start.minusSeconds(LocalTime.parse(t.drop(1)).toSecondOfDay().toLong()) }
+                Step(it.int("station_id"), it.int("room_id"), it.int("status"), ago?.toLocalDate()?.toString() ?: today,
+                    ago?.format(DateTimeFormatter.ofPattern("HH:mm:ss")) ?: it.str("time"), "system",
                     it.str("comment"), it.str("call_time"), it.str("commit_time"), it.str("update_time"))
             }
             queues += QueueRec(q.int("queue_id"), q.str("number"), q.int("queue_type_id"), q.str("qr"), q.str("hn"),

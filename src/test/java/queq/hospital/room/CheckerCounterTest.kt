@@ -225,4 +225,15 @@ class CheckerCounterTest : AppTest() {
         val today = LocalDate.now()
         assertTrue(counter.findViewById<TextView>(R.id.tvDate).text.toString().contains(" ${thaiMonths[today.monthValue - 1]} "))
     }
+
+    @Test
+    fun historyOfAQueueInSixtyMinutesAgoShowsAnHour() {
+        val checker = openFromQueue(R.id.checkQueueClick, CheckerActivity::class.java, "radiographer", "XRY01")
+        settle(5000) { checker.loaded(2) }
+        checker.rowOf("R062").findViewById<View>(R.id.layoutHistory).performClick()
+        val history = Robolectric.buildActivity(DialogHistoryActivity::class.java, startedIntent(checker)!!).setup().get()
+        // R062 came in an hour and a few seconds before the stand-in started.
+        val waited = history.findViewById<TextView>(R.id.tvQueueTimeOut).text.toString()
+        assertTrue(waited, waited.startsWith("1 " + getDataConfigLanguage(app).main_page.adapter_queue.txt_time_hrs))
+    }
 }

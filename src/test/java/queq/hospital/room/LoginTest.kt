@@ -124,7 +124,7 @@ class LoginTest : AppTest() {
         settle(3000) { activity.supportFragmentManager.fragments.any { it is queq.hospital.room.customview.BottomSheetView } }
         val sheet = activity.supportFragmentManager.fragments.first { it is queq.hospital.room.customview.BottomSheetView }
         val rows = laidOut(sheet.requireView().findViewById(R.id.recyclerLanguageLogin), 2000)
-        assertEquals(2, rows.size)
+        assertEquals(3, rows.size)
         rows.first { it.findViewById<TextView>(R.id.textLanguageLogin).text.toString() == "English" }
             .findViewById<android.view.View>(R.id.lineLangLogin).performClick()
         settle(4000) { activity.findViewById<TextView>(R.id.btLogin).text.toString() == "Log in" }
@@ -135,5 +135,23 @@ class LoginTest : AppTest() {
         activity.findViewById<android.view.View>(R.id.lineLanguage).performClick()
         settle(4000) { alertText() != null }
         assertTrue(alertText()!!.contains(app.getString(R.string.txt_fail_load_lang)))
+    }
+
+    @Test
+    fun aLanguageFileWithoutAVersionIsRefusedAndTheTextsStay() {
+        val activity = launch()
+        val login = getDataConfigLanguage(app).login_page.txt_login
+        val lang = GlobalVar.langCode
+        activity.findViewById<android.view.View>(R.id.lineLanguage).performClick()
+        settle(3000) { activity.supportFragmentManager.fragments.any { it is queq.hospital.room.customview.BottomSheetView } }
+        val sheet = activity.supportFragmentManager.fragments.first { it is queq.hospital.room.customview.BottomSheetView }
+        laidOut(sheet.requireView().findViewById(R.id.recyclerLanguageLogin), 2000)
+            .first { it.findViewById<TextView>(R.id.textLanguageLogin).text.toString() == "ພາສາລາວ" }
+            .findViewById<android.view.View>(R.id.lineLangLogin).performClick()
+        settle(4000) { alertText() != null }
+        assertTrue(alertText()!!.contains("nurse_room_lo.json"))
+        assertEquals(lang, GlobalVar.langCode)
+        assertEquals(login, getDataConfigLanguage(app).login_page.txt_login)
+        assertEquals(login, activity.findViewById<TextView>(R.id.btLogin).text.toString())
     }
 }

@@ -255,4 +255,13 @@ class QueueScreenTest : AppTest() {
         assertEquals(102, pref.currentRoomID)
         assertEquals("Exam Room 2", activity.findViewById<TextView>(R.id.textNumberRoom).text.toString())
     }
+
+    @Test
+    fun aStatusNamePastTheRowLimitCutsTheTypeLabelToDots() {
+        val activity = openQueue()
+        peer("NurseRoom/UpdateQueue_V2", """{"queue_id":1002,"status":7,"room_id":101}""", peerToken())
+        fun row() = rows(activity).getValue("B002")
+        settle(5000) { row().findViewById<TextView>(R.id.textStatus).text.startsWith("Waiting for the specialist") }
+        assertEquals("...", row().findViewById<TextView>(R.id.tvPatientType).text.toString())
+    }
 }

@@ -167,7 +167,7 @@ class SettingsTest : AppTest() {
         val sheet = settings.supportFragmentManager.fragments.first { it is BottomSheetDialogFragment } as BottomSheetDialogFragment
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerLanguageLogin)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(listOf("ภาษาไทย", "English"), rows.map { texts(it).first() })
+        assertEquals(listOf("ภาษาไทย", "English", "ພາສາລາວ"), rows.map { texts(it).first() })
         rows[1].findViewById<View>(R.id.lineLangLogin).performClick()
         settle(8000) { requestsTo("Login_V2").size > logins && settings.label(R.id.txtSelectLanguage) == "English" }
 

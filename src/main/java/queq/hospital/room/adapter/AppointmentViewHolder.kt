@@ -79,6 +79,7 @@ class AppointmentViewHolder (view: View,
 
     fun setView (queueAppointment: Queue) {
         this.queueAppointment = queueAppointment
+        mPresenter = QueueStatusPresenter(queueAppointment, multiStation, activity, dataSource)
 
         val cal = TimeCal()
 
@@ -104,9 +105,10 @@ class AppointmentViewHolder (view: View,
         mTvPatientType.text = mPatientType.displayText()
         buttonSuccess.text = queueAppointment.status
 
-        // The status is compared against a literal text, so any other spelling or language counts
-        // as not waiting. Line 181 also accepts "Wait for Diagnosis".
-        val q_status = queueAppointment.isCallQueue || queueAppointment.status == "รอตรวจ"
+        // The status is compared against literal texts, the same two onClick accepts, so any other
+        // spelling or language counts as not waiting.
+        val q_status = queueAppointment.isCallQueue || queueAppointment.status == "รอตรวจ" ||
+            queueAppointment.status == "Wait for Diagnosis"
 
         if(q_status)
         {

@@ -132,8 +132,11 @@ class LanguageAdapter(
             // message.
             if (responseFiles != null) {
                 try {
+                    // An empty file or one without a version is refused as a format error,
+                    // before anything stored changes.
                     val configLanguage = Gson()
                         .fromJson(responseFiles, DataConfigLanguage::class.java)
+                        ?.takeIf { it.version != null } ?: throw JsonSyntaxException("no version")
                     // The parsed config replaces the stored one under the same Hawk key.
                     Hawk.delete("DataConfigLanguage")
                     Hawk.put("DataConfigLanguage", configLanguage)

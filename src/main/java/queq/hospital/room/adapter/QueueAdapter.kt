@@ -74,7 +74,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
     private var listener = listener
     private var queueList: ArrayList<Queue> by Delegates.notNull()
     private var tempItems: ArrayList<Queue> by Delegates.notNull()
-    private val suggestions = ArrayList<Queue>()
+    private var suggestions = ArrayList<Queue>()
     internal var pref: PreferencesManager by Delegates.notNull()
     var multiStation: MultiStation by Delegates.notNull()
     private var filter: CustomFilter by Delegates.notNull()
@@ -144,7 +144,8 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
     fun addedQueue(queue: Queue) {
         try {
             this.tempItems.add(queue)
-            notifyItemInserted(tempItems.size)
+            // The row is new on screen only while the full list is the one shown.
+            if (queueList === tempItems) notifyItemInserted(tempItems.size - 1)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -217,13 +218,13 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
     }
 
     /**
-     * The list is searched from tempItems, the full list, and the shown queueList is swapped for
-     * the suggestions list itself, so after filtering queueList and suggestions are the same
-     * object.
+     * The list is searched from tempItems, the full list, into a new list on the filter's thread;
+     * publishResults makes that list both suggestions and the shown queueList.
      */
     inner class CustomFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            suggestions.clear()
+            // A new list each time, so the list on screen is not changed from this thread.
+            val suggestions = ArrayList<Queue>()
             // trim leading and trailing whitespace
             var startIndex = 0
             var stopIndex = 0
@@ -276,11 +277,11 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
         }
 
         /**
-         * Both constraint and results are ignored; the list shown is always the shared suggestions
-         * list.
+         * The constraint is ignored; the list performFiltering built becomes the list shown.
          */
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             try {
+                suggestions = results.values as ArrayList<Queue>
                 setQueueListSort(suggestions)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -421,14 +422,15 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                                 statusPatientTypeLength = it.length
                                 // The patient-type label is cut so both labels total at most 55
                                 // characters. For example, status 20 and type 40 give 60 > 55, so
-                                // the type keeps its first 35 characters plus "...".
+                                // the type keeps its first 35 characters plus "..." (none when the
+                                // status alone passes 55).
                                 if ((statusLength + statusPatientTypeLength) > 55) {
                                     var condition = statusLength
 
                                     tvPatientType.setText(
                                         it.substring(
                                             0,
-                                            55 - condition
+                                            maxOf(0, 55 - condition)
                                         ) + "..."
                                     )
                                 } else {
@@ -452,7 +454,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                                 tvPatientType.setText(
                                     it.substring(
                                         0,
-                                        55 - condition
+                                        maxOf(0, 55 - condition)
                                     ) + "..."
                                 )
                             } else {
@@ -769,7 +771,9 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                  pref.getCurrentRoomID()
                 )
             tellerApi.callService((tellerApi.service() as TellerApi).retryCallQueue(pref.getUserToken(),parameter), string.main_page.txt_ok, object : CallBack<ResponseReturn> {
-                override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn) {
+                override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn?) {
+                    // A successful call may come with no body.
+                    if (response_return == null) return
                     try {
                         if (!CheckResult.checkSuccess(response_return.return_code)) {
                            DialogCreate.Alert(activityContext, response_return.return_message , string.main_page.txt_ok)

@@ -60,12 +60,11 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<Queue> queue_list;
     /**
      * Full source list that the filter searches and that publishResults restores on an empty
-     * query. removeAt and addedQueue change this list, not queue_list.
+     * query. addedQueue changes this list, not queue_list; removeAt changes both.
      */
     private ArrayList<Queue> tempItems;
     /**
-     * Reused by every filter run and cleared at the start of each one. publishResults reads this
-     * field, not FilterResults.values.
+     * The last filter result. Each filter run builds a new list, which publishResults stores here.
      */
     private ArrayList<Queue> suggestions = new ArrayList<>();
     public MultiStation multiStation;
@@ -99,12 +98,12 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The position indexes tempItems, but the removal is announced against the displayed rows. The
-     * two only line up while queue_list and tempItems are the same list object, as they are right
-     * after setQueue_list. The removed item is kept for getDataQueue.
+     * The position indexes the displayed rows. The item leaves them and the full tempItems list.
+     * The removed item is kept for getDataQueue.
      */
     public void removeAt(int position) {
-        data = tempItems.remove(position);
+        data = queue_list.remove(position);
+        tempItems.remove(data);
         notifyItemRemoved(position);
         Timber.d("getDataQueueIndex : " + data.getQ_no() + " : " + data.getOrder_no() + " : " + data.getPriority_no());
     }
@@ -132,7 +131,8 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void addedQueue(Queue queue1){
         tempItems.add(queue1);
-        notifyItemInserted(tempItems.size());
+        // The row is new on screen only while the full list is the one shown.
+        if (queue_list == tempItems) notifyItemInserted(tempItems.size() - 1);
     }
 
     public void setQueueListSort(ArrayList<Queue> queue_list) {
@@ -169,6 +169,9 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.view_item_queue, viewGroup, false);
+        if (i == 1) {
+            return new AppointmentViewHolder(v, activity, queueListener);
+        }
         return new QueueViewHolder(v);
     }
 
@@ -266,15 +269,13 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 // The HN field may carry HN, name and phone joined by the literal marker "comma",
                 // and every ';' is stripped from each part. For example, "HN01commaXcomma081;"
-                // shows HN "HN01", name "X" and phone "081". Three parts are read, so there must
-                // be at least two markers. String.split drops trailing empty parts, so text such
-                // as ';' after the last marker is needed to keep an empty phone as the third
-                // element.
+                // shows HN "HN01", name "X" and phone "081". Empty parts are kept, and with a
+                // single marker the phone reads as empty.
                 if (queue.getHn_code().contains("comma")) {
-                    String[] array = queue.getHn_code().split("comma");
+                    String[] array = queue.getHn_code().split("comma", -1);
                     String HN = array[0].replace(";","");
                     String Name = array[1].replace(";","");
-                    String Phone = array[2].replace(";","");
+                    String Phone = array.length > 2 ? array[2].replace(";","") : "";
 
                     if (HN.isEmpty()) {
                         textHN.setVisibility(View.GONE);
@@ -500,8 +501,9 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(), requestQueue), getActivity().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                 @Override
                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
-                    // A failed result code shows the server message. A successful one does nothing
-                    // further here.
+                    // A failed result code shows the server message. A successful one, or one with
+                    // no body, does nothing further here.
+                    if (response == null) return;
                     try {
                         if (!CheckResult.INSTANCE.checkSuccess(response.getReturn_code())) {
                             DialogCreate.Alert(getActivity(), response.getReturn_message(), getActivity().getString(R.string.text_dialog_ok));
@@ -596,9 +598,8 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // This field is shared with publishResults, so it must be emptied before each new
-            // match pass.
-            suggestions.clear();
+            // A new list each time, so the list on screen is not changed from this thread.
+            ArrayList<Queue> suggestions = new ArrayList<>();
             FilterResults results = new FilterResults();
             // Matching is a case-insensitive substring test on q_no after trimming. An empty or
             // whitespace-only query matches every item in tempItems.
@@ -615,6 +616,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            suggestions = (ArrayList<Queue>) results.values;
             // Both tests describe the same empty query, which rebuilds the rows from the full
             // tempItems list. A whitespace-only query takes the else branch, but suggestions
             // already holds every item, so the result is the same.

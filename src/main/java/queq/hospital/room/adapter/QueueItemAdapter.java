@@ -144,9 +144,8 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // suggestions is one reused list that may be the list currently shown. Clearing it
-            // here also empties the shown list until results are published.
-            suggestions.clear();
+            // A new list each time, so the list on screen is not changed from this thread.
+            ArrayList<Queue> suggestions = new ArrayList<>();
             FilterResults results = new FilterResults();
             String filterPattern = constraint.toString().toLowerCase().trim();
 
@@ -164,10 +163,11 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         /**
          * An empty constraint shows the full list again. Any other constraint shows the
-         * suggestions, even when there are none.
+         * suggestions this run found, even when there are none.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            suggestions = (ArrayList<Queue>) results.values;
             if (constraint.toString().equals("") && constraint.length() == 0) {
                 setQueueListSort(tempItems);
             } else {
@@ -181,6 +181,9 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_item_queue, parent, false);
+            if (viewType == 1) {
+                return new AppointmentViewHolder(view, activity, queueListener);
+            }
             return new QueueViewHolder(view);
 
     }
@@ -449,6 +452,8 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(), request), getActivity().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                     @Override
                     public void onSuccess(Call<ResponseReturn> call, ResponseReturn response_return) {
+                        // A successful call may come with no body.
+                        if (response_return == null) return;
                         try {
                             if (CheckResult.INSTANCE.checkSuccess(response_return.getReturn_code())) {
                                 buttonCallQueue.setText(R.string.text_call_queue_again) ;

@@ -44,6 +44,8 @@ class QueueTypeWaitingAdapter(val context:Context) : RecyclerView.Adapter<Recycl
         viewHolder.tvType.setTextColor(Color.parseColor(checkCodeColor(data!![position].queue_type_prefix, context)))
         //find type
         if(listAmount!=null&&listAmount!!.size>0){
+            // A type with no entry shows 0, not a recycled row's count.
+            viewHolder.tvWaitingType.text = string.main_page.waiting_bar.txt_amount_queue!!.replace(Regex("x"),"0")
             listAmount!!.forEach {
                 if(it.containsKey(data!![position].queue_type_prefix)){
                     // A matching map's values are printed as a list and the brackets stripped:

@@ -71,7 +71,7 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
     var multiStation: MultiStation by Delegates.notNull()
     private var filter: CustomFilter by Delegates.notNull()
     private var tempItems : ArrayList<Queue> by Delegates.notNull()
-    private val suggestions = ArrayList<Queue>()
+    private var suggestions = ArrayList<Queue>()
     var clickCallQueue = true
     private var firebaseAnalytics: FirebaseAnalytics by Delegates.notNull()
     private val activity : Activity
@@ -130,7 +130,8 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
 
     fun addedQueue(queue: Queue) {
         tempItems.add(queue)
-        notifyItemInserted(tempItems.size)
+        // The row is new on screen only while the full list is the one shown.
+        if (queueList === tempItems) notifyItemInserted(tempItems.size - 1)
     }
 
     fun addedQueue2(queue: Queue, position: Int) {
@@ -295,10 +296,11 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
                     statusPatientTypeLength = tempText.length
 
                     // Once the status and label together pass 55 characters, the label is cut to
-                    // 55 minus the shorter length and gets "...". Example: status 20 and label 40
-                    // give 60, so the label keeps 35 characters.
+                    // 55 minus the status length (none when the status alone passes 55) and gets
+                    // "...". Example: status 20 and label 40 give 60, so the label keeps 35
+                    // characters.
                     if (statusLength + statusPatientTypeLength > 55) {
-                        val minLength = 55 - if (statusLength > statusPatientTypeLength) statusPatientTypeLength else statusLength
+                        val minLength = maxOf(0, 55 - statusLength)
                         tempText = tempText.substring(0,minLength)
                         tvPatientType.text = "$tempText..."
                     } else {
@@ -316,7 +318,7 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
                 statusPatientTypeLength = tempText.length
 
                 if (statusLength + statusPatientTypeLength > 55) {
-                    val minLength = 55 - if (statusLength > statusPatientTypeLength) statusPatientTypeLength else statusLength
+                    val minLength = maxOf(0, 55 - statusLength)
                     tempText = tempText.substring(0,minLength)
                     tvPatientType.text = "$tempText..."
                 } else {
@@ -334,15 +336,14 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
                 // "12;comma;X;comma;089" gives HN 12, name X and phone 089.
                 if (queue.hn_code.contains("comma")) {
                     val tempValue: String = queue.hn_code
-                    // Trailing empty fields are dropped before indexing, so ss[1] and ss[2] need
-                    // at least three fields left.
-                    val ss = tempValue.split(Regex("comma")).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    // Empty fields are kept, and a missing phone field reads as empty.
+                    val ss = tempValue.split(Regex("comma")).toTypedArray()
 
                     var hn = ss[0]
                     hn = hn.replace(";", "")
                     var name = ss[1]
                     name = name.replace(";", "")
-                    var phone = ss[2]
+                    var phone = ss.getOrElse(2) { "" }
                     phone = phone.replace(";","")
 
                     if (hn.isEmpty()) {
@@ -566,7 +567,9 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
             tellerApi.callService(tellerApi.service().retryCallQueue(pref.userToken, queue),
                     string.main_page.txt_ok,
                     object : CallBack<ResponseReturn> {
-                        override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn) {
+                        override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn?) {
+                            // A successful call may come with no body.
+                            if (response_return == null) return
                             try {
                                 if (!CheckResult.checkSuccess(response_return.return_code)) {
                                     DialogCreate.Alert(this@TestAdapter.getActivity(), response_return.return_message, string.main_page.txt_ok)
@@ -701,12 +704,13 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
 
     /**
      * Matches queue numbers against the full list in tempItems, so each new filter searches every
-     * item, not the previous result.
+     * item, not the previous result. Each run builds a new list on the filter's thread.
      */
     inner class CustomFilter : Filter() {
 
         override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
-            suggestions.clear()
+            // A new list each time, so the list on screen is not changed from this thread.
+            val suggestions = ArrayList<Queue>()
             val filterResults = FilterResults()
             // trim removes spaces and control characters at both ends. The match ignores case and
             // looks for a substring, so " a12 " matches "A12" and "A120", and an empty constraint
@@ -724,10 +728,11 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
         }
 
         /**
-         * Both branches do the same thing: suggestions becomes the displayed list and is sorted in
-         * place, while tempItems stays the full list.
+         * Both branches do the same thing: the list performFiltering built becomes suggestions and
+         * the displayed list and is sorted in place, while tempItems stays the full list.
          */
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            suggestions = results.values as ArrayList<Queue>
             if (constraint.toString() == "" && constraint.isEmpty()) {
                 setQueueListSort(suggestions)
             } else {

@@ -89,7 +89,7 @@ abstract class OrderItemRecyclerView<M : OrderItemRecyclerView.ItemDrag, VH : Re
                 .doOnError {
                     Log.e(OrderItemRecyclerView::class.java.simpleName, "error", it)
                 }
-                .subscribe()
+                .subscribe({}, {})
         compositeDisposable.add(dis)
     }
     fun saveStatusHide(){
@@ -98,7 +98,7 @@ abstract class OrderItemRecyclerView<M : OrderItemRecyclerView.ItemDrag, VH : Re
                 .doOnError {
                     Log.e(OrderItemRecyclerView::class.java.simpleName, "error", it)
                 }
-                .subscribe()
+                .subscribe({}, {})
         compositeDisposable.add(dis)
     }
     /**
@@ -247,7 +247,7 @@ abstract class OrderItemRecyclerView<M : OrderItemRecyclerView.ItemDrag, VH : Re
             if ((items[position] as RoomData).roomStatus == 1) {
                 holder.itemView.setOnClickListener {
                     with(item) {
-                        // closeRoom items use single selection. Others append their id.
+                        // closeRoom items use single selection. Others toggle their id.
                         if (closeRoom) {
                             if (items.isEmpty()) {
                                 notifyDataSetChanged()
@@ -267,7 +267,8 @@ abstract class OrderItemRecyclerView<M : OrderItemRecyclerView.ItemDrag, VH : Re
 
                             }
                         } else {
-                            mKeyItem.add(item.primaryId)
+                            val indexOf = mKeyItem.indexOf(item.primaryId)
+                            if (indexOf != -1) mKeyItem.removeAt(indexOf) else mKeyItem.add(item.primaryId)
                         }
                         notifyItemChanged(position)
                         onSelectItemListener?.invoke()

@@ -138,7 +138,7 @@ public class ResponseLogin_V2 extends ResponseReturn implements Serializable {
     /**
      * One entry per station and room pair. Ids default to 0 and names to empty strings.
      */
-    public static class ResponseLogin_V2_Station_list {
+    public static class ResponseLogin_V2_Station_list implements Serializable {
         private int station_id = 0;
         private String station_name = "";
         private int room_id = 0;

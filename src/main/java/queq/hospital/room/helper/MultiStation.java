@@ -41,9 +41,8 @@ public class MultiStation {
     }
 
     public void addRoomID(int id) {
-        Gson gson = new Gson();
         this.room.add(id);
-        gson.toJson(this.room);
+        this.setRoomID(id);
     }
 
     public void addStationName(String name) {

@@ -44,7 +44,7 @@ class TimeCal {
             val hour = different / hoursInMilli % 24
             val min = different / minutesInMilli % 60
 
-           return if(minute > 60) {
+           return if(minute >= 60) {
                 String.format("%s hrs %s mins", hour, min)
             }else{
                 String.format("%s mins", min)
