@@ -202,14 +202,16 @@ open class BaseActivity : AppCompatActivity() {
 
     fun requestConfigLanguage(link: String,callBack: () -> Unit) {
         val url = "$link?t=${Date().time}"
-        // The callback fires on a null body, on a JSON syntax error, and on success, so callers
-        // continue even when the download fails.
+        // The callback fires on a null body, on a JSON syntax error or a file without a version
+        // (nothing stored changes then), and on success, so callers continue even when the
+        // download fails.
         Fuel.get(url).responseString { _, _, result ->
             val (bytes, _) = result
             Timber.d("requestConfigLanguage url : $url")
             if (bytes != null) {
                 try {
                     val dataLanguage: DataConfigLanguage = Gson().fromJson(bytes, DataConfigLanguage::class.java)
+                        ?.takeIf { it.version != null } ?: throw JsonSyntaxException("no version")
                     Hawk.delete("DataConfigLanguage")
                     Hawk.put("DataConfigLanguage", dataLanguage)
                     GlobalVar.versionLanguageConfig = dataLanguage.version!!
