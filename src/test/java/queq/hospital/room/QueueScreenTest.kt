@@ -270,4 +270,13 @@ class QueueScreenTest : AppTest() {
         settle(3000) { backend.openSockets == 1 }
         assertEquals(1, backend.openSockets)
     }
+
+    @Test
+    fun aStatusNamePastTheRowLimitCutsTheTypeLabelToDots() {
+        val activity = openQueue()
+        peer("NurseRoom/UpdateQueue_V2", """{"queue_id":1002,"status":7,"room_id":101}""", peerToken())
+        fun row() = rows(activity).getValue("B002")
+        settle(5000) { row().findViewById<TextView>(R.id.textStatus).text.startsWith("Waiting for the specialist") }
+        assertEquals("...", row().findViewById<TextView>(R.id.tvPatientType).text.toString())
+    }
 }
