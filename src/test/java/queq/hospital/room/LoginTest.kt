@@ -136,4 +136,21 @@ class LoginTest : AppTest() {
         settle(4000) { alertText() != null }
         assertTrue(alertText()!!.contains(app.getString(R.string.txt_fail_load_lang)))
     }
+
+    @Test
+    fun recreatingTheScreenKeepsOneHeaderAndClosesItsDialogs() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        settle(2000)
+        assertEquals(1, screen.get().findViewById<android.view.ViewGroup>(R.id.layoutHeaderLogin).childCount)
+        screen.get().findViewById<android.view.View>(R.id.lineLanguage).performClick()
+        settle(3000) { screen.get().supportFragmentManager.fragments.isNotEmpty() }
+        screen.get().findViewById<ImageView>(R.id.ivLogoQueue).performLongClick()
+        settle(500)
+        assertEquals(listOf("BottomSheetView", "DialogFragmentSelectServer"), screen.get().supportFragmentManager.fragments.map { it.javaClass.simpleName })
+        screen.recreate()
+        settle(2000)
+        assertEquals(emptyList<Any>(), screen.get().supportFragmentManager.fragments)
+        assertEquals(1, screen.get().findViewById<android.view.ViewGroup>(R.id.layoutHeaderLogin).childCount)
+    }
 }

@@ -255,4 +255,50 @@ class QueueScreenTest : AppTest() {
         assertEquals(102, pref.currentRoomID)
         assertEquals("Exam Room 2", activity.findViewById<TextView>(R.id.textNumberRoom).text.toString())
     }
+
+    @Test
+    fun theReasonDialogHighlightsOnlyTheChosenReasonAsTheListScrolls() {
+        val activity = openQueue()
+        activity.findViewById<CompoundButton>(R.id.toggleQueue).performClick()
+        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recyclerViewEndRoomStatus) != null }
+        val list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewEndRoomStatus)
+        // A list one row tall: each scroll step recycles the row scrolled away.
+        laidOut(list, 1).single().performClick()
+        for ((position, reason) in listOf("Doctor in surgery", "Out of service", "Staff meeting", "Training", "Temporarily closed").withIndex()) {
+            list.scrollToPosition(position + 1)
+            val row = laidOut(list, 1).single()
+            assertEquals(reason, texts(row).first())
+            assertEquals(reason, R.drawable.background_input, shadowOf(row.background).createdFromResId)
+        }
+    }
+
+    @Test
+    fun recreatingTheScreenKeepsTheDetailAndDropsTheCloseConfirmation() {
+        logIn("nurse1", "OPD01")
+        val screen = Robolectric.buildActivity(QueueActivity::class.java).setup()
+        settle(8000) { rows(screen.get()).isNotEmpty() }
+        screen.get().click("C004", R.id.lineInfo)
+        settle(3000) { screen.get().supportFragmentManager.fragments.any { it is DialogDetail } }
+        screen.get().click("D005", R.id.lineCloseQueue)
+        settle(1000) { screen.get().supportFragmentManager.fragments.any { it is queq.hospital.room.customview.dialog.DialogConfirm } }
+        screen.recreate()
+        settle(2000)
+        val fragments = screen.get().supportFragmentManager.fragments
+        assertTrue(texts(fragments.single { it is DialogDetail }.requireView()).contains("C004"))
+        assertFalse(fragments.any { it is queq.hospital.room.customview.dialog.DialogConfirm })
+    }
+
+    @Test
+    fun switchingRoomWhileTheServerIsDownSaysSo() {
+        val activity = openQueue()
+        activity.findViewById<View>(R.id.switchRoom).performClick()
+        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is queq.hospital.room.customview.dialog.DialogSwitchRoom }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        laidOut(dialog.findViewById(R.id.recyclerViewStatus), 4000)
+            .first { it.findViewById<TextView>(R.id.tvNameRoom).text.contains("Exam Room 2") }.performClick()
+        backend.shutdown()
+        dialog.findViewById<View>(R.id.buttonConfirm).performClick()
+        settle(5000) { alertText()?.contains(app.getString(R.string.text_dialog_notconnect)) == true }
+        assertTrue(alertText()!!.contains(app.getString(R.string.text_dialog_notconnect)))
+    }
 }

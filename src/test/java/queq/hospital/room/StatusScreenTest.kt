@@ -321,4 +321,20 @@ class StatusScreenTest : AppTest() {
         closeSort(sort, R.id.mSaveOrderItem, other)
         assertEquals(listOf("Radiology"), rowTexts(other.get()))
     }
+
+    @Test
+    fun theCommentDialogClosesWhenTheScreenIsRecreated() {
+        val queue = openQueue()
+        val status = manageScreen(queue, "B002")
+        tap(status.get(), "Send to room")
+        settle(4000) { rowTexts(status.get()).contains("Exam Room 2") }
+        rows(status.get()).first { name(it) == "Exam Room 2" }.performClick()
+        status.get().findViewById<View>(R.id.mButtonConfirm).performClick()
+        settle(500)
+        assertTrue(dialog(status.get()) is DialogComment)
+        status.recreate()
+        settle(1000)
+        assertEquals(null, dialog(status.get()))
+        assertTrue(requestsTo("AssignRoom").isEmpty())
+    }
 }

@@ -27,18 +27,13 @@ class HeaderLayout : LinearLayout, ConnectivityReceiver.ConnectivityReceiverList
 
     private var mCallback: OnHeaderListener? = null
 
-    constructor(context: Context) : super(context) {
-        initialize()
-    }
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        initialize()
-    }
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        initialize()
-    }
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
+    // Runs once for each of the constructors above, so the header layout is inflated once.
     init {
         initialize()
         checkConnection()

@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import queq.hospital.room.R
 import queq.hospital.room.customview.widget.ButtonCustomRSU
 import queq.hospital.room.customview.widget.TextViewCustomRSU
@@ -37,7 +38,7 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
         @SuppressLint("SetTextI18n")
         override fun onReceive(ctxt: Context, intent: Intent) {
             val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
-            findViewById<TextViewCustomRSU>(R.id.tvBattery).text = "$level%"
+            findViewById<TextView>(R.id.tvBattery).text = "$level%"
         }
     }
 
@@ -54,6 +55,7 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
         addView(LayoutInflater.from(context).inflate(R.layout.view_layout_header, null),
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         )
+        ivStatusInternet = findViewById(R.id.statusInternet)
         // Registers this header with ConnectivityReceiver so network changes reach
         // onNetworkConnectionChanged.
         setConnectivityListener(this)
@@ -61,7 +63,7 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
 
     @SuppressLint("SetTextI18n")
     fun setHospitalData(name : String, location : String,appName : String){
-        findViewById<TextViewCustomRSU>(R.id.textAppName).text = appName
+        findViewById<TextView>(R.id.textAppName).text = appName
 
         // An empty name hides the hospital name field instead of leaving a blank line.
         if (name.isEmpty()){
@@ -90,9 +92,9 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
             // Version label depends on the server mode: SIT, UAT, otherwise the app version
             when (serverMode) {
 
-                0 -> findViewById<TextViewCustomRSU>(R.id.textVersion).text = "S $versionSIT"
-                1 -> findViewById<TextViewCustomRSU>(R.id.textVersion).text = "U $versionUAT"
-                else -> findViewById<TextViewCustomRSU>(R.id.textVersion).text = "V $version"
+                0 -> findViewById<TextView>(R.id.textVersion).text = "S $versionSIT"
+                1 -> findViewById<TextView>(R.id.textVersion).text = "U $versionUAT"
+                else -> findViewById<TextView>(R.id.textVersion).text = "V $version"
             }
 
 
@@ -102,11 +104,11 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
     }
 
     fun setLogoutListener(logoutListener: View.OnClickListener){
-        buttonLogout!!.setOnClickListener(logoutListener)
+        buttonLogout?.setOnClickListener(logoutListener)
     }
 
     fun hideLogout(){
-        buttonLogout!!.visibility = View.GONE
+        buttonLogout?.visibility = View.GONE
     }
 
 

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,8 +78,19 @@ public class HeaderView extends LinearLayout implements ConnectivityReceiver.Con
 
     public void unRegisterBatteryInfoReceiver(Context ctx) {
         if (mBatInfoReceiver != null) {
-            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(mBatInfoReceiver);
+            try {
+                ctx.unregisterReceiver(mBatInfoReceiver);
+            } catch (IllegalArgumentException e) {
+                // Not registered yet: initialize() calls this before its first registration.
+            }
         }
+    }
+
+    // The receiver was registered on the context in initialize(); it goes with the view.
+    @Override
+    protected void onDetachedFromWindow() {
+        unRegisterBatteryInfoReceiver(getContext());
+        super.onDetachedFromWindow();
     }
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {

@@ -17,10 +17,10 @@ import queq.hospital.room.datamodel.Language
 import queq.hospital.room.utils.getDataConfigLanguage
 
 class BottomSheetView(
-    val isConnect : Boolean,
-    private val dataSetting : List<Language>,
-    private val statusConnect : Int,
-    private val callBack: ((Boolean,String) -> Unit)
+    val isConnect : Boolean = false,
+    private val dataSetting : List<Language> = emptyList(),
+    private val statusConnect : Int = 0,
+    private val callBack: ((Boolean,String) -> Unit) = { _, _ -> }
 ): BottomSheetDialogFragment() {
 
     /**
@@ -41,6 +41,8 @@ class BottomSheetView(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.AppThemeBottomSheet)
+        // Re-created by the system (rotation, process restore) without the caller's callback: close.
+        if (savedInstanceState != null) dismiss()
         // Loaded here so onStart can read the labels; context!! throws if the fragment is not
         // attached.
         string = getDataConfigLanguage(context!!)

@@ -16,7 +16,13 @@ import queq.hospital.room.customview.widget.TextViewCustomRSU
  * The listener comes through the constructor, so lint's fragment constructor check is suppressed.
  */
 @SuppressLint("ValidFragment")
-class DialogConfirm(private val onClickListener: (String) -> Unit) : DialogFragment() {
+class DialogConfirm(private val onClickListener: (String) -> Unit = {}) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) without the caller's listener: close.
+        if (savedInstanceState != null) dismiss()
+    }
 
     /**
      * This runs after the dialog is shown, so the full-width size applied here is the one that

@@ -42,10 +42,10 @@ import timber.log.Timber
 
 /**
  * Lint is suppressed because the fragment takes a constructor argument; a fragment the framework
- * recreates through its no-argument path would not get this callback.
+ * recreates through its no-argument path would not get this callback, so it closes itself.
  */
 @SuppressLint("ValidFragment")
-class DialogFragmentSelectLanguage constructor(private val onClickListener: () -> Unit) : DialogFragment(),View.OnClickListener {
+class DialogFragmentSelectLanguage constructor(private val onClickListener: () -> Unit = {}) : DialogFragment(),View.OnClickListener {
 
     @RequiresApi(Build.VERSION_CODES.M)
     val layoutManager = LinearLayoutManager(context)
@@ -58,8 +58,14 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
      * GlobalVar.langCode; a tap sets it to 1 and selectPosition drives the highlight from then on.
      */
     var check : Int = 2
-    var lang : String = ""
+    // The active language, highlighted until a row is tapped, is what confirm sends until then.
+    var lang : String = GlobalVar.langCode
     var array: ArrayList<String>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -91,7 +97,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
         requireView().findViewById<TextViewCustomRSU>(R.id.textLanguage).setOnClickListener (this)
 
         val listLanguage = Hawk.get<ResponseLanguage>("getLanguageList")
-        Timber.d("listLanguage : ${listLanguage.language_list.size} -- : ${(listLanguage.language_list[1] as Language).lang_name}")
+        Timber.d("listLanguage : ${listLanguage.language_list.size} -- : ${listLanguage.language_list.getOrNull(1)?.lang_name}")
 
         languageAdapter =  LanguageAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.recyclerViewStatus).layoutManager = LinearLayoutManager(context)

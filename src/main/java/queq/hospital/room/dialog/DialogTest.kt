@@ -29,12 +29,18 @@ import queq.hospital.room.datamodel.Language2
  * The lint check is silenced because the constructor takes the click callback.
  */
 @SuppressLint("ValidFragment")
-class DialogTest (private val onClickListener: () -> Unit) : DialogFragment(), View.OnClickListener{
+class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment(), View.OnClickListener{
 
     /**
      * Assigned in onViewCreated; reading it before then throws IllegalStateException.
      */
     private var languageAdapter: LanguageAdapter by Delegates.notNull()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) without the caller's listener: close.
+        if (savedInstanceState != null) dismiss()
+    }
 
     /**
      * The dialog window exists by onStart, so the size set here applies: full screen width, height

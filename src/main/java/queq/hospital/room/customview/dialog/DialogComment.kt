@@ -19,12 +19,18 @@ import timber.log.Timber
  * Hands the entered comment to the caller. Cancel and the trim rule below decide what, if
  * anything, is sent.
  */
-class DialogComment(private val onClickListener: (String) -> Unit) : DialogFragment() {
+class DialogComment(private val onClickListener: (String) -> Unit = {}) : DialogFragment() {
 
     /**
      * Throws IllegalStateException if read before onViewCreated assigns it.
      */
     private var string: DataConfigLanguage by Delegates.notNull()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) without the caller's listener: close.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onStart() {
         super.onStart()

@@ -17,12 +17,18 @@ import queq.hospital.room.utils.getDataConfigLanguage
 /**
  * Runs only on confirm. Cancel dismisses without calling it.
  */
-class DialogConfirm(private val onClickListener: () -> Unit) : DialogFragment() {
+class DialogConfirm(private val onClickListener: () -> Unit = {}) : DialogFragment() {
 
     /**
      * Throws IllegalStateException if read before onViewCreated assigns it.
      */
     private var string: DataConfigLanguage by Delegates.notNull()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) without the caller's listener: close.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onStart() {
         super.onStart()

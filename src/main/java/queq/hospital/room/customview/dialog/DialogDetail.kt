@@ -35,7 +35,7 @@ import timber.log.Timber
  * Shows one queue's detail and its history. The arguments must hold "Q_DETAIL" and
  * "QUEUE_TRANS_INFO", or onViewCreated throws.
  */
-class DialogDetail(val activity: Activity) : DialogFragment() {
+class DialogDetail(val activity: Activity? = null) : DialogFragment() {
     private var data: Response_GetQueueTransInfo? = null
     private var queueDetail: Queue? = null
     private var hn: String = ""
@@ -77,7 +77,7 @@ class DialogDetail(val activity: Activity) : DialogFragment() {
         requireView().findViewById<ImageButton>(R.id.btCloseDetail).material(10)
         // This must run before any label text below, and before the adapter binds rows, since both
         // read string.
-        string = activity.getDataConfigLanguage()
+        string = (activity ?: requireActivity()).getDataConfigLanguage()
 
         //button
         requireView().findViewById<ImageButton>(R.id.btCloseDetail).setOnClickListener {

@@ -35,7 +35,7 @@ import timber.log.Timber
  * Lists the languages stored under the Hawk key "getLanguageList". Tapping a row records it as the
  * selection, and confirming passes lang to changeStaffLanguage.
  */
-class DialogFragmentSelectLanguage(private val onClickListener: () -> Unit)  : DialogFragment(), View.OnClickListener {
+class DialogFragmentSelectLanguage(private val onClickListener: () -> Unit = {})  : DialogFragment(), View.OnClickListener {
     var array : ArrayList<String>? = null
     private var idPosition : Int = 0
     private var selectPosition : Int = 0
@@ -139,6 +139,7 @@ class DialogFragmentSelectLanguage(private val onClickListener: () -> Unit)  : D
                     idPosition = listLanguage.language_list[position]?.order_no!!
                     // check starts at 2 and becomes 1 once any row has been tapped.
                     check = 1
+                    lang = listLanguage.language_list[position].lang
                 }
             })
 

@@ -28,8 +28,14 @@ import timber.log.Timber
  * Lets the user type a server name, stores the matching PreferencesManager.serverMode, and then
  * calls onClickListener.
  */
-class DialogFragmentSelectServer(private val onClickListener: () -> Unit) : DialogFragment(), View.OnClickListener {
+class DialogFragmentSelectServer(private val onClickListener: () -> Unit = {}) : DialogFragment(), View.OnClickListener {
     private var string : DataConfigLanguage by Delegates.notNull()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) without the caller's listener: close.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View? {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return inflater.inflate(R.layout.dialog_set_server, container, false)

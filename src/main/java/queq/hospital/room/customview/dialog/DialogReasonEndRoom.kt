@@ -163,6 +163,12 @@ class DialogReasonEndRoom(
         override fun getItemCount(): Int {
             return endRoomStatusData.size
         }
+
+        // Stable ids need one id per status; without it every row shares NO_ID and a scrolled-in
+        // position takes another row's view unbound.
+        override fun getItemId(position: Int): Long {
+            return endRoomStatusData[position].hashCode().toLong()
+        }
         inner class StatusViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
             private val rootView: View = itemView.rootView
             private val textStatus: TextView = itemView.findViewById(R.id.textStatus)
@@ -173,9 +179,10 @@ class DialogReasonEndRoom(
                 textStatus.text = statusData.statusName
 
                 // Both icons are hidden on every row; selection is shown only through the row
-                // background.
+                // background, set on every bind because rows are recycled.
                 ivType.visibility = View.GONE
                 ivTrue.visibility = View.GONE
+                rootView.setBackgroundResource(if (statusData == endRoomStatus) R.drawable.background_input_select else R.drawable.background_input)
                 rootView.setOnClickListener {
                     onClickStatusItem(adapterPosition)
                 }

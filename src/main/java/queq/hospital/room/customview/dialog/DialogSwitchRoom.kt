@@ -175,7 +175,7 @@ class DialogSwitchRoom(
                 }
 
                 override fun onError(call: Call<ResponseRoomList>, t: Throwable) {
-
+                    serviceNetworkConnect.showAlert(context.getString(R.string.text_dialog_notconnect), string.main_page.txt_ok)
                 }
             })
     }

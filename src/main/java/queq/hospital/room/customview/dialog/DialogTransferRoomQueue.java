@@ -36,6 +36,7 @@ import queq.hospital.room.helper.PreferencesManager;
 
 import retrofit2.Call;
 
+import service.library.app.DialogCreate;
 import service.library.connection.ConnectService;
 import service.library.connection.listener.CallBack;
 
@@ -124,15 +125,17 @@ public class DialogTransferRoomQueue extends Dialog {
 
                                     try {
                                         // checkSuccess throws TokenException for a rejected token.
-                                        // The alert is built on the activity so it outlives this
-                                        // dialog. Its OK button clears the preferences and returns
-                                        // to LoginActivity. The finally block dismisses this
-                                        // dialog whatever the result code, and a non-success code
-                                        // shows no message.
+                                        // The alerts are built on the activity so they outlive this
+                                        // dialog. The token alert's OK button clears the preferences
+                                        // and returns to LoginActivity. The finally block dismisses
+                                        // this dialog whatever the result code; a non-success code
+                                        // shows the server's message.
                                         boolean checkSuccess = CheckResult.INSTANCE.checkSuccess(result.getReturn_code());
 
                                         if (checkSuccess)
                                             setDialogSuccess();
+                                        else
+                                            DialogCreate.Alert(activity, result.getReturn_message(), getContext().getString(R.string.text_dialog_ok));
 
                                     } catch (TokenException e) {
                                         e.printStackTrace();
@@ -151,7 +154,7 @@ public class DialogTransferRoomQueue extends Dialog {
 
                                 @Override
                                 public void onError(Call<ResponseReturn> call, Throwable t) {
-
+                                    updateQueueApi.showAlert(getContext().getString(R.string.text_dialog_notconnect), getContext().getString(R.string.text_dialog_ok));
                                 }
                             });
                 } else {
@@ -330,14 +333,14 @@ public class DialogTransferRoomQueue extends Dialog {
                 String roomName = roomData.getRoomName();
 
                 // Clicking a room already in the list removes it and clears the highlight.
-                // Clicking any other room adds it and moves the highlight there. Earlier entries
-                // stay in the list, so the list can hold several names while only one row is
-                // highlighted.
+                // Clicking any other room replaces the earlier entry with it and moves the
+                // highlight there, so the list holds at most the one highlighted room.
                 if (checkResultExist(roomName)) {
                     selectedItem(false);
                     setRoomSelecting(null);
                     selectedPosition = -1;
                 } else {
+                    roomSelectedList.clear();
                     roomSelectedList.add(new Request_TransferRoomQueueBackupForMultiRoom.RoomId(roomName));
                     selectedItem(true);
                     setRoomSelecting(this);

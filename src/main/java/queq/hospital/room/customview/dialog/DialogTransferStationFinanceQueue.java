@@ -41,6 +41,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
+import service.library.app.DialogCreate;
 import service.library.connection.ConnectService;
 import service.library.connection.listener.CallBack;
 
@@ -135,6 +136,8 @@ public class DialogTransferStationFinanceQueue extends Dialog {
                             if (CheckResult.INSTANCE.checkSuccess(response.getReturn_code())) {
                                 if (function != null)
                                     function.invoke();
+                            } else {
+                                DialogCreate.Alert(activity, response.getReturn_message(), getContext().getString(R.string.text_dialog_ok));
                             }
                         } catch (TokenException e) {
                             e.printStackTrace();
@@ -163,7 +166,7 @@ public class DialogTransferStationFinanceQueue extends Dialog {
 
                     @Override
                     public void onError(Call<ResponseReturn> call, Throwable t) {
-
+                        updateQueueApi.showAlert(getContext().getString(R.string.text_dialog_notconnect), getContext().getString(R.string.text_dialog_ok));
                     }
                 });
             } else {
@@ -273,6 +276,10 @@ public class DialogTransferStationFinanceQueue extends Dialog {
                 // The type icon is never shown for station rows.
                 ivType.setVisibility(View.GONE);
                 textStatus.setText(data.getStationName());
+                // Rows are recycled, so the selected look is set from the list on every bind.
+                boolean selected = getExistPosition(data) != -1;
+                rootView.setBackgroundResource(selected ? R.drawable.background_input_select : R.drawable.background_input);
+                ivTrue.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
 
             /**

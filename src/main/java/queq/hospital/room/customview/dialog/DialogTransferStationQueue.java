@@ -42,6 +42,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
+import service.library.app.DialogCreate;
 import service.library.connection.ConnectService;
 import service.library.connection.listener.CallBack;
 
@@ -146,6 +147,8 @@ public class DialogTransferStationQueue extends Dialog {
                                     try {
                                         if (CheckResult.INSTANCE.checkSuccess(response.getReturn_code())) {
                                             setDialogSuccess();
+                                        } else {
+                                            DialogCreate.Alert(activity, response.getReturn_message(), getContext().getString(R.string.text_dialog_ok));
                                         }
                                     } catch (TokenException e) {
                                         e.printStackTrace();
@@ -169,7 +172,7 @@ public class DialogTransferStationQueue extends Dialog {
 
                                 @Override
                                 public void onError(Call<ResponseReturn> call, Throwable t) {
-
+                                    updateQueueApi.showAlert(getContext().getString(R.string.text_dialog_notconnect), getContext().getString(R.string.text_dialog_ok));
                                 }
                             });
                 } else {
@@ -333,13 +336,14 @@ public class DialogTransferStationQueue extends Dialog {
             void onClickStatusItem(int position) {
                 String code = subStatusDatas.get(position).getStationCode();
                 // Only the last tapped row stays highlighted, since setDepartmentSelecting
-                // un-highlights the previous holder. statusSelectedList still keeps every code
-                // added since it was last cleared, and all of them are sent on confirm.
+                // un-highlights the previous holder, and statusSelectedList keeps only its code,
+                // which is sent on confirm.
                 if (checkResultExist(code)) {
                     selectedItem(false);
                     setDepartmentSelecting(null);
                     selectedPosition = -1;
                 } else {
+                    statusSelectedList.clear();
                     statusSelectedList.add(new Request_TransferStationQueue.StatusCode(code));
                     selectedItem(true);
                     setDepartmentSelecting(this);

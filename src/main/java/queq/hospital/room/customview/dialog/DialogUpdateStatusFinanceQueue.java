@@ -43,6 +43,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
+import service.library.app.DialogCreate;
 import service.library.connection.ConnectService;
 import service.library.connection.listener.CallBack;
 
@@ -260,6 +261,8 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
                                     try {
                                         if(CheckResult.INSTANCE.checkSuccess(responseReturn.getReturn_code())) {
                                             dialogListener.onClick();
+                                        } else {
+                                            DialogCreate.Alert(activity, responseReturn.getReturn_message(), getContext().getString(R.string.text_dialog_ok));
                                         }
                                     } catch (TokenException e) {
                                         e.printStackTrace();
@@ -278,7 +281,7 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
 
                                 @Override
                                 public void onError(Call<ResponseReturn> call, Throwable t) {
-
+                                    updateQueueApi.showAlert(getContext().getString(R.string.text_dialog_notconnect), getContext().getString(R.string.text_dialog_ok));
                                 }
                             });
                 }

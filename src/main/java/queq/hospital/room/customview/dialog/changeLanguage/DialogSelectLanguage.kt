@@ -23,17 +23,19 @@ class DialogSelectLanguage: DialogFragment(), View.OnClickListener {
         @JvmStatic
         fun newInstance(language : LanguageArgument): DialogSelectLanguage   {
             val args = Bundle()
+            args.putSerializable(ARG_LANGUAGE, language)
             val fragment = DialogSelectLanguage()
             fragment.arguments = args
             return fragment
         }
 
         const val TAG = "DialogSelectLanguage"
+        const val ARG_LANGUAGE = "LANGUAGE_ARGUMENT"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        mArgument = arguments.getSerializable(ARG_LANGUAGE) as LanguageArgument
     }
 
     /**
