@@ -52,6 +52,16 @@ class QueueScreenTest : AppTest() {
             .map { it.text.toString() to "#%06X".format(it.currentTextColor and 0xFFFFFF) }
     }
 
+    /** Opens the switch-room dialog and picks [room] in it; the dialog is given back for its confirm button. */
+    private fun pickSwitchRoom(activity: QueueActivity, room: String): android.app.Dialog {
+        activity.findViewById<View>(R.id.switchRoom).performClick()
+        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is queq.hospital.room.customview.dialog.DialogSwitchRoom }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        laidOut(dialog.findViewById(R.id.recyclerViewStatus), 4000)
+            .first { it.findViewById<TextView>(R.id.tvNameRoom).text.contains(room) }.performClick()
+        return dialog
+    }
+
     private fun QueueActivity.click(number: String, id: Int) = rows(this).getValue(number).findViewById<View>(id).performClick()
 
     private fun QueueActivity.callLabel(number: String) =
@@ -243,11 +253,7 @@ class QueueScreenTest : AppTest() {
     @Test
     fun switchRoomShowsTheNewRoomsQueue() {
         val activity = openQueue()
-        activity.findViewById<View>(R.id.switchRoom).performClick()
-        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is queq.hospital.room.customview.dialog.DialogSwitchRoom }
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        laidOut(dialog.findViewById(R.id.recyclerViewStatus), 4000)
-            .first { it.findViewById<TextView>(R.id.tvNameRoom).text.contains("Exam Room 2") }.performClick()
+        val dialog = pickSwitchRoom(activity, "Exam Room 2")
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         settle(8000) { rows(activity).containsKey("B010") }
         assertEquals(listOf("B010", "A011").sorted(), rows(activity).keys.sorted())
@@ -315,11 +321,7 @@ class QueueScreenTest : AppTest() {
     @Test
     fun switchingRoomWhileTheServerIsDownSaysSo() {
         val activity = openQueue()
-        activity.findViewById<View>(R.id.switchRoom).performClick()
-        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is queq.hospital.room.customview.dialog.DialogSwitchRoom }
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        laidOut(dialog.findViewById(R.id.recyclerViewStatus), 4000)
-            .first { it.findViewById<TextView>(R.id.tvNameRoom).text.contains("Exam Room 2") }.performClick()
+        val dialog = pickSwitchRoom(activity, "Exam Room 2")
         backend.shutdown()
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         settle(5000) { alertText()?.contains(app.getString(R.string.text_dialog_notconnect)) == true }

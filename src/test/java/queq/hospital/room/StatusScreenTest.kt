@@ -342,13 +342,18 @@ class StatusScreenTest : AppTest() {
         assertTrue(pref.userToken.isNotEmpty())
     }
 
+    /** Takes [action] on the status screen, picks [target] in its list and confirms it, which opens the comment dialog. */
+    private fun confirmTarget(status: FragmentActivity, action: String, target: String) {
+        tap(status, action)
+        settle(4000) { rowTexts(status).contains(target) }
+        rows(status).first { name(it) == target }.performClick()
+        status.findViewById<View>(R.id.mButtonConfirm).performClick()
+        settle(500)
+    }
+
     /** Confirms a transfer from [status] to [target] and leaves the screen before the request has run. */
     private fun leaveWhileSending(status: ActivityController<ContainerContentActivity>, action: String, target: String) {
-        tap(status.get(), action)
-        settle(4000) { rowTexts(status.get()).contains(target) }
-        rows(status.get()).first { name(it) == target }.performClick()
-        status.get().findViewById<View>(R.id.mButtonConfirm).performClick()
-        settle(500)
+        confirmTarget(status.get(), action, target)
         val held = TestScheduler()
         RxJavaPlugins.setNewThreadSchedulerHandler { held }
         (dialog(status.get()) as DialogComment).requireView().findViewById<View>(R.id.textConfirm).performClick()
@@ -390,11 +395,7 @@ class StatusScreenTest : AppTest() {
     fun theCommentDialogClosesWhenTheScreenIsRecreated() {
         val queue = openQueue()
         val status = manageScreen(queue, "B002")
-        tap(status.get(), "Send to room")
-        settle(4000) { rowTexts(status.get()).contains("Exam Room 2") }
-        rows(status.get()).first { name(it) == "Exam Room 2" }.performClick()
-        status.get().findViewById<View>(R.id.mButtonConfirm).performClick()
-        settle(500)
+        confirmTarget(status.get(), "Send to room", "Exam Room 2")
         assertTrue(dialog(status.get()) is DialogComment)
         status.recreate()
         settle(1000)
