@@ -101,7 +101,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             if (!(authText.equals("") || authTextLang.equals(""))) {
                 // Saved auth: loginName,password,stationCode,serverMode; the password may hold commas
                 val getValue: Array<String> =
-                    Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(authText)!!.groupValues.drop(1).toTypedArray()
+                    AutoLogin.authFields(authText)
                 val getServerMode = getValue[3]
                 pref.serverMode = getServerMode.toInt()
                 pref.language = authTextLang

@@ -72,8 +72,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
             val autoLang = autoLogin.readAuthFileLang()
             if (autoTxt != "" && autoLang != "") {
                 // Stored as "login,password,station,serverMode"; the password may hold commas
-                val autoVal = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(autoTxt)!!.groupValues.drop(1)
-                        .toTypedArray()
+                val autoVal = AutoLogin.authFields(autoTxt)
 
                 pref.serverMode = autoVal[3].toInt()
                 pref.language = autoLang

@@ -34,7 +34,7 @@ class MainPresenter(val context: Context,
         val autoLogin by lazy { AutoLogin(context) }
         val user: String      = autoLogin.readAuthFile()
         // auth file layout: user login, second field, third field, server mode; the second may hold commas
-        val an                = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(user)!!.groupValues.drop(1).toTypedArray()
+        val an                = AutoLogin.authFields(user)
 
         var versionSit: String = context.resources.getString(R.string.versionSIT)
 

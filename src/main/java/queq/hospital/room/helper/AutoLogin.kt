@@ -37,4 +37,10 @@ class AutoLogin(private val context: Context) {
     fun clearAuthFileLang() {
         langFile.delete()
     }
+
+    companion object {
+        /** The fields of an auth line: login, password (which may hold commas), station code, server mode. */
+        fun authFields(line: String): Array<String> =
+            Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(line)!!.groupValues.drop(1).toTypedArray()
+    }
 }

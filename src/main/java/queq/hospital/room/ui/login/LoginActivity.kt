@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 }
             } else {
                 // login,password,stationCode,serverMode; the password may hold commas
-                val loginCache = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(data)!!.groupValues.drop(1).toTypedArray()
+                val loginCache = AutoLogin.authFields(data)
                 pref.serverMode = loginCache[3].toInt()
                 pref.language = readAuthLang
                 GlobalVar.langCode = readAuthLang

@@ -145,8 +145,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
         val autoLogin by lazy { AutoLogin(context!!) }
         // The auth file is "login,password,stationCode,serverMode", and the password may hold
         // commas. Field 3 must be numeric, or this throws before any request.
-        val authVal = Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(autoLogin.readAuthFile())!!.groupValues.drop(1)
-                .toTypedArray()
+        val authVal = AutoLogin.authFields(autoLogin.readAuthFile())
         val versionName = context!!.resources.getString(R.string.versionSIT)
         // The server mode is stored before the request, so it persists even when login fails.
         pref.serverMode = authVal[3].toInt()
