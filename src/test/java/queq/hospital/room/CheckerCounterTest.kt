@@ -202,7 +202,7 @@ class CheckerCounterTest : AppTest() {
     @Test
     fun departmentStatisticsShowItsRoomsOpenAndClosed() {
         // Another device has closed Blood Draw 2.
-        val counter = openFromQueue(R.id.counterClick, MultiCounterActivity::class.java, "nurse2", "LAB01") {
+        val counter = openFromQueue(R.id.counterClick, MultiCounterActivity::class.java, "nurse2", "LAB,01") {
             val closed = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "NurseRoom/SetAcceptQueueFlag_V2")
                 .header("X-QueqHospital-UserToken", pref.userToken)
                 .post("{\"room_id\":202,\"accept_flag\":2}".toRequestBody("application/json".toMediaType())).build()).execute()

@@ -151,6 +151,15 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun aCommaInTheStationCodeSurvivesTheSavedLogin() {
+        val activity = launch()
+        activity.type("nurse2", "1234", "LAB,01")
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(activity))
+        pref.userToken = ""
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(launch()))
+    }
+
+    @Test
     fun aLanguageFileWithoutAVersionIsRefusedAndTheTextsStay() {
         val activity = launch()
         val login = getDataConfigLanguage(app).login_page.txt_login

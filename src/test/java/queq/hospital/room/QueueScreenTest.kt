@@ -62,6 +62,13 @@ class QueueScreenTest : AppTest() {
         return dialog
     }
 
+    /** Turns the room's toggle off and waits for the reason dialog it opens. */
+    private fun QueueActivity.reasonDialog(): android.app.Dialog {
+        findViewById<CompoundButton>(R.id.toggleQueue).performClick()
+        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recyclerViewEndRoomStatus) != null }
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    }
+
     private fun QueueActivity.click(number: String, id: Int) = rows(this).getValue(number).findViewById<View>(id).performClick()
 
     private fun QueueActivity.callLabel(number: String) =
@@ -199,9 +206,7 @@ class QueueScreenTest : AppTest() {
     fun closingTheRoomAsksForAReasonAndOpeningSendsStart() {
         val activity = openQueue()
         val toggle = activity.findViewById<CompoundButton>(R.id.toggleQueue)
-        toggle.performClick()
-        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recyclerViewEndRoomStatus) != null }
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val dialog = activity.reasonDialog()
         laidOut(dialog.findViewById(R.id.recyclerViewEndRoomStatus), 4000).first().performClick()
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         settle(3000) { requestsTo("SetAcceptQueueFlag_V2").isNotEmpty() }
@@ -289,9 +294,7 @@ class QueueScreenTest : AppTest() {
     @Test
     fun theReasonDialogHighlightsOnlyTheChosenReasonAsTheListScrolls() {
         val activity = openQueue()
-        activity.findViewById<CompoundButton>(R.id.toggleQueue).performClick()
-        settle(3000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recyclerViewEndRoomStatus) != null }
-        val list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewEndRoomStatus)
+        val list = activity.reasonDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewEndRoomStatus)
         // A list one row tall: each scroll step recycles the row scrolled away.
         laidOut(list, 1).single().performClick()
         for ((position, reason) in listOf("Doctor in surgery", "Out of service", "Staff meeting", "Training", "Temporarily closed").withIndex()) {
@@ -300,6 +303,23 @@ class QueueScreenTest : AppTest() {
             assertEquals(reason, texts(row).first())
             assertEquals(reason, R.drawable.background_input, shadowOf(row.background).createdFromResId)
         }
+        list.scrollToPosition(0)
+        laidOut(list, 1)
+        laidOut(list)[1].performClick()
+        settle(1000)
+        assertEquals(listOf(R.drawable.background_input, R.drawable.background_input_select) + List(4) { R.drawable.background_input },
+            laidOut(list).map { shadowOf(it.background).createdFromResId })
+    }
+
+    @Test
+    fun aTouchOutsideTheReasonDialogKeepsTheRoomOpen() {
+        val activity = openQueue()
+        val toggle = activity.findViewById<CompoundButton>(R.id.toggleQueue)
+        activity.reasonDialog().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+        settle(3000) { requestsTo("SetAcceptQueueFlag_V2").isNotEmpty() }
+        assertEquals(listOf(1), bodiesOf("SetAcceptQueueFlag_V2").map { it["accept_flag"].asInt })
+        settle(2000) { toggle.isChecked }
+        assertTrue(toggle.isChecked)
     }
 
     @Test

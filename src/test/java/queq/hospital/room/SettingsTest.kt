@@ -194,7 +194,7 @@ class SettingsTest : AppTest() {
         val refused = "Invalid user name or password"
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         // The saved password, which holds a comma, was changed elsewhere since this device saved it.
-        AutoLogin(app).writeAuthFile("nurse1,old,pass,OPD01,1")
+        AutoLogin(app).writeAuthFile("nurse1,old\\,pass,OPD01,1")
         settings.command("re login")
         settle(4000) { alertText()?.contains(refused) == true }
         assertTrue(alertText()!!.contains(refused))

@@ -262,7 +262,7 @@ class StatusScreenTest : AppTest() {
 
     @Test
     fun transferToADepartmentFromTheStealListSendsWithoutACommentWhenHidden() {
-        val queue = openQueue("nurse2", "LAB01")
+        val queue = openQueue("nurse2", "LAB,01")
         val status = scan(queue, "QR2002")
         tap(status, config.main_page.txt_send_station!!)
         settle(4000) { rowTexts(status).contains("Radiology") }

@@ -99,7 +99,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             val authTextLang = login.readAuthFileLang()
 
             if (!(authText.equals("") || authTextLang.equals(""))) {
-                // Saved auth: loginName,password,stationCode,serverMode; the password may hold commas
+                // Saved auth: loginName,password,stationCode,serverMode; a comma in a field is escaped
                 val getValue: Array<String> =
                     AutoLogin.authFields(authText)
                 val getServerMode = getValue[3]
@@ -213,7 +213,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
                                 // Save Login Auth
                                 val saveLogin =
-                                    "$loginName,$password,$stationCode,${pref.serverMode}"
+                                    AutoLogin.authLine(loginName, password, stationCode, pref.serverMode)
                                 val saveLang = GlobalVar.langCode
 
                                 autoLogin.createdFolder()

@@ -71,7 +71,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
             val autoTxt = autoLogin.readAuthFile()
             val autoLang = autoLogin.readAuthFileLang()
             if (autoTxt != "" && autoLang != "") {
-                // Stored as "login,password,station,serverMode"; the password may hold commas
+                // Stored as "login,password,station,serverMode"; a comma in a field is escaped
                 val autoVal = AutoLogin.authFields(autoTxt)
 
                 pref.serverMode = autoVal[3].toInt()
@@ -124,7 +124,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
                                 Parameter(parameter, applicationContext)
 
                                 val autoLogin = AutoLogin(applicationContext)
-                                val authInfo = login_name + "," + password + "," + station_code + "," + pref.serverMode
+                                val authInfo = AutoLogin.authLine(login_name, password, station_code, pref.serverMode)
                                 val authLang = GlobalVar.langCode
                                 autoLogin.writeAuthFile(authInfo)
                                 autoLogin.writeAuthFileLang(authLang)

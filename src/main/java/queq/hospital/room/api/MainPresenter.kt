@@ -33,7 +33,7 @@ class MainPresenter(val context: Context,
     fun callLogin(callBack: () -> Unit) {
         val autoLogin by lazy { AutoLogin(context) }
         val user: String      = autoLogin.readAuthFile()
-        // auth file layout: user login, second field, third field, server mode; the second may hold commas
+        // auth file layout: user login, second field, third field, server mode; a comma in a field is escaped
         val an                = AutoLogin.authFields(user)
 
         var versionSit: String = context.resources.getString(R.string.versionSIT)
@@ -78,7 +78,7 @@ class MainPresenter(val context: Context,
 
                         // Rewrites the same four-field layout that line 38 parses, so the next
                         // readAuthFile splits it the same way.
-                        var user = an[0] + "," + an[1] + "," + an[2] + "," + pref.serverMode
+                        var user = AutoLogin.authLine(an[0], an[1], an[2], pref.serverMode)
                         val lang = GlobalVar.langCode
 
                         autoLogin.createdFolder()

@@ -6,7 +6,7 @@ import java.io.File
 
 /**
  * Saved login for auto login, in the app's files dir: the auth file holds one line
- * "login,password,stationCode,serverMode" and the language file holds the language code. A read
+ * "login,password,stationCode,serverMode" (see [authLine]) and the language file holds the language code. A read
  * gives "" when its file is absent.
  */
 class AutoLogin(private val context: Context) {
@@ -39,8 +39,15 @@ class AutoLogin(private val context: Context) {
     }
 
     companion object {
-        /** The fields of an auth line: login, password (which may hold commas), station code, server mode. */
+        private const val FIELD = """((?:\\.|[^\\,])*)"""
+
+        /** An auth line from its fields, with each comma and backslash in a field escaped by a backslash. */
+        fun authLine(vararg fields: Any): String =
+            fields.joinToString(",") { it.toString().replace("\\", "\\\\").replace(",", "\\,") }
+
+        /** The fields of an auth line: login, password, station code, server mode, each unescaped. */
         fun authFields(line: String): Array<String> =
-            Regex("([^,]*),(.*),([^,]*),([^,]*)").matchEntire(line)!!.groupValues.drop(1).toTypedArray()
+            Regex(List(4) { FIELD }.joinToString(",")).matchEntire(line)!!.groupValues.drop(1)
+                .map { it.replace(Regex("""\\(.)"""), "$1") }.toTypedArray()
     }
 }

@@ -53,6 +53,8 @@ class DialogReasonEndRoom(
         window?.setBackgroundDrawable(ColorDrawable(0))
         this.setCanceledOnTouchOutside(true)
         this.setCancelable(true)
+        // A touch outside and a back press both cancel; each reports it once, as the close button does.
+        setOnCancelListener { closeRoomCallback.onCancel() }
         setContentView(R.layout.view_dialog_end_room)
         string = getDataConfigLanguage(context)
 
@@ -109,10 +111,9 @@ class DialogReasonEndRoom(
     }
 
     /**
-     * Back press reports a cancel, the same as the close button, before the dialog closes.
+     * Back press cancels the dialog; the cancel listener reports it, the same as the close button.
      */
     override fun onBackPressed() {
-        closeRoomCallback.onCancel()
         super.onBackPressed()
     }
 
@@ -190,11 +191,13 @@ class DialogReasonEndRoom(
             }
 
             /**
-             * Only one row is highlighted at a time: the previously clicked row is reset before
-             * this one is marked and remembered.
+             * Only one row is highlighted at a time: the previously chosen status's row is bound
+             * again, and the previously clicked view reset, before this one is marked and remembered.
              */
             fun onClickStatusItem(adapterPosition: Int) {
+                val previous = endRoomStatusData.indexOfFirst { it == endRoomStatus }
                 endRoomStatus = endRoomStatusData[adapterPosition]
+                if (previous >= 0) notifyItemChanged(previous)
                 rootViewPreviouslyClick?.setBackgroundResource(R.drawable.background_input)
                 rootView.setBackgroundResource(R.drawable.background_input_select)
                 rootViewPreviouslyClick = rootView

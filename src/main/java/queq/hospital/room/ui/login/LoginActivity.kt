@@ -108,7 +108,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                     if (it) setText()
                 }
             } else {
-                // login,password,stationCode,serverMode; the password may hold commas
+                // login,password,stationCode,serverMode; a comma in a field is escaped
                 val loginCache = AutoLogin.authFields(data)
                 pref.serverMode = loginCache[3].toInt()
                 pref.language = readAuthLang
@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                         Parameter(response_login.parameter, applicationContext)
 
 
-                        val newLogin = "$login_name,$password,$station_code,${pref.serverMode}"
+                        val newLogin = AutoLogin.authLine(login_name, password, station_code, pref.serverMode)
 
                         val readAuthFileLang = GlobalVar.langCode
 

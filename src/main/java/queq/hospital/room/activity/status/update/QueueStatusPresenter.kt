@@ -143,8 +143,8 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
     fun callLogin(callBack: (e: String, e2: String, e3: Throwable) -> Unit) {
         this.view?.enabledProcessDialog(true)
         val autoLogin by lazy { AutoLogin(context!!) }
-        // The auth file is "login,password,stationCode,serverMode", and the password may hold
-        // commas. Field 3 must be numeric, or this throws before any request.
+        // The auth file is "login,password,stationCode,serverMode", a comma in a field escaped
+        // (AutoLogin.authLine). Field 3 must be numeric, or this throws before any request.
         val authVal = AutoLogin.authFields(autoLogin.readAuthFile())
         val versionName = context!!.resources.getString(R.string.versionSIT)
         // The server mode is stored before the request, so it persists even when login fails.
@@ -179,7 +179,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                 pref.zoneLinkSocket = it.zone_links_socket
                 // The file is rewritten in the field order it was read in, with field 3 holding
                 // the current server mode.
-                val str = authVal[0] + "," + authVal[1] + "," + authVal[2] + "," + pref.serverMode
+                val str = AutoLogin.authLine(authVal[0], authVal[1], authVal[2], pref.serverMode)
                 val str2 = GlobalVar.langCode
                 autoLogin.createdFolder()
                 autoLogin.writeAuthFile(str)
