@@ -35,6 +35,14 @@ class LoginTest : AppTest() {
         findViewById<TextView>(R.id.btLogin).performClick()
     }
 
+    /** Logs in through the form; then a start without a token logs in again from the saved login. */
+    private fun LoginActivity.logInAndRestart(user: String, password: String, station: String) {
+        type(user, password, station)
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(this))
+        pref.userToken = ""
+        assertEquals(QueueActivity::class.java.name, settleUntilStarted(launch()))
+    }
+
     @Test
     fun startsOnTheLoginScreenWithVersionAndConfigTexts() {
         val activity = launch()
@@ -144,19 +152,12 @@ class LoginTest : AppTest() {
         val activity = launch()
         settle(4000) { alertText() != null }
         assertNotNull(alertText())
-        activity.type("nurse3", "12,34", "OPD01")
-        assertEquals(QueueActivity::class.java.name, settleUntilStarted(activity))
-        pref.userToken = ""
-        assertEquals(QueueActivity::class.java.name, settleUntilStarted(launch()))
+        activity.logInAndRestart("nurse3", "12,34", "OPD01")
     }
 
     @Test
     fun aCommaInTheStationCodeSurvivesTheSavedLogin() {
-        val activity = launch()
-        activity.type("nurse2", "1234", "LAB,01")
-        assertEquals(QueueActivity::class.java.name, settleUntilStarted(activity))
-        pref.userToken = ""
-        assertEquals(QueueActivity::class.java.name, settleUntilStarted(launch()))
+        launch().logInAndRestart("nurse2", "1234", "LAB,01")
     }
 
     @Test

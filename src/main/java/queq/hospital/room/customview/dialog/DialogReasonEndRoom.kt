@@ -110,13 +110,6 @@ class DialogReasonEndRoom(
         }
     }
 
-    /**
-     * Back press cancels the dialog; the cancel listener reports it, the same as the close button.
-     */
-    override fun onBackPressed() {
-        super.onBackPressed()
-    }
-
     private fun settingRecyclerViewStatus(
         context: Context,
         endRoomStatusList: MutableList<ResponseEndRoomStatusList.RoomStatusList>
