@@ -124,7 +124,7 @@ class ConnectWebSocket(private val activity: Activity) {
                         if(!client!!.isConnected){
                             client!!.connect()
                             handler!!.removeCallbacks(rSendMessage)
-                            handler!!.postDelayed(rSendMessage,30000)
+                            handler!!.postDelayed(rSendMessage,delaySendMSG.toLong())
                         }
                         else if (message.contains("INIT")) {
                             val event: Queue_Init = (

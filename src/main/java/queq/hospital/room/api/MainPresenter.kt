@@ -32,18 +32,18 @@ class MainPresenter(val context: Context,
 
     fun callLogin(callBack: () -> Unit) {
         val autoLogin by lazy { AutoLogin(context) }
-        val user: String      = autoLogin.readAuthFile()
+        val authText: String  = autoLogin.readAuthFile()
         // auth file layout: user login, second field, third field, server mode; a comma in a field is escaped
-        val an                = AutoLogin.authFields(user)
+        val authFields        = AutoLogin.authFields(authText)
 
         var versionSit: String = context.resources.getString(R.string.versionSIT)
 
         // The auth file must hold at least four comma-separated fields with an integer fourth
         // field, or this line throws. The mode is stored before the request, so it stays even if
         // login fails.
-        pref.serverMode = Integer.parseInt(an[3])
+        pref.serverMode = Integer.parseInt(authFields[3])
         // The file fields are passed in the order third, first, second.
-        var login        = Request_Login(an[2], an[0], an[1], 44, GlobalVar.langCode, versionSit)
+        var login        = Request_Login(authFields[2], authFields[0], authFields[1], 44, GlobalVar.langCode, versionSit)
 
         compositeDisposable.add(dataSource.login(login)
                 .subscribe(Consumer<ResponseLogin_V2> { result ->
@@ -67,7 +67,7 @@ class MainPresenter(val context: Context,
                         pref.setRoomName(result.station_list.first().room_name)
 
                         // for autologin
-                        pref.setUserLogin(an[0])
+                        pref.setUserLogin(authFields[0])
                         pref.setParameter(result.parameter)
                         pref.setStationID(stationId.toString().toInt())
                         pref.setStationName(result.station_list.first().station_name)
@@ -76,9 +76,9 @@ class MainPresenter(val context: Context,
                         pref.setZoneLinkApi(result.zone_links_api)
                         pref.setZoneLinkSocket(result.zone_links_socket)
 
-                        // Rewrites the same four-field layout that line 38 parses, so the next
+                        // Rewrites the same four-field layout that authFields parses, so the next
                         // readAuthFile splits it the same way.
-                        var user = AutoLogin.authLine(an[0], an[1], an[2], pref.serverMode)
+                        var user = AutoLogin.authLine(authFields[0], authFields[1], authFields[2], pref.serverMode)
                         val lang = GlobalVar.langCode
 
                         autoLogin.createdFolder()

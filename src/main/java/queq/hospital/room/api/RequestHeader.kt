@@ -2,7 +2,7 @@ package queq.hospital.room.api
 
 object RequestHeader {
     // Header code //
-    const val KEY_LANGUAGE_MASTTER_LIST = "YOUR_LANGUAGE_MASTER_LIST_KEY"
+    const val KEY_LANGUAGE_MASTER_LIST = "YOUR_LANGUAGE_MASTER_LIST_KEY"
     /**
      * Header names only. Their values are attached to each request.
      */

@@ -105,12 +105,11 @@ object RequestUrl {
     fun getUrlFileConfigLanguage(c:Context):String {
         val pref = PreferencesManager(c)
         Timber.d("getUrlFileConfigLanguage : " + pref.serverMode)
-        val baseUrlLogin = when (pref.serverMode) {
+        return when (pref.serverMode) {
             0 -> ConfigLanguageSIT
             1 -> ConfigLanguageUAT
             else -> ConfigLanguageProduction
         }
-        return baseUrlLogin
     }
 
 }

@@ -60,7 +60,7 @@ interface TellerApi {
      * header used by the rest. Whatever string is passed goes out under that name.
      */
     @POST("GetLanguageMasterList")
-    fun getLanguageMAsterList(
+    fun getLanguageMasterList(
         @Header("X-QueqHospital-Staff") staff: String,
         @Body request_empty: Request_Empty
     ): Call<ResponseLanguage>

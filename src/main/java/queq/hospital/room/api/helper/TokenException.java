@@ -9,9 +9,4 @@ public class TokenException extends Exception {
     super(message);
   }
 
-  @Override
-  public String getMessage() {
-    return super.getMessage();
-  }
-
 }
