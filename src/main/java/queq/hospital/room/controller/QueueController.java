@@ -183,7 +183,7 @@ public class QueueController implements Serializable {
     /**
      * Dispatches by event type. Types not listed are ignored.
      */
-    public void queueEvent(QueueEvent qEvent, boolean isLog, Context context, int RoomId, boolean IsJoinStation, int x, EditText editText) {
+    public void queueEvent(QueueEvent qEvent, boolean isLog, Context context, int RoomId, boolean IsJoinStation, int stationId, EditText editText) {
         if (qEvent != null) {
 
             // The watcher is taken off the old box first, so each box holds it once.

@@ -100,13 +100,13 @@ class QueueController2() : Serializable{
             GlobalVar.clearCheckCallQueue()
         // A null no_room with a non-null queue_init throws here. So does any queue without q_id.
         if (no_room!!){
-            val iterator = queue_init!!.no_room_queue_list.iterator()
+            val iterator = queue_init.no_room_queue_list.iterator()
             while (iterator.hasNext()) {
                 val queue = iterator.next()
                 dictionaryQueue[queue.q_id!!] = queue
                 setPriorityNumber(queue, context)
                 queues.add(queue)
-                checkCallQueue(queue!!)
+                checkCallQueue(queue)
                 if (queue.status==queueItemAdapter.getActivity().getString(R.string.text_queue_calling)) {
                     setQueueCalling(queue,true)
                 }
@@ -119,7 +119,7 @@ class QueueController2() : Serializable{
                 dictionaryQueue[queue.q_id!!] = queue
                 setPriorityNumber(queue, context)
                 queues.add(queue)
-                checkCallQueue(queue!!)
+                checkCallQueue(queue)
                 Timber.d("QueueAll 2: " + queue.q_id)
                 if (queue.status==queueItemAdapter.getActivity().getString(R.string.text_queue_calling)) {
                     setQueueCalling(queue,true)
@@ -143,10 +143,10 @@ class QueueController2() : Serializable{
         // An empty list reports four zeros. Otherwise the second count is B plus S together.
         if (!ValidateUtils.isEmpty(queues)) {
             if (onQueueListener != null) {
-                onQueueListener!!.onAmountChange(amountA, amountB + amountS, amountC, amountD)
+                onQueueListener.onAmountChange(amountA, amountB + amountS, amountC, amountD)
             }
         } else {
-            onQueueListener!!.onAmountChange(0, 0, 0, 0)
+            onQueueListener.onAmountChange(0, 0, 0, 0)
         }
     }
 
@@ -172,51 +172,49 @@ class QueueController2() : Serializable{
             editText.addTextChangedListener(fillterQueueNoWatcher)
             queueItemAdapter.filter
             // NEW, MVI, APMVI and BCR add a queue. MVO and BRO remove one as a move out. FIN and
-            // WAI remove one as finished. Any other type is ignored, and a payload that is not a
-            // Queue throws ClassCastException.
+            // WAI remove one as finished. Any other type is ignored.
             when (queue.event_type) {
                 "NEW" -> {
                     Timber.d("queueEvent 1")
-                    eventQueueNew(queue as Queue, writeLogs,noRoom)
+                    eventQueueNew(queue, writeLogs,noRoom)
                 }
                 "MVI" -> {
                     Timber.d("queueEvent 2")
-                    eventQueueNew(queue as Queue, writeLogs,noRoom)
+                    eventQueueNew(queue, writeLogs,noRoom)
                 }
                 "APMVI"-> {
                     Timber.d("queueEvent 3")
-                    eventQueueNew(queue as Queue, writeLogs,noRoom)
+                    eventQueueNew(queue, writeLogs,noRoom)
                 }
                 "MVO"->{
                     Timber.d("queueEvent 4")
-                    eventQueueMoveRoom(queue as Queue)
+                    eventQueueMoveRoom(queue)
                 }
                 "FIN" -> {
                     Timber.d("queueEvent 5")
-                    eventQueueFinish(queue as Queue)
+                    eventQueueFinish(queue)
                 }
                 "WAI"->{
                     Timber.d("queueEvent 6")
-                    eventQueueFinish(queue as Queue)
+                    eventQueueFinish(queue)
                 }
                 "CAL" -> {
                     // The calling queue is set even when eventQueueCall found no matching q_id in
                     // the list.
-                    val queue=queue as Queue
                     eventQueueCall(queue)
                     Timber.d("queueEvent 7")
                     setQueueCalling(queue,true)
                 }
                 "QUE"->{
                     Timber.d("queueEvent 8 : ${queue.r_id}")
-                    eventQueueUpdateStatus(queue as Queue)
+                    eventQueueUpdateStatus(queue)
                 }
                 "BRO"->{
 
                     // BRO only acts when it names this room and the no-room flag passed in is set.
                     if (roomID==queue.r_id){
                         if(noRoom){
-                            eventQueueMoveRoom(queue as Queue)
+                            eventQueueMoveRoom(queue)
                             Timber.d("queueEvent 9")
                         }
                     }else{
@@ -226,7 +224,7 @@ class QueueController2() : Serializable{
                 "BCR"->{
                     if (pref.getNoRoomQueue()){
                         Timber.d("queueEvent 11")
-                        eventQueueNew(queue as Queue, writeLogs,noRoom)
+                        eventQueueNew(queue, writeLogs,noRoom)
                     }else{
                         Timber.d("queueEvent 13")
                     }
@@ -250,7 +248,7 @@ class QueueController2() : Serializable{
         if (!isDup(queue)) {
             if (queueUpdateChangeRoom==queue.r_id){
                 if (pref.getCurrentRoomID() == queue.r_id) {
-                    wLogs!!.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
+                    wLogs.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
                         setPriorityNumber(queue, queueItemAdapter.getActivity())
                         dictionaryQueue[queue.q_id!!] = queue
                         queueItemAdapter.addedQueue(queue)
@@ -264,7 +262,7 @@ class QueueController2() : Serializable{
             }else{
                 if (noRoom){
                     if (queue.s_id==pref.getStationID()&&queue.r_id==0){
-                        wLogs!!.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
+                        wLogs.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
                         setPriorityNumber(queue, queueItemAdapter.getActivity())
                         dictionaryQueue[queue.q_id!!] = queue
                         queueItemAdapter.addedQueue(queue)
@@ -280,7 +278,7 @@ class QueueController2() : Serializable{
             }
         } else {
             Timber.d("BRC : 4")
-            wLogs!!.Write(String.format("%s %s %s", "Dup", queue.q_id, queue.q_no),isLogs)
+            wLogs.Write(String.format("%s %s %s", "Dup", queue.q_id, queue.q_no),isLogs)
         }
     }
 
@@ -303,8 +301,8 @@ class QueueController2() : Serializable{
      */
     private fun isDup(queue: Queue): Boolean {
         var isDup = false
-        for (switchRoom in queues) {
-            if (switchRoom.q_id==queue.q_id) {
+        for (listed in queues) {
+            if (listed.q_id==queue.q_id) {
                 isDup = true
                 break
             }
@@ -321,8 +319,8 @@ class QueueController2() : Serializable{
     private fun eventQueueMoveRoom(queueEvent: Queue) {
         // In no-room mode a move-out is removed whatever its room. Otherwise it must match the
         // current room. The calling queue is cleared first when it has the same q_id.
-        if (pref!!.getNoRoomQueue()) {
-            Timber.d("eventQueueMoveRoom 2: 1 --" + queueEvent!!.r_id + "--" + pref!!.getCurrentRoomID())
+        if (pref.getNoRoomQueue()) {
+            Timber.d("eventQueueMoveRoom 2: 1 --" + queueEvent.r_id + "--" + pref.getCurrentRoomID())
             if (queueCalling != null) {
                 if (queueCalling!!.q_id==queueEvent.q_id) {
                     setQueueCalling(null, false)
@@ -333,7 +331,7 @@ class QueueController2() : Serializable{
             changeAmount(queueEvent, true)
         }else{
             if (pref.getCurrentRoomID() == queueEvent.r_id) {
-                Timber.d("eventQueueMoveRoom 2: 2 --" + queueEvent!!.r_id + "--" + pref!!.getCurrentRoomID())
+                Timber.d("eventQueueMoveRoom 2: 2 --" + queueEvent.r_id + "--" + pref.getCurrentRoomID())
                 if (queueCalling != null) {
                     if (queueCalling!!.q_id==queueEvent.q_id) {
                         setQueueCalling(null, false)
@@ -349,7 +347,7 @@ class QueueController2() : Serializable{
     private fun eventQueueFinish(queueEvent: Queue) {
         // Only finish events for the current room are applied. The queue also leaves the shared
         // call list.
-        if (pref!!.getCurrentRoomID() == queueEvent.r_id) {
+        if (pref.getCurrentRoomID() == queueEvent.r_id) {
             removeQueue(queueEvent)
             if (queueCalling != null) {
                 if (queueCalling!!.q_id==queueEvent.q_id) {
@@ -369,17 +367,17 @@ class QueueController2() : Serializable{
     @SuppressLint("LongLogTag")
     private fun eventQueueUpdateStatus(queueEvent: Queue) {
         // An update for an unknown q_id is treated as a new arrival, with logging on.
-        val queue: Queue? = getQueueById(queueEvent!!.q_id)
+        val queue: Queue? = getQueueById(queueEvent.q_id)
         if (queue != null) {
-            queue.status = queueEvent!!.status
-            queue.status_id = queueEvent!!.status_id
-            queue.q_id = queueEvent!!.q_id
-            queue.r_id = queueEvent!!.r_id
-            queue.s_id = queueEvent!!.s_id
+            queue.status = queueEvent.status
+            queue.status_id = queueEvent.status_id
+            queue.q_id = queueEvent.q_id
+            queue.r_id = queueEvent.r_id
+            queue.s_id = queueEvent.s_id
             // Any status update ends this queue's calling state.
             queue.isCallQueue = false
             if (queueCalling != null) {
-                if (queueCalling!!.q_id==queueEvent!!.q_id) {
+                if (queueCalling!!.q_id==queueEvent.q_id) {
                     setQueueCalling(null, false)
                     Timber.d("eventQueueUpdateStatus 1: " + queueEvent)
                 }
@@ -389,12 +387,12 @@ class QueueController2() : Serializable{
                 Timber.d("eventQueueUpdateStatus 2: " + queueEvent)
             }
             // Only a cleared status or one in the 93..95 range takes the queue off the call list
-            if (queueEvent!!.status_id == 0 || (93 <= queueEvent!!.status_id && 95 >= queueEvent!!.status_id)) {
+            if (queueEvent.status_id == 0 || (93 <= queueEvent.status_id && 95 >= queueEvent.status_id)) {
                 removeCallQueue(queue)
             }
         } else {
-            Timber.d("eventQueueUpdateStatus 3: " + queueEvent!!.s_id+" , "+queueEvent!!.r_id)
-            eventQueueNew(queueEvent, true, pref!!.getNoRoomQueue())
+            Timber.d("eventQueueUpdateStatus 3: " + queueEvent.s_id+" , "+queueEvent.r_id)
+            eventQueueNew(queueEvent, true, pref.getNoRoomQueue())
         }
     }
 
@@ -402,10 +400,10 @@ class QueueController2() : Serializable{
     private fun eventQueueCall(queueEvent: Queue) {
         // A call for an unknown q_id changes nothing in the list. The calling queue then holds the
         // event object, not the stored one, which is why matches elsewhere use q_id.
-        val queue: Queue?  = getQueueById(queueEvent!!.q_id)
+        val queue: Queue?  = getQueueById(queueEvent.q_id)
         if(queue != null) {
-            queue.status = queueEvent!!.status
-            queue.status_id = queueEvent!!.status_id
+            queue.status = queueEvent.status
+            queue.status_id = queueEvent.status_id
             queue.isCallQueue = true
             setQueueCalling(queueEvent,true)
             if(queueItemAdapter.getQueue_list() != null) {
@@ -420,7 +418,7 @@ class QueueController2() : Serializable{
      * The adapter is notified even when no queue with this q_id exists.
      */
     fun removeQueue(queueEvent: Queue) {
-        val queue: Queue? = getQueueById(queueEvent!!.q_id)
+        val queue: Queue? = getQueueById(queueEvent.q_id)
         if (queue != null) {
             queues.remove(queue)
             dictionaryQueue.remove(queue.q_id!!)
@@ -447,7 +445,7 @@ class QueueController2() : Serializable{
         val amountC = getQueueAmountQueueType(queues, "C")
         val amountD = getQueueAmountQueueType(queues, "D")
         val amountS = getQueueAmountQueueType(queues, "S")
-        onQueueListener!!.onAmountChange(amountA, amountB + amountS, amountC, amountD)
+        onQueueListener.onAmountChange(amountA, amountB + amountS, amountC, amountD)
     }
 
     fun getAdapter(): QueueAdapter? {
