@@ -158,10 +158,7 @@ object GlobalVar {
             // Fall back to the default list bundled as a raw resource
             val ins = context.resources.openRawResource(R.raw.file_data_queue_waiting_type)
             val inputReader = BufferedReader(InputStreamReader(ins))
-            val googleJson = Gson()
-            val response: Response_GetStationQueueTypeList =
-                googleJson.fromJson(inputReader, Response_GetStationQueueTypeList::class.java)
-            return response
+            return Gson().fromJson(inputReader, Response_GetStationQueueTypeList::class.java)
         }
     }
 
@@ -223,16 +220,15 @@ object GlobalVar {
         // The cache is read once before the loop. It supplies queueWaiting counts for the matched
         // section and is the fallback result.
         val getRoomListCache = Hawk.get<List<RoomData>>("getRoomList_V3Cache")
-        val roomDatas: ArrayList<RoomData> = arrayListOf()
         if (getRoomListSection != null) {
-            for (statusData: ModelRoom in getRoomListSection) {
-                if (preferencesManager.getCurrentRoomID() == statusData.r_id &&
-                    preferencesManager.getStationID() == statusData.s_id
+            for (section: ModelRoom in getRoomListSection) {
+                if (preferencesManager.getCurrentRoomID() == section.r_id &&
+                    preferencesManager.getStationID() == section.s_id
                 ) {
                     // Copies queueWaiting from the cache into the section's own RoomData objects
                     // in place, matching by roomId. If several cache entries share a roomId, the
                     // last one wins. Rooms with no cache match keep their own count.
-                    val list: List<RoomData> = statusData.room
+                    val list: List<RoomData> = section.room
                     list.forEachIndexed { index, data ->
                         getRoomListCache.forEach { data2 ->
                             if (data.roomId == data2.roomId) {
@@ -254,19 +250,18 @@ object GlobalVar {
         val preferencesManager = PreferencesManager(context)
         // Same lookup as getRoomList, but cache entries are matched by stationCode instead of
         // roomId.
-        val getRoomListSection: ArrayList<ModelStation>? = Hawk.get("getStationList_V3Section")
-        val getStatusListCache = Hawk.get<List<StationData>>("getStationList_V3Cache")
-        val stationData: ArrayList<StationData> = arrayListOf()
-        if (getRoomListSection != null) {
-            for (statusData: ModelStation in getRoomListSection) {
-                if (preferencesManager.getCurrentRoomID() == statusData.r_id &&
-                    preferencesManager.getStationID() == statusData.s_id
+        val getStationListSection: ArrayList<ModelStation>? = Hawk.get("getStationList_V3Section")
+        val getStationListCache = Hawk.get<List<StationData>>("getStationList_V3Cache")
+        if (getStationListSection != null) {
+            for (section: ModelStation in getStationListSection) {
+                if (preferencesManager.getCurrentRoomID() == section.r_id &&
+                    preferencesManager.getStationID() == section.s_id
                 ) {
                     // Updates queueWaiting on the section's StationData objects in place. When
                     // codes repeat in the cache, the last match wins.
-                    val list: List<StationData> = statusData.station
+                    val list: List<StationData> = section.station
                     list.forEachIndexed { index, data ->
-                        getStatusListCache.forEach { data2 ->
+                        getStationListCache.forEach { data2 ->
                             if (data.stationCode == data2.stationCode) {
                                 list[index].queueWaiting = data2.queueWaiting
                             }
@@ -278,7 +273,7 @@ object GlobalVar {
             }
 
         }
-        Timber.e("getStationList Global 2: ${Gson().toJson(getStatusListCache)}")
-        return getStatusListCache
+        Timber.e("getStationList Global 2: ${Gson().toJson(getStationListCache)}")
+        return getStationListCache
     }
 }

@@ -44,7 +44,7 @@ inline fun <reified T> Context.getJson(jsonFileRes: Int, dataClass: Class<T>): T
     val ins: InputStream = resources.openRawResource(jsonFileRes)
     val fileContent = BufferedReader(InputStreamReader(ins))
     val gson = Gson()
-    return gson.fromJson(fileContent, dataClass) as T
+    return gson.fromJson(fileContent, dataClass)
 }
 
 fun checkStringNull(message: String?): String = message ?: ""
@@ -79,13 +79,13 @@ fun setDataStationIsShowItem(isHideItem:Boolean, stationID:Int, list:List<Statio
     return list as ArrayList<StationData>
 }
 fun setNewDataStatusIsShowItem(newList:List<StatusData>):ArrayList<StatusData>{
-    val globalVar = GlobalVar.responseStatusList!!
+    val storedList = GlobalVar.responseStatusList
     for (i in newList.indices){
         // Items are matched by position, not by status, so GlobalVar.responseStatusList must hold
         // at least as many items as newList. An item keeps its own flag when the status at the
         // same index differs.
-        if (globalVar[i].status == newList[i].status){
-            newList[i].isHideItem = globalVar[i].isHideItem
+        if (storedList[i].status == newList[i].status){
+            newList[i].isHideItem = storedList[i].isHideItem
         }
     }
     return newList as ArrayList<StatusData>
@@ -116,14 +116,14 @@ fun getDataConfigLanguage(context: Context): DataConfigLanguage {
     val ins: InputStream = context.resources.openRawResource(R.raw.data_config)
     val data = BufferedReader(InputStreamReader(ins))
     // The bundled file is always read and parsed, even when a saved copy replaces it.
-    var logLogin = gson.fromJson(data, DataConfigLanguage::class.java)
+    var config = gson.fromJson(data, DataConfigLanguage::class.java)
 
     // A saved configuration takes precedence over the bundled one
-    val savedLogin = Hawk.get<DataConfigLanguage>("DataConfigLanguage")
-    if (savedLogin != null){
-        logLogin = savedLogin
+    val savedConfig = Hawk.get<DataConfigLanguage>("DataConfigLanguage")
+    if (savedConfig != null){
+        config = savedConfig
     }
-    return logLogin
+    return config
 }
 
 fun getSwitchRoomList(id: Int): String {
@@ -205,11 +205,11 @@ fun hideKeyboard(activity: Activity) {
 }
 
 fun setPriorityNumber(queue: Queue, context: Context){
-    for(list in GlobalVar.getDataStationQueueTypeList(context).type_list) {
+    for(type in GlobalVar.getDataStationQueueTypeList(context).type_list) {
         // A null type becomes "" and the type is upper-cased before matching. When several
         // prefixes match, the last one wins; with no match, priority_no is left unchanged.
-        if (checkStringNull(queue.q_type).uppercase(Locale.getDefault()) == list.queue_type_prefix) {
-            queue.priority_no = list.priority_no
+        if (checkStringNull(queue.q_type).uppercase(Locale.getDefault()) == type.queue_type_prefix) {
+            queue.priority_no = type.priority_no
         }
     }
 }
@@ -281,8 +281,8 @@ fun getQueueAmountQueueType(queue: ArrayList<Queue>, type: String):Int{
 
 fun getTypeList(context: Context):String{
     var answer = ""
-    for(list in GlobalVar.getDataStationQueueTypeList(context).type_list) {
-        answer += "${list.queue_type_prefix}(${list.priority_no}), "
+    for(type in GlobalVar.getDataStationQueueTypeList(context).type_list) {
+        answer += "${type.queue_type_prefix}(${type.priority_no}), "
     }
     return if (answer.isNotEmpty()){
         // Drops the trailing ", ": for types A(1) and B(2) the result is "A(1), B(2)". No types
@@ -391,7 +391,7 @@ fun saveStatus(room_id :Int, s_id :Int, isSteal :Boolean, list: MutableList<Stat
 fun saveRoom(room_id :Int, s_id :Int, list: List<RoomData>){
     val listModelRoom :ArrayList<ModelRoom> = ArrayList()
     val storageRoom : ArrayList<ModelRoom>? = Hawk.get("getRoomList_V3Section")
-    val storageRoom2 : ArrayList<RoomData>? = Hawk.get("getRoomList_V3")
+    val storedRooms : ArrayList<RoomData>? = Hawk.get("getRoomList_V3")
     if (storageRoom!= null){
         if (storageRoom.size > 0){
             // When no entry exists yet for this room and station pair, the new entry is built from
@@ -402,7 +402,7 @@ fun saveRoom(room_id :Int, s_id :Int, list: List<RoomData>){
                     ModelRoom(
                         room_id,
                         s_id,
-                        storageRoom2!!
+                        storedRooms!!
                     )
                 )
             }
@@ -452,7 +452,7 @@ fun saveRoom(room_id :Int, s_id :Int, list: List<RoomData>){
 fun saveStation(room_id :Int, s_id :Int, list: List<StationData>){
     val listModelStation :ArrayList<ModelStation> = ArrayList()
     val storageStation : ArrayList<ModelStation>? = Hawk.get("getStationList_V3Section")
-    val storageStation2 : ArrayList<StationData>? = Hawk.get("getStationList_V3")
+    val storedStations : ArrayList<StationData>? = Hawk.get("getStationList_V3")
     if (storageStation!= null){
         if (storageStation.size > 0){
             // Same as saveRoom: a missing pair is seeded from "getStationList_V3", which must then
@@ -462,7 +462,7 @@ fun saveStation(room_id :Int, s_id :Int, list: List<StationData>){
                     ModelStation(
                         room_id,
                         s_id,
-                        storageStation2!!
+                        storedStations!!
                     )
                 )
             }
