@@ -87,7 +87,7 @@ public class ConnectService<SERVICE>
     }
 
     //CALL SERVICE
-    public <M> void callService(Call<M> model, final String labelResponse,final CallBack<M> CallBack)
+    public <M> void callService(Call<M> model, final String labelResponse,final CallBack<M> callBack)
     {
         if(ConnectChecked.isConnected(context))
         {
@@ -102,7 +102,7 @@ public class ConnectService<SERVICE>
                     {
                         // Retrofit can return a null body for a successful response without
                         // content.
-                        CallBack.onSuccess(call, response.body());
+                        callBack.onSuccess(call, response.body());
                     }
                     else
                     {
@@ -111,7 +111,7 @@ public class ConnectService<SERVICE>
                         if (isShowProgressDialog())
                             showAlert(context.getString(R.string.text_dialog_connect_loss), labelResponse);
                         else
-                            CallBack.onError(call, new HttpException(response));
+                            callBack.onError(call, new HttpException(response));
                     }
 
                     // This runs after onSuccess. A dialog still showing because the callback
@@ -122,7 +122,7 @@ public class ConnectService<SERVICE>
                 @Override
                 public void onFailure(Call<M> call, Throwable t)
                 {
-                    CallBack.onError(call, t);
+                    callBack.onError(call, t);
                     dismissProgressDialog();
                 }
             });

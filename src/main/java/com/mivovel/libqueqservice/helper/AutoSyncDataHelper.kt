@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class AutoSyncDataHelper(
     private val context: Context,
-    private val lifecycler: Lifecycle,
+    private val lifecycle: Lifecycle,
     private val responseCallback: QueQService.ServiceResponseCallback?
 ) : LifecycleObserver {
     private var realm: Realm by Delegates.notNull()
@@ -36,7 +36,7 @@ class AutoSyncDataHelper(
 
     init {
         realm = Realm.getDefaultInstance()
-        lifecycler.addObserver(this)
+        lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -114,7 +114,7 @@ class AutoSyncDataHelper(
     fun cleanup() {
         // This instance was opened in init. The helper must not sync again after destroy.
         realm.close()
-        lifecycler.removeObserver(this)
+        lifecycle.removeObserver(this)
     }
 
     companion object {

@@ -4,7 +4,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import com.mivovel.libqueqservice.AppQueQService
 import com.mivovel.libqueqservice.exception.QueQServiceException
 import com.mivovel.libqueqservice.helper.IQueQSyncHelper
 import com.mivovel.libqueqservice.helper.QueQSyncHelper
@@ -50,9 +49,9 @@ class QueQService : Service() {
 
         @JvmStatic
         fun clearData(context: Context?) {
-            val resent = Intent(context, QueQService::class.java)
-            resent.action = DATA_ACTION_CLEAR
-            context?.startService(resent)
+            val clearIntent = Intent(context, QueQService::class.java)
+            clearIntent.action = DATA_ACTION_CLEAR
+            context?.startService(clearIntent)
         }
     }
 
@@ -105,7 +104,7 @@ class QueQService : Service() {
 
         if (intent != null) {
             if (intent.action == DATA_ACTION) {
-                val opt = intent.getSyncOptionFormIntent()
+                val opt = intent.getSyncOptionFromIntent()
                 opt?.let {
                     // A tag already pending is not pushed again; the helper is told to replace it,
                     // and the first start id is kept.
@@ -137,9 +136,6 @@ class QueQService : Service() {
     }
 
     private fun updateNotification() {
-        val title = AppQueQService.title
-        val queueMessage = AppQueQService.message
-        val queueSize = mKeyQueue.size
         // Once no tag is pending, this stops the service outright, whatever start ids came before.
         if (mKeyQueue.isEmpty()) {
             sNotifications?.clear()
@@ -166,7 +162,7 @@ class QueQService : Service() {
         )
 
     }
-    private fun Intent.getSyncOptionFormIntent(): QueQSyncOption? {
+    private fun Intent.getSyncOptionFromIntent(): QueQSyncOption? {
         val tag = getStringExtra(DATA_SYNC_TAG)
         val endpoint = getStringExtra(DATA_SYNC_ENDPOINT)
         // A missing method extra falls back to index 1.

@@ -93,8 +93,6 @@ class Notifications(
     }
 
     fun createNotificationQueue(title: String, message: String, context: Context){
-        val NOTIFICATION_CHANNEL = "process_app_running"
-
         var notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         var builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
             .setSmallIcon(R.mipmap.ic_launcher)

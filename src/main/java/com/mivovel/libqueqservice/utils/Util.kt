@@ -31,7 +31,7 @@ fun IDataSync.getRequestBuilder(): Request{
         try {
             // Keys are trimmed, so two keys that match after trimming collapse, and the later
             // value wins. On a JSONException the request still goes out with the keys put so far.
-            for ((key, value) in body as Map<String,Int>) {
+            for ((key, value) in body) {
                 jsonObject.put(key.trim(), value)
             }
         } catch (e: JSONException) {
@@ -45,7 +45,7 @@ fun IDataSync.getRequestBuilder(): Request{
     }
 
     // The header map must not be null; keys and values are trimmed.
-    for ((key, value) in (header as Map<String, String>?)!!) {
+    for ((key, value) in header) {
         builder.addHeader(key.trim(), value.trim())
     }
 
