@@ -35,7 +35,7 @@ public class DownloadTask {
     }
 
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
-        File apkStorage = null;
+        File storageFolder = null;
         File outputFile = null;
 
         @Override
@@ -83,12 +83,12 @@ public class DownloadTask {
                 }
                 // The folder sits directly under the external storage root. mkdir creates only
                 // this one level.
-                apkStorage = new File(Environment.getExternalStorageDirectory() + "/QueQ_Nurse_Room");
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                storageFolder = new File(Environment.getExternalStorageDirectory() + "/QueQ_Nurse_Room");
+                if (!storageFolder.exists()) {
+                    storageFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
-                outputFile = new File(apkStorage, downloadFileName);
+                outputFile = new File(storageFolder, downloadFileName);
                 if (!outputFile.exists()) {
                     outputFile.createNewFile();
                     Log.e(TAG, "File Created");
