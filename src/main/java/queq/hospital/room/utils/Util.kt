@@ -301,46 +301,46 @@ fun getGson():Gson{
     return gson
 }
 fun saveStatus(room_id :Int, s_id :Int, isSteal :Boolean, list: MutableList<StatusData>){
-    val listModelRoom :ArrayList<ModelStatus> = ArrayList()
-    val storageRoom : ArrayList<ModelStatus>? = Hawk.get("getStatusListSection")
+    val listModelStatus :ArrayList<ModelStatus> = ArrayList()
+    val storageStatus : ArrayList<ModelStatus>? = Hawk.get("getStatusListSection")
     // The isSteal case stores nothing.
     if (!isSteal){
-        if (storageRoom!= null && storageRoom.isNotEmpty()){
-            if (storageRoom.size > 0){
+        if (storageStatus!= null && storageStatus.isNotEmpty()){
+            if (storageStatus.size > 0){
                 if (GlobalVar.multiStatusData.isNullOrEmpty()){
-                    listModelRoom.add(
+                    listModelStatus.add(
                         ModelStatus(
                             room_id,
                             s_id,
                             list
                         )
                     )
-                    GlobalVar.multiStatusData = listModelRoom
+                    GlobalVar.multiStatusData = listModelStatus
                     Hawk.put("getStatusListSection", GlobalVar.multiStatusData)
                 }else{
                     // With changeMultiRoom set to 1, one entry per room is kept. Without it, the
                     // store ends up holding only this room's entry.
                     if(GlobalVar.changeMultiRoom == 1) {
-                        if (storageRoom.any { element -> element.r_id == room_id }.not()) {
-                            storageRoom.add(
+                        if (storageStatus.any { element -> element.r_id == room_id }.not()) {
+                            storageStatus.add(
                                 ModelStatus(
                                     room_id,
                                     s_id,
                                     list
                                 )
                             )
-                            GlobalVar.multiStatusData = storageRoom
+                            GlobalVar.multiStatusData = storageStatus
                             Hawk.put("getStatusListSection", GlobalVar.multiStatusData)
                             // Returning here stops the loop below from also handling the entry
                             // just added.
                             return
                         }
-                        for (storageModelRoom in GlobalVar.multiStatusData.indices){
-                            if (GlobalVar.multiStatusData[storageModelRoom].r_id == room_id){
-                                storageRoom.remove(storageRoom[storageModelRoom])
+                        for (storageIndex in GlobalVar.multiStatusData.indices){
+                            if (GlobalVar.multiStatusData[storageIndex].r_id == room_id){
+                                storageStatus.remove(storageStatus[storageIndex])
                                 // The new entry is appended, so the updated room moves to the end
                                 // of the stored list.
-                                storageRoom.add(
+                                storageStatus.add(
                                     ModelStatus(
                                         room_id,
                                         s_id,
@@ -349,24 +349,24 @@ fun saveStatus(room_id :Int, s_id :Int, isSteal :Boolean, list: MutableList<Stat
 
                                 )
 
-                                GlobalVar.multiStatusData = storageRoom
+                                GlobalVar.multiStatusData = storageStatus
                                 Hawk.put("getStatusListSection", GlobalVar.multiStatusData)
                             }
                         }
                     }else{
-                        listModelRoom.add(
+                        listModelStatus.add(
                             ModelStatus(
                                 room_id,
                                 s_id,
                                 list
                             )
                         )
-                        GlobalVar.multiStatusData = listModelRoom
+                        GlobalVar.multiStatusData = listModelStatus
                         Hawk.put("getStatusListSection", GlobalVar.multiStatusData)
                     }
                 }
             }else{
-                listModelRoom.add(
+                listModelStatus.add(
                     ModelStatus(
                         room_id,
                         s_id,
@@ -376,14 +376,14 @@ fun saveStatus(room_id :Int, s_id :Int, isSteal :Boolean, list: MutableList<Stat
             }
         }else{
             // No stored list, or an empty one, means this room's entry becomes the whole store.
-            listModelRoom.add(
+            listModelStatus.add(
                 ModelStatus(
                     room_id,
                     s_id,
                     list
                 )
             )
-            Hawk.put("getStatusListSection", listModelRoom)
+            Hawk.put("getStatusListSection", listModelStatus)
         }
     }
 }
