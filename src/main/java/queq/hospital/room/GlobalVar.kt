@@ -166,7 +166,7 @@ object GlobalVar {
      * Removing the stored list makes getDataStationQueueTypeList fall back to the bundled raw
      * resource on its next call.
      */
-    fun deleteGlobalVar() {
+    fun deleteDataStationQueueTypeList() {
         Hawk.delete(Constant.STATION_QUEUE_TYPE_LIST)
     }
 

@@ -114,8 +114,8 @@ class Notifications(
     ) {
         // The bound is exclusive, so ids run from 0 to 1000; a repeated id replaces the
         // notification already shown with it.
-        val m = Random().nextInt(1000 + 1)
-        manager.notify(m, mBuilder.build())
+        val id = Random().nextInt(1000 + 1)
+        manager.notify(id, mBuilder.build())
     }
 
     fun addNotification(context: Context) {

@@ -327,7 +327,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             RequestUrl.getBaseUrl(this@LoginActivity),
             TellerApi::class.java
         )
-        GlobalVar.deleteGlobalVar()
+        GlobalVar.deleteDataStationQueueTypeList()
         connect.callService(
             (connect.service() as TellerApi).getStationQueueTypeList(
                 prefManager.userToken, Request_GetStationQueueTypeList(

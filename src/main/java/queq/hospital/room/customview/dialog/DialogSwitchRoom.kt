@@ -183,7 +183,7 @@ class DialogSwitchRoom(
     private fun connectApiGetStationQueueTypeList(station_id: Int, token: String) {
         // Cleared before the request. If the request fails or returns an error code, nothing is
         // stored in its place.
-        GlobalVar.deleteGlobalVar()
+        GlobalVar.deleteDataStationQueueTypeList()
         val DTO = Request_GetStationQueueTypeList(station_id)
 
         serviceNetworkConnect.callService(

@@ -716,7 +716,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
     fun callGetStationQueueTypeList(callBack: (ms: String, ms2: String, throwable: Throwable) -> Unit) {
         // Global state is cleared before the request, so it stays cleared even if the request
         // fails.
-        GlobalVar.deleteGlobalVar()
+        GlobalVar.deleteDataStationQueueTypeList()
 
         Request_GetStationQueueTypeList(pref.stationID).run {
             this@QueueStatusPresenter.view?.enabledProcessDialog(true)
