@@ -284,7 +284,7 @@ public class QueueController implements Serializable {
             // No Dup
             if(queueUpdateChangeRoom == queue.getR_id()){
                 if(pref.getCurrentRoomID() == queue.getR_id()){
-                    wLogs.Write(String.format("%s %s %s", "No Dup", queue.getQ_id(), queue.getQ_no()),isLog);
+                    wLogs.write(String.format("%s %s %s", "No Dup", queue.getQ_id(), queue.getQ_no()),isLog);
 
                     UtilKt.setPriorityNumber(queue,context);
 
@@ -307,7 +307,7 @@ public class QueueController implements Serializable {
                             && queue.getR_id() == 0
                             ) {
 
-                        wLogs.Write(String.format("%s %s %s", "No Dup", queue.getQ_id(), queue.getQ_no()),isLog);
+                        wLogs.write(String.format("%s %s %s", "No Dup", queue.getQ_id(), queue.getQ_no()),isLog);
 
                         UtilKt.setPriorityNumber(queue,context);
 
@@ -327,7 +327,7 @@ public class QueueController implements Serializable {
         }
         else {
             Timber.d("BRC : 4");
-            wLogs.Write(String.format("%s %s %s", "Dup", queue.getQ_id(), queue.getQ_no()),isLog);
+            wLogs.write(String.format("%s %s %s", "Dup", queue.getQ_id(), queue.getQ_no()),isLog);
         }
     }
 

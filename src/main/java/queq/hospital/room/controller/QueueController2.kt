@@ -250,7 +250,7 @@ class QueueController2() : Serializable{
         if (!isDup(queue)) {
             if (queueUpdateChangeRoom==queue.r_id){
                 if (pref.getCurrentRoomID() == queue.r_id) {
-                    wLogs!!.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
+                    wLogs!!.write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
                         setPriorityNumber(queue, queueItemAdapter.getActivity())
                         dictionaryQueue[queue.q_id!!] = queue
                         queueItemAdapter.addedQueue(queue)
@@ -264,7 +264,7 @@ class QueueController2() : Serializable{
             }else{
                 if (noRoom){
                     if (queue.s_id==pref.getStationID()&&queue.r_id==0){
-                        wLogs!!.Write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
+                        wLogs!!.write(String.format("%s %s %s", "No Dup", queue.q_id, queue.q_no),isLogs)
                         setPriorityNumber(queue, queueItemAdapter.getActivity())
                         dictionaryQueue[queue.q_id!!] = queue
                         queueItemAdapter.addedQueue(queue)
@@ -280,7 +280,7 @@ class QueueController2() : Serializable{
             }
         } else {
             Timber.d("BRC : 4")
-            wLogs!!.Write(String.format("%s %s %s", "Dup", queue.q_id, queue.q_no),isLogs)
+            wLogs!!.write(String.format("%s %s %s", "Dup", queue.q_id, queue.q_no),isLogs)
         }
     }
 

@@ -38,10 +38,8 @@ class ImageFileLogoLogin : AsyncTask<Void, Void, String> {
             inputStream = urls.openConnection().getInputStream()
             val finalBitmap = BitmapFactory.decodeStream(inputStream)
             val fileOutputStream: FileOutputStream
-            val fileNameBitmap = logoAppName
-            val folderPath = logoFolder
             // The file name is fixed, so each download overwrites the previous logo.
-            val file = File(folderPath, fileNameBitmap)
+            val file = File(logoFolder, logoAppName)
             fileOutputStream = FileOutputStream(file)
             // PNG is lossless, so the quality value of 100 has no effect.
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
@@ -65,8 +63,7 @@ class ImageFileLogoLogin : AsyncTask<Void, Void, String> {
     private fun logoAppBitmap(): Bitmap{
         val logoAppFile = File(logoApp())
         // Falls back to a blank 100x100 bitmap when no logo was saved.
-        val result = if(logoAppFile.exists()) BitmapFactory.decodeFile(logoApp()) else blankBitmap()
-        return result
+        return if(logoAppFile.exists()) BitmapFactory.decodeFile(logoApp()) else blankBitmap()
     }
 
     private fun blankBitmap(): Bitmap{

@@ -23,11 +23,11 @@ public class MultiStation {
     private static String PREF_STATION_NAME = "PREF_STATION_NAME";
     private static String PREF_ROOM_NAME = "PREF_ROOM_NAME";
     private Context context;
-    private SharedPreferences multiStation;
+    private SharedPreferences preferences;
 
     public MultiStation(Context context) {
         this.context = context;
-        this.multiStation = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -62,11 +62,11 @@ public class MultiStation {
      * stored.
      */
     public String getStationID() {
-        return this.multiStation.getString(PREF_STATION_ID, "");
+        return this.preferences.getString(PREF_STATION_ID, "");
     }
 
     public Boolean setStationID(String id) {
-        SharedPreferences.Editor editor = multiStation.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PREF_STATION_ID, id);
         // apply writes to disk in the background, so true is returned before the write finishes.
         // Reads through the same preferences see the new value at once.
@@ -78,33 +78,33 @@ public class MultiStation {
      * Returns 0 when no room ID has been stored.
      */
     public int getRoomID() {
-        return this.multiStation.getInt(PREF_ROOM_ID, 0);
+        return this.preferences.getInt(PREF_ROOM_ID, 0);
     }
 
     public Boolean setRoomID(int id) {
-        SharedPreferences.Editor editor = multiStation.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(PREF_ROOM_ID, id);
         editor.apply();
         return true;
     }
 
     public String getStationName() {
-        return this.multiStation.getString(PREF_STATION_NAME, "");
+        return this.preferences.getString(PREF_STATION_NAME, "");
     }
 
     public Boolean setStationName(String name) {
-        SharedPreferences.Editor editor = multiStation.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PREF_STATION_NAME, name);
         editor.apply();
         return true;
     }
 
     public String getRoomName() {
-        return this.multiStation.getString(PREF_ROOM_NAME, "");
+        return this.preferences.getString(PREF_ROOM_NAME, "");
     }
 
     public Boolean setRoomName(String name) {
-        SharedPreferences.Editor editor = multiStation.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PREF_ROOM_NAME, name);
         editor.apply();
         return true;

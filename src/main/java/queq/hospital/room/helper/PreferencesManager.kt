@@ -283,16 +283,16 @@ class PreferencesManager(context: Context) {
         return getSharedPreferences().getString(PREF_ZONE_LINK, "")!!
     }
 
-    fun setZoneLinkApi(Api: String) {
-        getSharedPreferences().edit().putString(PREF_ZONE_LINK_API, Api).apply()
+    fun setZoneLinkApi(api: String) {
+        getSharedPreferences().edit().putString(PREF_ZONE_LINK_API, api).apply()
     }
 
     fun getZoneLinkApi(): String {
         return getSharedPreferences().getString(PREF_ZONE_LINK_API, "")!!
     }
 
-    fun setZoneLinkSocket(Socket: String) {
-        getSharedPreferences().edit().putString(PREF_ZONE_LINK_SOCKET, Socket).apply()
+    fun setZoneLinkSocket(socket: String) {
+        getSharedPreferences().edit().putString(PREF_ZONE_LINK_SOCKET, socket).apply()
     }
 
     fun getZoneLinkSocket(): String {

@@ -33,7 +33,6 @@ class QueueStatus(private var context: Context) : Activity() {
      * Keeps the raw code even when it has no mapping. Only the display fields are derived from it.
      */
     var statusID: Int = 0
-        get() = field
         set(statusID) {
             field = statusID
             when (statusID) {
@@ -156,7 +155,6 @@ class QueueStatus(private var context: Context) : Activity() {
      * Overwrites only the display text. The colour from the last statusID assignment stays.
      */
     var patientType: Int = 0
-        get() = field
         set(patientType) {
             field = patientType
             // Values outside 1 to 6 leave the previous text in place.

@@ -15,8 +15,7 @@ object ResponseUtil2 {
             // The error body may be absent, so the exception message can be null.
             throw ErrorException.ResponseException(response.errorBody()?.string())
         }
-        val rr = response.body()
-        rr?.apply {
+        response.body()?.apply {
             if(return_code == CheckResult.RETURN_TOKEN_INVALID){
                 throw ErrorException.TokenException("token invalid.")
             }
@@ -29,8 +28,7 @@ object ResponseUtil2 {
             throw ErrorException.ResponseException(response.errorBody()?.string())
         }
 
-        val rr = response.body()
-        rr?.let { checkReturnCode(it.return_code,it.return_message) }
+        response.body()?.let { checkReturnCode(it.return_code,it.return_message) }
         return response.body() as T
     }
 

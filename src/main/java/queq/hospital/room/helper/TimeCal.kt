@@ -12,8 +12,7 @@ class TimeCal {
      * Returns the time elapsed since startTime, or an empty string if it cannot be parsed.
      */
     fun getDiffTime(startTime: String): String {
-        val c = Calendar.getInstance()
-        val curTime = c.time
+        val curTime = Calendar.getInstance().time
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         try {
             // Strips spaces and control characters at both ends, so any space left marks a date
@@ -25,8 +24,8 @@ class TimeCal {
                 val curDateStr = dateFormat.format(Date())
                 // The first 10 characters are the yyyy-MM-dd date.
                 val ymd = curDateStr.substring(0, 10)
-                val ddttmm = "$ymd $trimmed"
-                curDate = dateFormat.parse(ddttmm)
+                val dateTime = "$ymd $trimmed"
+                curDate = dateFormat.parse(dateTime)
             }else {
                 curDate = dateFormat.parse(trimmed)
             }

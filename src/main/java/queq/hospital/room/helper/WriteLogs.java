@@ -16,7 +16,7 @@ public class WriteLogs
 
     private SimpleDateFormat dateFormat =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public void Write(String text, boolean enable)
+    public void write(String text, boolean enable)
     {
         if(enable)
         {
@@ -24,7 +24,7 @@ public class WriteLogs
             {
                 // The folders must exist before the stream opens. mkdir creates only one level, so
                 // the app folder is made before the logs folder inside it.
-                MakeDir();
+                makeDir();
 
                 String datetime = dateFormat.format(new Date());
                 // The first 10 characters are the "yyyy-MM-dd" part of the pattern, so all entries
@@ -68,7 +68,7 @@ public class WriteLogs
         }
     }
 
-    private void MakeDir()
+    private void makeDir()
     {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + appFolder;
         String logs = path+ File.separator + logsFolder;
