@@ -232,17 +232,17 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
             var value = charSequence.length - 1
             while (startIndex <= value) {
 
-                val len: Boolean = charSequence[if (stopIndex == 0) startIndex else value] <= ' '
+                val isWhitespace: Boolean = charSequence[if (stopIndex == 0) startIndex else value] <= ' '
 
                 if (stopIndex == 0) {
-                    if (len) {
+                    if (isWhitespace) {
                         startIndex++
                     } else {
                         stopIndex = 1
                     }
 
                 } else {
-                    if (!len) {
+                    if (!isWhitespace) {
                         break
                     }
                     value--
@@ -425,12 +425,10 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                                 // the type keeps its first 35 characters plus "..." (none when the
                                 // status alone passes 55).
                                 if ((statusLength + statusPatientTypeLength) > 55) {
-                                    var condition = statusLength
-
                                     tvPatientType.setText(
                                         it.substring(
                                             0,
-                                            maxOf(0, 55 - condition)
+                                            maxOf(0, 55 - statusLength)
                                         ) + "..."
                                     )
                                 } else {
@@ -450,11 +448,10 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                         getPatientTypeMasterList(queue_patient_type).also {
                             statusPatientTypeLength = it.length
                             if ((statusLength + statusPatientTypeLength) > 55) {
-                                var condition = statusLength
                                 tvPatientType.setText(
                                     it.substring(
                                         0,
-                                        maxOf(0, 55 - condition)
+                                        maxOf(0, 55 - statusLength)
                                     ) + "..."
                                 )
                             } else {
@@ -664,20 +661,17 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
             ivRefresh.setImageResource(R.drawable.icon_re_sound)
             // -------bg_call_again_a
             val colorCode = checkCodeColor(type,getActivity())
-            val iconID = R.drawable.bg_call_again_a1
-            val drawable = AppCompatResources.getDrawable(getActivity(), iconID)
+            val drawable = AppCompatResources.getDrawable(getActivity(), R.drawable.bg_call_again_a1)
             // setTint changes the drawable returned here before it is assigned, once per bind.
             drawable!!.setTint(Color.parseColor(colorCode))
             layoutCallQueue.background = drawable
             ivRefresh.setColorFilter(Color.parseColor("#FFFFFF"))
             // Status Bg
-            val iconID2 = R.drawable.shape_rectangle_status
-            val drawable2 = AppCompatResources.getDrawable(getActivity(), iconID2)
+            val drawable2 = AppCompatResources.getDrawable(getActivity(), R.drawable.shape_rectangle_status)
             drawable2!!.setTint(Color.parseColor("#FFFFFF"))
             textStatus.background = drawable2
             // Color background
-            val iconID3 = R.drawable.background_item_queue
-            val drawable3 = AppCompatResources.getDrawable(getActivity(), iconID3)
+            val drawable3 = AppCompatResources.getDrawable(getActivity(), R.drawable.background_item_queue)
             drawable3!!.setTint(Color.parseColor(colorCode))
             // An alpha of 40 out of 255 is about 16% opacity, so the type color shows as a light
             // wash behind the row.
@@ -689,21 +683,18 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
             buttonCallQueue.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack))
             ivRefresh.setImageResource(R.drawable.icon_call_a)
             //Bg ปุ่ม เหมือนกันทุกจุด
-            val iconID2 = R.drawable.bg_call_again_a1
-            val drawable2 = AppCompatResources.getDrawable(getActivity(), iconID2)
+            val drawable2 = AppCompatResources.getDrawable(getActivity(), R.drawable.bg_call_again_a1)
             drawable2!!.setTint(Color.parseColor("#FFFFFF"))
             layoutCallQueue.background = drawable2
             // เปลี่ยน สี ดอกจัน ตามประเภท
             val colorCode = checkCodeColor(type,getActivity())
             ivRefresh.setColorFilter(Color.parseColor(colorCode))
             // Status Bg
-            val iconID3 = R.drawable.shape_rectangle_status
-            val drawable3 = AppCompatResources.getDrawable(getActivity(), iconID3)
+            val drawable3 = AppCompatResources.getDrawable(getActivity(), R.drawable.shape_rectangle_status)
             drawable3!!.setTint(Color.parseColor("#e2e2e2"))
             textStatus.background = drawable3
             // Color background
-            val iconID4 = R.drawable.background_default
-            val drawable4 = AppCompatResources.getDrawable(getActivity(), iconID4)
+            val drawable4 = AppCompatResources.getDrawable(getActivity(), R.drawable.background_default)
             drawable4!!.setTint(Color.parseColor("#FFFFFF"))
             backgroundType.background = drawable4
 
@@ -718,7 +709,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                 queue.q_id,
                 multiStation.getRoomID()
             )
-            tellerApi.callService((tellerApi.service() as TellerApi).tellerCallQueue(pref.getUserToken(),parameter), string.main_page.txt_ok, object : CallBack<ResponseReturn> {
+            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.getUserToken(),parameter), string.main_page.txt_ok, object : CallBack<ResponseReturn> {
                 override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn?) {
                     if (response_return != null) {
                         try {
@@ -770,7 +761,7 @@ class QueueAdapter(private val activity: Activity, listener: QueueController.onQ
                  queue.q_id,
                  pref.getCurrentRoomID()
                 )
-            tellerApi.callService((tellerApi.service() as TellerApi).retryCallQueue(pref.getUserToken(),parameter), string.main_page.txt_ok, object : CallBack<ResponseReturn> {
+            tellerApi.callService(tellerApi.service().retryCallQueue(pref.getUserToken(),parameter), string.main_page.txt_ok, object : CallBack<ResponseReturn> {
                 override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn?) {
                     // A successful call may come with no body.
                     if (response_return == null) return

@@ -264,7 +264,7 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TimeCal tc = new TimeCal();
             // Only the text of the difference is used. If it contains a minus sign, the overdue
             // box is hidden on cards that have an appointment slot.
-            String time = String.valueOf(tc.getDiffTime(queue.getTime()));
+            String time = tc.getDiffTime(queue.getTime());
             boolean callAgain = false;
             // With no appointment slot, the slot label is removed from the layout and the overdue
             // box is always shown.
@@ -272,7 +272,7 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 textTimeSlot.setVisibility(View.GONE);
                 layoutTimeOut.setVisibility(View.VISIBLE);
                 textTime.setText(queue.getTime()) ;
-                tvQueueTimeOut.setText(String.valueOf(tc.getDiffTime(queue.getTime())));
+                tvQueueTimeOut.setText(tc.getDiffTime(queue.getTime()));
             }else {
                 textTime.setText(queue.getTime()) ;
                 textTimeSlot.setText("เวลานัด " +queue.getAp_slot());
@@ -283,7 +283,7 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     layoutTimeOut.setVisibility(View.INVISIBLE);
                 }else {
                     layoutTimeOut.setVisibility(View.VISIBLE);
-                    tvQueueTimeOut.setText(String.valueOf(tc.getDiffTime(queue.getTime())));
+                    tvQueueTimeOut.setText(tc.getDiffTime(queue.getTime()));
                 }
             }
 

@@ -174,8 +174,7 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
      * onBindViewHolder cast every holder to ItemSwipeWithActionWidthNoSpringViewHolder.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var layout = R.layout.list_item_main
-        val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_main, parent, false)
         return ItemSwipeWithActionWidthNoSpringViewHolder(view)
     }
 
@@ -238,10 +237,10 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
         /**
          * mTextTitle and textQueueNumber point to the same view, and bind sets both to q_no.
          */
-        init { mTextTitle = itemView.findViewById(R.id.textQueueNumber) as TextView
-        mViewContent = itemView.findViewById(R.id.view_list_main_content) as View
-        buttonDelete = itemView.findViewById(R.id.view_list_repo_action_container) as View
-        textStatus = itemView.findViewById(R.id.textStatus) as TextViewCustomRSU
+        init { mTextTitle = itemView.findViewById(R.id.textQueueNumber)
+        mViewContent = itemView.findViewById(R.id.view_list_main_content)
+        buttonDelete = itemView.findViewById(R.id.view_list_repo_action_container)
+        textStatus = itemView.findViewById(R.id.textStatus)
         lineCloseQueue = itemView.findViewById(R.id.lineCloseQueue)
         lineManageQueue = itemView.findViewById(R.id.lineManageQueue)
         textCloseQueue = itemView.findViewById(R.id.textCloseQueue)
@@ -335,15 +334,14 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
                 // fields are taken by position and each has ";" removed. Example:
                 // "12;comma;X;comma;089" gives HN 12, name X and phone 089.
                 if (queue.hn_code.contains("comma")) {
-                    val tempValue: String = queue.hn_code
                     // Empty fields are kept, and a missing phone field reads as empty.
-                    val ss = tempValue.split(Regex("comma")).toTypedArray()
+                    val fields = queue.hn_code.split(Regex("comma")).toTypedArray()
 
-                    var hn = ss[0]
+                    var hn = fields[0]
                     hn = hn.replace(";", "")
-                    var name = ss[1]
+                    var name = fields[1]
                     name = name.replace(";", "")
-                    var phone = ss.getOrElse(2) { "" }
+                    var phone = fields.getOrElse(2) { "" }
                     phone = phone.replace(";","")
 
                     if (hn.isEmpty()) {
@@ -414,12 +412,12 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
 
             // Color.parseColor throws IllegalArgumentException on text it cannot parse, so
             // checkCodeColor must return a parseable color string.
-            val responseQueueTypeAdapter = checkCodeColor(queue.q_type, activity)
+            val colorCode = checkCodeColor(queue.q_type, activity)
             // If the code color comes back as plain white, the tab color falls back to the
             // per-type color resources, with B as the default.
-            if (responseQueueTypeAdapter != "#FFFFFF") {
-                ivColorTab.setColorFilter(Color.parseColor(responseQueueTypeAdapter))
-                Timber.d("responseQueueTypeAdapter 1: $responseQueueTypeAdapter ")
+            if (colorCode != "#FFFFFF") {
+                ivColorTab.setColorFilter(Color.parseColor(colorCode))
+                Timber.d("responseQueueTypeAdapter 1: $colorCode ")
             } else {
                 when (queue.q_type) {
                     "A" -> ivColorTab.setColorFilter(activity.resources.getColor(R.color.colorTypeA))
@@ -463,10 +461,10 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
         private fun setTypeColorCallAgain(type: String) {
             buttonCallQueue.setTextColor(ContextCompat.getColor(activity,R.color.white))
             ivRefresh.setImageResource(R.drawable.icon_re_sound)
-            val data = checkCodeColor(type, activity)
+            val colorCode = checkCodeColor(type, activity)
 
             val shape = AppCompatResources.getDrawable(activity, R.drawable.bg_call_again_a1)!!
-            shape.setTint(Color.parseColor(data))
+            shape.setTint(Color.parseColor(colorCode))
             layoutCallQueue.background = shape
 
             ivRefresh.setColorFilter(Color.parseColor("#FFFFFF"))
@@ -476,7 +474,7 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
             textStatus.background = shapeStatus
 
             val shapeItemQueue = AppCompatResources.getDrawable(activity, R.drawable.background_item_queue)!!
-            shapeItemQueue.setTint(Color.parseColor(data))
+            shapeItemQueue.setTint(Color.parseColor(colorCode))
             // Drawable alpha runs from 0 to 255, so 60 leaves the type color at about a quarter
             // strength behind the row.
             shapeItemQueue.alpha = 60
@@ -496,9 +494,9 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
             shape.setTint(Color.parseColor("#FFFFFF"))
             layoutCallQueue.background = shape
 
-            val data = checkCodeColor(type, activity)
+            val colorCode = checkCodeColor(type, activity)
 
-            ivRefresh.setColorFilter(Color.parseColor(data))
+            ivRefresh.setColorFilter(Color.parseColor(colorCode))
 
             val shapeStatus = AppCompatResources.getDrawable(activity, R.drawable.shape_rectangle_status)!!
             shapeStatus.setTint(Color.parseColor("#e2e2e2"))
@@ -515,13 +513,13 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
          * number, or toInt() throws NumberFormatException.
          */
         private fun callQueue() {
-            val queue = Request_CallQueue(this.queue.q_id,
+            val request = Request_CallQueue(this.queue.q_id,
                 multiStation.roomID.toInt())
             // Crashlytics is started before the request so the Crashlytics.log in the token
             // handler has a running kit.
             Fabric.with(activity, Crashlytics())
             tellerApi = ConnectService(activity, RequestUrl.getBaseUrl(activity), TellerApi::class.java)
-            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.userToken, queue),
+            tellerApi.callService(tellerApi.service().tellerCallQueue(pref.userToken, request),
                     string.main_page.txt_ok,
                     object : CallBack<ResponseReturn> {
                         override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn?) {
@@ -561,10 +559,10 @@ class TestAdapter(activity : Activity, private var listener : QueueController.on
          */
         private fun retryCallQueue() {
             Fabric.with(activity, Crashlytics())
-            val queue = RequestRetryCallQueue(this.queue.q_id,
+            val request = RequestRetryCallQueue(this.queue.q_id,
                 multiStation.roomID.toInt())
             tellerApi = ConnectService(activity, RequestUrl.getBaseUrl(activity), TellerApi::class.java)
-            tellerApi.callService(tellerApi.service().retryCallQueue(pref.userToken, queue),
+            tellerApi.callService(tellerApi.service().retryCallQueue(pref.userToken, request),
                     string.main_page.txt_ok,
                     object : CallBack<ResponseReturn> {
                         override fun onSuccess(call: Call<ResponseReturn>, response_return: ResponseReturn?) {
