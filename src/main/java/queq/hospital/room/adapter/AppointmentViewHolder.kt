@@ -209,11 +209,11 @@ class AppointmentViewHolder (view: View,
 
     override fun onClick(v: View?) {
         if(v == layoutCallQueue || v == txtCallQueue){
-            val job = queueAppointment.status == "รอตรวจ" || queueAppointment.status == "Wait for Diagnosis"
+            val isWaiting = queueAppointment.status == "รอตรวจ" || queueAppointment.status == "Wait for Diagnosis"
             if(queueListener.clickChangeRoom == 1) {
-                changeRoomForMulti(job)
+                changeRoomForMulti(isWaiting)
             }else {
-                changeRoomForMulti(job)
+                changeRoomForMulti(isWaiting)
             }
 
         }
@@ -224,7 +224,7 @@ class AppointmentViewHolder (view: View,
      * queue first.
      */
     private fun changeRoomForMulti(statusButton: Boolean) {
-        if (queueListener.queueCalling != null && queueListener.queueCalling!!.q_id != queueAppointment?.q_id ) {
+        if (queueListener.queueCalling != null && queueListener.queueCalling!!.q_id != queueAppointment.q_id ) {
             if (pref.callMultiQueue) {
                 firstClick(statusButton)
                 // callQueue is never cleared once true, so this holder can keep calling even if

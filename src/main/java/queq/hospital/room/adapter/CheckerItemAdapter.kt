@@ -166,10 +166,10 @@ class CheckerItemAdapter(
             with(itemView) {
                 string = activity.getDataConfigLanguage()
 
-                val mString = SpannableString(string.check_queue_page.txt_history)
+                val historyText = SpannableString(string.check_queue_page.txt_history)
                 // The underline spans the whole history label, from 0 to its length.
-                mString.setSpan(UnderlineSpan(), 0, string.check_queue_page.txt_history?.length!!, 0)
-                findViewById<TextView>(R.id.textHistory).text = mString
+                historyText.setSpan(UnderlineSpan(), 0, string.check_queue_page.txt_history?.length!!, 0)
+                findViewById<TextView>(R.id.textHistory).text = historyText
                 findViewById<TextView>(R.id.textEditQueue).text = string.check_queue_page.txt_edit_queue
 
                 // patient_type_id 0 gets the walk-in icon and a customer level label. A null or 0
@@ -292,7 +292,7 @@ class CheckerItemAdapter(
                             }
                         }
                     } catch (e: Exception) {
-                        timber.log.Timber.e("HNException : ${e.message}")
+                        Timber.e("HNException : ${e.message}")
                     }
                 } else {
                     // A plain hn_code is shown as-is; an empty one stays hidden.

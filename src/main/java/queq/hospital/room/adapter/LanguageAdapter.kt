@@ -95,19 +95,19 @@ class LanguageAdapter(
                 // Set before the download starts, so it holds the new link even if the download
                 // later fails.
                 GlobalVar.urlFileConfigLanguage = dataLogin.lang[position].link
-                reQuestConfig(dataLogin.lang[position].link, dataLogin.lang[position].code, dataLogin.lang[position].label)
+                requestConfig(dataLogin.lang[position].link, dataLogin.lang[position].code, dataLogin.lang[position].label)
             } else {
                 val urlFileConfigLanguage = checkLinkLanguage(dataSetting[position].lang)
                 // An empty string from checkLinkLanguage is treated as no link for that code.
                 if (urlFileConfigLanguage != "") {
 
                     GlobalVar.urlFileConfigLanguage = urlFileConfigLanguage
-                    reQuestConfig(urlFileConfigLanguage, dataSetting[position].lang, dataSetting[position].lang_name)
+                    requestConfig(urlFileConfigLanguage, dataSetting[position].lang, dataSetting[position].lang_name)
                 } else {
                     // No link for the chosen language: reload the current one
                     val lang = GlobalVar.langCode
                     val langName = GlobalVar.langName
-                    reQuestConfig(checkLinkLanguage(lang), lang, langName)
+                    requestConfig(checkLinkLanguage(lang), lang, langName)
                 }
 
 
@@ -121,7 +121,7 @@ class LanguageAdapter(
         }
     }
 
-    private fun reQuestConfig(url: String, langCode: String, langName: String) {
+    private fun requestConfig(url: String, langCode: String, langName: String) {
         // The timestamp makes every request URL unique, so caches cannot serve an old file. For
         // example, a link ending config.json is requested as config.json?t=<current milliseconds>.
         val urlTimeStamp = "$url?t=${Date().time}"
@@ -150,9 +150,8 @@ class LanguageAdapter(
                     // Replaces the language code stored through AutoLogin with the newly chosen
                     // one.
                     val autoLogin: AutoLogin = AutoLogin(context)
-                    val configByHawk = GlobalVar.langCode
                     autoLogin.clearAuthFileLang()
-                    autoLogin.writeAuthFileLang(configByHawk)
+                    autoLogin.writeAuthFileLang(GlobalVar.langCode)
                     Timber.d("GlobalVar.langCode adapter: ${GlobalVar.langCode} , ${autoLogin.readAuthFileLang()}")
 
 

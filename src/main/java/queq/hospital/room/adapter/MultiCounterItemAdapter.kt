@@ -57,7 +57,7 @@ class MultiCounterItemAdapter(
         RecyclerView.ViewHolder(itemView) {
         fun setView(rooms: ResponseGetSTATRoom.GetSTATRoom, position: Int) {
             val txtQueueDone = itemView.context.resources.getString(R.string.txt_queue_done)
-            val txtWaitingType = itemView.context.resources.getString(R.string.txt_queue_waiting)
+            val txtQueueWaiting = itemView.context.resources.getString(R.string.txt_queue_waiting)
             itemView.apply {
                 val rsuRoom: TextViewCustomRSU =
                     this.findViewById(R.id.tvRoom)
@@ -76,7 +76,7 @@ class MultiCounterItemAdapter(
                 // with 5 gives "5 done". The Regex and plain-string forms behave the same for this
                 // literal.
                 this.findViewById<TextViewCustomRSU>(R.id.tvQueueDone).text = txtQueueDone.replace(Regex("XX"),String.format("${rooms.num_queues_done}"))
-                this.findViewById<TextViewCustomRSU>(R.id.tvQueueWaiting).text = txtWaitingType.replace("XX",String.format("${rooms.num_queues_wait}"))
+                this.findViewById<TextViewCustomRSU>(R.id.tvQueueWaiting).text = txtQueueWaiting.replace("XX",String.format("${rooms.num_queues_wait}"))
 
             }
 

@@ -42,9 +42,9 @@ class SwitchRoomItemAdapter2(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder1 = holder as Holder
+        val roomHolder = holder as Holder
 
-        holder1.textStatus.text = mRoomsList!![position].room_name
+        roomHolder.textStatus.text = mRoomsList!![position].room_name
 
 
         // Runs on every bind, so the callback keeps receiving the last selected room, or the
@@ -53,28 +53,28 @@ class SwitchRoomItemAdapter2(
 
         // Online rooms never show the check, even when selected, but still accept clicks.
         if (mRoomsList[position].online == 1) {
-            holder1.item.setBackgroundResource(R.drawable.background_online)
-            holder1.iconCheck.visibility = View.GONE
+            roomHolder.item.setBackgroundResource(R.drawable.background_online)
+            roomHolder.iconCheck.visibility = View.GONE
 
         } else {
             // Until the first click, every offline row is drawn unselected.
             if (check == 0) {
-                holder1.item.setBackgroundResource(R.drawable.bg_queue_status_select)
-                holder1.iconCheck.visibility = View.GONE
+                roomHolder.item.setBackgroundResource(R.drawable.bg_queue_status_select)
+                roomHolder.iconCheck.visibility = View.GONE
 
             } else {
                 if (selectPosition != position) {
-                    holder1.iconCheck.visibility = View.GONE
-                    holder1.item.setBackgroundResource(R.drawable.bg_queue_status_select)
+                    roomHolder.iconCheck.visibility = View.GONE
+                    roomHolder.item.setBackgroundResource(R.drawable.bg_queue_status_select)
                 } else {
-                    holder1.iconCheck.visibility = View.VISIBLE
-                    holder1.item.setBackgroundResource(R.drawable.background_input_select)
+                    roomHolder.iconCheck.visibility = View.VISIBLE
+                    roomHolder.item.setBackgroundResource(R.drawable.background_input_select)
                 }
             }
         }
 
 
-        holder1.item.setOnClickListener(object : View.OnClickListener {
+        roomHolder.item.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
                 // Redraw the old selection first so it loses its check, then the new one.
