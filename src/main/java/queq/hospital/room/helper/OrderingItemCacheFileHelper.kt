@@ -15,16 +15,16 @@ class OrderingItemCacheFileHelper(private val filename: String, private val type
     fun <M: OrderItemRecyclerView.ItemDrag> readFileCache(items: List<M>): Single<List<M>> =
             CacheFile.readFile(filename)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .map { formCache ->
+                    .map { fromCache ->
                         items.forEach { it.index = -1 }
                         // Any item left at -1 here, with no cache entry, keeps its given place in
                         // the stable sort; each index is then set to the item's new position.
                         var index = 1
-                        if (formCache.isNotEmpty()) {
-                            Timber.d("formCache : $formCache")
+                        if (fromCache.isNotEmpty()) {
+                            Timber.d("formCache : $fromCache")
                             // Cached order is matched to the given items by primary id, not by
                             // position.
-                            val listCache = gson.fromJson(formCache, type) as ArrayList<M>
+                            val listCache = gson.fromJson(fromCache, type) as ArrayList<M>
                             Timber.d("formCache listCache : $listCache")
                             if (listCache.isNotEmpty()) {
                                 listCache.forEach { lc ->
@@ -50,9 +50,9 @@ class OrderingItemCacheFileHelper(private val filename: String, private val type
     fun <M: OrderItemRecyclerView.ItemDrag> writeFileCache(items: List<M>): Single<String> =
         CacheFile.readFile(filename)
             .observeOn(AndroidSchedulers.mainThread())
-            .map { formCache ->
-                if (formCache.isNotEmpty()) {
-                    val listCache = gson.fromJson(formCache, type) as ArrayList<M>
+            .map { fromCache ->
+                if (fromCache.isNotEmpty()) {
+                    val listCache = gson.fromJson(fromCache, type) as ArrayList<M>
                     if (listCache.isNotEmpty()) {
                         // Merge by primary id. Existing entries are replaced, new ones appended,
                         // and cached entries absent from items are kept.
