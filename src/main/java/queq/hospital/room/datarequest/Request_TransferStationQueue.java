@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Request_TransferStationQueue {
 
     private int queue_id;
-    private ArrayList<StatusCode> station_list;
+    private ArrayList<StationCode> station_list;
     private boolean is_come_back;
     private int status;
     private String comment;
@@ -18,7 +18,7 @@ public class Request_TransferStationQueue {
     /**
      * status and comment are not set here: status stays 0 and comment null.
      */
-    public Request_TransferStationQueue(int queue_id, ArrayList<StatusCode> station_list, boolean is_come_back) {
+    public Request_TransferStationQueue(int queue_id, ArrayList<StationCode> station_list, boolean is_come_back) {
         this.queue_id = queue_id;
         this.station_list = station_list;
         this.is_come_back = is_come_back;
@@ -32,7 +32,7 @@ public class Request_TransferStationQueue {
         this.queue_id = queue_id;
     }
 
-    public ArrayList<StatusCode> getStation_list() {
+    public ArrayList<StationCode> getStation_list() {
         return station_list;
     }
 
@@ -40,7 +40,7 @@ public class Request_TransferStationQueue {
      * Stores the given list itself, so edits made by the caller afterwards show through the
      * getter.
      */
-    public void setStation_list(ArrayList<StatusCode> station_list) {
+    public void setStation_list(ArrayList<StationCode> station_list) {
         this.station_list = station_list;
     }
 
@@ -71,10 +71,10 @@ public class Request_TransferStationQueue {
     /**
      * Holds only a station code String, not a numeric id.
      */
-    public static class StatusCode {
+    public static class StationCode {
         private String station_code;
 
-        public StatusCode(String station_code) {
+        public StationCode(String station_code) {
             this.station_code = station_code;
         }
 

@@ -53,7 +53,7 @@ public class DialogTransferStationFinanceQueue extends Dialog {
 
     @NonNull
     final AppCompatActivity activity;
-    private ArrayList<Request_TransferStationQueue.StatusCode> statusSelectedList = new ArrayList<>();
+    private ArrayList<Request_TransferStationQueue.StationCode> statusSelectedList = new ArrayList<>();
     private ArrayList<Queue> queue;
     private ButtonCustomRSU buttonConfirm;
     private ImageButton buttonClose;
@@ -302,7 +302,7 @@ public class DialogTransferStationFinanceQueue extends Dialog {
             }
 
             private void selectedItem(String subSatatusId) {
-                statusSelectedList.add(new Request_TransferStationQueue.StatusCode(subSatatusId));
+                statusSelectedList.add(new Request_TransferStationQueue.StationCode(subSatatusId));
                 rootView.setBackgroundResource(R.drawable.background_input_select);
                 ivTrue.setVisibility(View.VISIBLE);
             }

@@ -63,7 +63,7 @@ public class DialogTransferStationQueue extends Dialog {
     final AppCompatActivity activity;
     private Function0<Unit> function;
     private TransferStationListener transferStationListener;
-    private ArrayList<Request_TransferStationQueue.StatusCode> statusSelectedList = new ArrayList<>();
+    private ArrayList<Request_TransferStationQueue.StationCode> statusSelectedList = new ArrayList<>();
     private boolean isTransfer = true;
 
     public DialogTransferStationQueue(@NonNull AppCompatActivity activity,Queue queue,ArrayList<StationData> stationDatas) {
@@ -344,7 +344,7 @@ public class DialogTransferStationQueue extends Dialog {
                     selectedPosition = -1;
                 } else {
                     statusSelectedList.clear();
-                    statusSelectedList.add(new Request_TransferStationQueue.StatusCode(code));
+                    statusSelectedList.add(new Request_TransferStationQueue.StationCode(code));
                     selectedItem(true);
                     setDepartmentSelecting(this);
                     // selectedPosition must track the direct view changes above, because
@@ -364,7 +364,7 @@ public class DialogTransferStationQueue extends Dialog {
             }
 
             private void selectMultiItem(String code) {
-                statusSelectedList.add(new Request_TransferStationQueue.StatusCode(code));
+                statusSelectedList.add(new Request_TransferStationQueue.StationCode(code));
                 rootView.setBackgroundResource(R.drawable.background_input_select);
                 ivTrue.setVisibility(View.VISIBLE);
             }

@@ -42,7 +42,7 @@ import queq.hospital.room.datamodel.Queue
 import queq.hospital.room.datamodel.StationData
 import queq.hospital.room.datamodel.UpdateStatusQueueEventBus
 import queq.hospital.room.datarequest.Request_TransferStationQueue
-import queq.hospital.room.datarequest.Request_TransferStationQueue.StatusCode
+import queq.hospital.room.datarequest.Request_TransferStationQueue.StationCode
 import queq.hospital.room.helper.OrderingItemCacheFileHelper
 import queq.hospital.room.helper.PreferencesManager
 import queq.hospital.room.utils.getDataConfigLanguage
@@ -174,7 +174,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
                 val request = Request_TransferStationQueue()
                 request.queue_id = mArgument.queue.q_id
                 // Only station codes are sent, in the order the selection list gives them.
-                request.station_list = it.map { StatusCode(it.stationCode) }.toCollection(ArrayList())
+                request.station_list = it.map { StationCode(it.stationCode) }.toCollection(ArrayList())
                 request.isIs_come_back = pref.comeBack
                 request.status = 10
                 // This is the default comment, kept when the comment dialog is not shown.
