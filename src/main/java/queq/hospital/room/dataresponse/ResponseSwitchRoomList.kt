@@ -12,7 +12,7 @@ class ResponseSwitchRoomList : ResponseReturn() {
      */
     var roomList: ArrayList<SwitchRoom>
         get() = station_list
-        set(station_list) {
-            this.station_list = station_list
+        set(value) {
+            station_list = value
         }
 }
