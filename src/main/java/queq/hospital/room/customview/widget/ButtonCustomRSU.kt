@@ -24,7 +24,7 @@ class ButtonCustomRSU : Button{
 
     private fun setTypeface(attrs: AttributeSet?){
 
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
@@ -41,7 +41,7 @@ class ButtonCustomRSU : Button{
 
         // BOLD_ITALIC (3) holds both the BOLD (1) and ITALIC (2) bits, so it must be tested first.
         // A null typeface fails every branch and gives Regular, even if XML asks for bold.
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             (typeface != null) && (((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) || ((typefaceValue and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -55,7 +55,7 @@ class ButtonCustomRSU : Button{
                 "fonts/RSU_Regular.ttf"
             }
         }
-        val customTypeface = Typeface.createFromAsset(context.assets, typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(context.assets, fontFile)
         setTypeface(customTypeface)
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {

@@ -73,7 +73,7 @@ class EditTextCustomRSU : EditText {
 
     private fun setTypeface(attrs: AttributeSet?){
 
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
@@ -90,7 +90,7 @@ class EditTextCustomRSU : EditText {
         // Already reflects XML styling applied by the super constructor. XML textStyle bits only
         // count when this is non-null.
         val typeface = typeface?.style
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             (typeface != null) && (((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) || ((typefaceValue and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -105,7 +105,7 @@ class EditTextCustomRSU : EditText {
             }
         }
 
-        val customTypeface = Typeface.createFromAsset(getContext().assets,typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(getContext().assets,fontFile)
         setTypeface(customTypeface)
 
         // Runs on KITKAT (API 19) too, not only above it.

@@ -23,7 +23,7 @@ class RadioButtonCustomRSU : AppCompatRadioButton {
     private fun setTypeface(attrs: AttributeSet?){
 
         // In the layout editor below API 21, font and spacing are left untouched.
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
@@ -40,7 +40,7 @@ class RadioButtonCustomRSU : AppCompatRadioButton {
         val typeface = typeface?.style
         // BOLD_ITALIC contains the BOLD and ITALIC bits, so moving it later would stop it ever
         // matching. ITALIC selects RSU_Light.
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             (typeface != null) && (((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) || ((typefaceValue and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -54,7 +54,7 @@ class RadioButtonCustomRSU : AppCompatRadioButton {
                 "fonts/RSU_Regular.ttf"
             }
         }
-        val customTypeface = Typeface.createFromAsset(context.assets,typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(context.assets,fontFile)
         setTypeface(customTypeface)
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {

@@ -33,7 +33,7 @@ class SearchTextbox : AppCompatEditText {
 
     private fun setTypeface(attrs: AttributeSet?) {
 
-        if (isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if (isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
@@ -53,7 +53,7 @@ class SearchTextbox : AppCompatEditText {
         val typeface = getTypeface()?.style
         // Checked from most to least specific: BOLD_ITALIC first, because it also contains the
         // BOLD and ITALIC bits.
-        val typeaceFontfamily: String = when {
+        val fontFile: String = when {
             (typeface != null) && (((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) || ((typefaceValue and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -68,7 +68,7 @@ class SearchTextbox : AppCompatEditText {
             }
         }
 
-        val customTypeface = Typeface.createFromAsset(getContext().assets, typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(getContext().assets, fontFile)
         setTypeface(customTypeface)
 
         // Applies on API 19 and above.

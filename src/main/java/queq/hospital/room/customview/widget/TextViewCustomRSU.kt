@@ -27,7 +27,7 @@ class TextViewCustomRSU : AppCompatTextView{
 
     private fun setTypeface(attrs: AttributeSet?){
 
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
@@ -45,7 +45,7 @@ class TextViewCustomRSU : AppCompatTextView{
         // Either the current style or XML textStyle can select a branch, but only while the
         // typeface is non-null. BOLD_ITALIC (3) goes first, since it contains BOLD (1) and ITALIC
         // (2).
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             (typeface != null) && (((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) || ((typefaceValue and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -59,7 +59,7 @@ class TextViewCustomRSU : AppCompatTextView{
                 "fonts/RSU_Regular.ttf"
             }
         }
-        val customTypeface = Typeface.createFromAsset(context.assets,typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(context.assets,fontFile)
         setTypeface(customTypeface)
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
@@ -72,12 +72,12 @@ class TextViewCustomRSU : AppCompatTextView{
      */
     private fun setTypeface(){
 
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
         val typeface = typeface?.style
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             ((typeface != null) && ((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -92,7 +92,7 @@ class TextViewCustomRSU : AppCompatTextView{
             }
         }
 
-        val customTypeface = Typeface.createFromAsset(context.assets,typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(context.assets,fontFile)
         setTypeface(customTypeface)
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {

@@ -34,7 +34,7 @@ class ToggleButtonCustomRSU:ToggleButton {
     private fun setTypeface(attrs: AttributeSet?){
 
         // In the layout editor below API 21, font and line spacing stay at their defaults.
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
@@ -52,7 +52,7 @@ class ToggleButtonCustomRSU:ToggleButton {
         val typeface = typeface?.style
         // BOLD_ITALIC must stay first: its bits contain both BOLD and ITALIC. Without a current
         // typeface, XML textStyle is ignored and Regular is used.
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             (typeface != null) && (((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) || ((typefaceValue and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -66,7 +66,7 @@ class ToggleButtonCustomRSU:ToggleButton {
                 "fonts/RSU_Regular.ttf"
             }
         }
-        val customTypeface = Typeface.createFromAsset(context.assets,typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(context.assets,fontFile)
         setTypeface(customTypeface)
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
@@ -84,12 +84,12 @@ class ToggleButtonCustomRSU:ToggleButton {
      */
     private fun setTypeface(){
 
-        if(isInEditMode && Build.VERSION.SDK_INT < 21) {
+        if(isInEditMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
 
         val typeface = typeface?.style
-        val typeaceFontfamily:String = when{
+        val fontFile:String = when{
             ((typeface != null) && ((typeface and Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC)) -> {
                 "THSarabun-BoldItalic.ttf"
             }
@@ -104,7 +104,7 @@ class ToggleButtonCustomRSU:ToggleButton {
             }
         }
 
-        val customTypeface = Typeface.createFromAsset(context.assets,typeaceFontfamily)
+        val customTypeface = Typeface.createFromAsset(context.assets,fontFile)
         setTypeface(customTypeface)
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
