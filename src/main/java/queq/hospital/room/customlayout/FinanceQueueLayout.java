@@ -60,10 +60,10 @@ public class FinanceQueueLayout extends LinearLayout {
     }
 
     private void bindView() {
-        textQueueAll = (TextViewCustomRSU)findViewById(R.id.text_queue_all);
-        layoutDetail = (LinearLayout)findViewById(R.id.layout_detail);
-        textNumberRoom = (TextViewCustomRSU)findViewById(R.id.text_number_room);
-        textCheckQueue = (TextViewCustomRSU)findViewById(R.id.text_check_queue);
+        textQueueAll = findViewById(R.id.text_queue_all);
+        layoutDetail = findViewById(R.id.layout_detail);
+        textNumberRoom = findViewById(R.id.text_number_room);
+        textCheckQueue = findViewById(R.id.text_check_queue);
     }
 
     public void setAmountQueue(int amount) {

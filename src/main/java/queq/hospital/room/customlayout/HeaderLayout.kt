@@ -99,7 +99,7 @@ class HeaderLayout : LinearLayout, ConnectivityReceiver.ConnectivityReceiverList
         }
     }
 
-    private val mBatterInfoReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val mBatteryInfoReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
             // Falls back to 0 when the broadcast carries no level, so the label then reads "0%".
             val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
@@ -112,11 +112,11 @@ class HeaderLayout : LinearLayout, ConnectivityReceiver.ConnectivityReceiverList
      * IllegalArgumentException.
      */
     fun setRegister() {
-        getContext()!!.registerReceiver(mBatterInfoReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        getContext()!!.registerReceiver(mBatteryInfoReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
     }
 
     fun setUnRegister() {
-        getContext()!!.unregisterReceiver(mBatterInfoReceiver)
+        getContext()!!.unregisterReceiver(mBatteryInfoReceiver)
     }
 
     private fun setConnectivityListener(listener: ConnectivityReceiver.ConnectivityReceiverListener) {

@@ -34,7 +34,7 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
      * ACTION_BATTERY_CHANGED is sticky, so registering delivers the latest level at once. A
      * missing EXTRA_LEVEL shows as 0%.
      */
-    private var mBatterInfoReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private var mBatteryInfoReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         @SuppressLint("SetTextI18n")
         override fun onReceive(ctxt: Context, intent: Intent) {
             val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
@@ -81,8 +81,8 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
             findViewById<TextViewCustomRSU>(R.id.textHospitalName).text = name
         }
         try {
-            val profileUser = PreferencesManager(context)
-            val serverMode = profileUser.serverMode
+            val pref = PreferencesManager(context)
+            val serverMode = pref.serverMode
             // If the package is not found, the exception is caught below and the version label is
             // left unchanged.
             val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
@@ -117,12 +117,12 @@ class HeaderLayout2(context: Context?) : LinearLayout(context), ConnectivityRece
      * IllegalArgumentException.
      */
     fun setRegister() {
-        context.registerReceiver(mBatterInfoReceiver, IntentFilter(
+        context.registerReceiver(mBatteryInfoReceiver, IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED))
     }
 
     fun setUnRegister() {
-        context.unregisterReceiver(mBatterInfoReceiver)
+        context.unregisterReceiver(mBatteryInfoReceiver)
     }
 
     fun setConnectivityListener(listener: ConnectivityReceiverListener) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class HeaderView extends LinearLayout implements ConnectivityReceiver.Con
             if (intent != null) {
                 // A missing extra reads as 0. The raw level is shown with a percent sign, so a
                 // level of 57 shows "57%".
-                int level = intent.getIntExtra("level", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 tvBattery.setText(String.valueOf(level) + "%");
                 Log.d(TAG, "battery1");
             }

@@ -26,10 +26,10 @@ class HistoryLayout(activity: Activity, private val mQueueInfoList: Response_Que
     private fun init() {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.view_item_history, null)
-        ivStationSelect = view.findViewById<View>(R.id.ivStationSelect) as ImageView
-        tvStationName = view.findViewById<View>(R.id.tvStationName) as TextViewCustomRSU
-        tvRoomName = view.findViewById<View>(R.id.tvRoomName) as TextViewCustomRSU
-        lineRoomName = view.findViewById<View>(R.id.lineRoomName) as LinearLayout
+        ivStationSelect = view.findViewById<ImageView>(R.id.ivStationSelect)
+        tvStationName = view.findViewById<TextViewCustomRSU>(R.id.tvStationName)
+        tvRoomName = view.findViewById<TextViewCustomRSU>(R.id.tvRoomName)
+        lineRoomName = view.findViewById<LinearLayout>(R.id.lineRoomName)
         setContent()
         addView(view, LayoutParams(
                 LayoutParams.MATCH_PARENT,

@@ -79,7 +79,7 @@ public class StationStatusLayout extends LinearLayout {
       textNumberRoom.setText(room.getR_name());
       textReasonClose.setText(room.getReason_text());
       toggleQueue.setOnCheckedChangeListener(null);
-      toggleQueue.setChecked(room.getStatus() == 1);
+      toggleQueue.setChecked(room.getStatus() == START);
       // The listener is detached around setChecked so that a state change made from code does not
       // reach the user callback. setOnCheckedChangeListener only stores the listener. It is
       // attached to the toggle on the next call to setRoomInit or setStatusRoom, so set it before
@@ -89,21 +89,21 @@ public class StationStatusLayout extends LinearLayout {
 
    public void setStatusRoom(ResponseEndRoomStatusList.RoomStatusList status) {
       int roomStatus = status.getStatusId();
-      boolean isChecked = roomStatus == 1;
+      boolean isChecked = roomStatus == START;
       toggleQueue.setOnCheckedChangeListener(null);
       toggleQueue.setChecked(isChecked);
       toggleQueue.setOnCheckedChangeListener(onCheckedChangeListener);
       // Status -1 puts the status name on the toggle, clears the reason and uses the temporary-off
       // background. Any other status except 1 puts the status name in the reason text. Status 1
       // leaves the reason text unchanged.
-      if (roomStatus == -1) {
+      if (roomStatus == TEMP_END) {
          toggleQueue.setText(status.getStatusName());
          textReasonClose.setText("");
          toggleQueue.setBackgroundResource(R.drawable.toggle_temp_off);
       } else {
          toggleQueue.setBackgroundResource(R.drawable.toggle_selector);
       }
-      if (roomStatus != 1 && roomStatus != -1) {
+      if (roomStatus != START && roomStatus != TEMP_END) {
          textReasonClose.setText(status.getStatusName());
       }
    }

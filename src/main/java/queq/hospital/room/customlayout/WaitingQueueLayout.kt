@@ -70,7 +70,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
      * Delegates.notNull: reading this before setOnClickUpdateQueueListener throws, for example
      * when a room is chosen in the switch dialog.
      */
-    private var clickChangRoom: OnClickDismiss by Delegates.notNull()
+    private var changeRoomListener: OnClickDismiss by Delegates.notNull()
     private var roomInfo : ResponseEndRoomStatusList.RoomStatusList? = null
     var multiStation : MultiStation by Delegates.notNull()
     private val switchRooms = Request_StationRoomList()
@@ -153,20 +153,18 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
         status = room.status
         setText()
 
-        val printerName = rooms.r_name
+        val roomName = rooms.r_name
         val reason = checkReasonRoom(status)
         string = context.getDataConfigLanguage()
 
         // Show only the part of the room name before the parenthesised suffix
-        val name = printerName
-        val pos = name.indexOf("(")
+        val pos = roomName.indexOf("(")
         // pos > 0 rather than >= 0, so a name that starts with "(" is shown whole. Example: "Room
         // 5 (X-ray)" shows "Room 5".
         if (pos > 0) {
-            val reason1 = name.substring(0, pos).trim { it <= ' ' }
-            findViewById<TextView>(R.id.textNumberRoom).text = reason1
+            findViewById<TextView>(R.id.textNumberRoom).text = roomName.substring(0, pos).trim { it <= ' ' }
         } else {
-            findViewById<TextView>(R.id.textNumberRoom).text = printerName
+            findViewById<TextView>(R.id.textNumberRoom).text = roomName
         }
 
         findViewById<TextView>(R.id.textReasonClose).text = reason
@@ -178,13 +176,13 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
         findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).isChecked = rooms.status == START
         findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setOnCheckedChangeListener(onCheckedChangeListener)
 
-        if (status == 1) {
+        if (status == START) {
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_on)
             findViewById<TextView>(R.id.textReasonClose).text = string.main_page.waiting_bar.txt_toggle_open
         } else {
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_off)
             // TEMP_END (-1) replaces the plain off drawable with the temporary-off one.
-            if (status == -1) {
+            if (status == TEMP_END) {
                 findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_temp_off)
             }
         }
@@ -216,7 +214,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setOnCheckedChangeListener(onCheckedChangeListener)
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_selector)
 
-            if (status == 1) {
+            if (status == START) {
                 findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).text = ""
                 findViewById<TextView>(R.id.textReasonClose).text = string.main_page.waiting_bar.txt_toggle_open
                 findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_on)
@@ -224,7 +222,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
                 findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).text = ""
                 findViewById<TextView>(R.id.textReasonClose).text = checkReasonRoom(status)
                 findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_off)
-                if (status == -1) {
+                if (status == TEMP_END) {
                     findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_temp_off)
                 }
             }
@@ -237,7 +235,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
         adapter.setString()
         adapter.notifyDataSetChanged()
         Timber.e("updateLanguage : "+string.main_page.waiting_bar.txt_amount_queue)
-        if (status == 1) {
+        if (status == START) {
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).text = ""
             findViewById<TextView>(R.id.textReasonClose).text = string.main_page.waiting_bar.txt_toggle_open
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_on)
@@ -245,7 +243,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).text = ""
             findViewById<TextView>(R.id.textReasonClose).text = checkReasonRoom(status)
             findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_off)
-            if (status == -1) {
+            if (status == TEMP_END) {
                 findViewById<ToggleButtonCustomRSU>(R.id.toggleQueue).setBackgroundResource(R.drawable.toggle_temp_off)
             }
         }
@@ -254,8 +252,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
         val name = pref.roomName
         val pos = name.indexOf("(")
         if (pos > 0) {
-            val reason1 = pref.roomName.substring(0, pos).trim { it <= ' ' }
-            findViewById<TextView>(R.id.textNumberRoom).text = reason1
+            findViewById<TextView>(R.id.textNumberRoom).text = pref.roomName.substring(0, pos).trim { it <= ' ' }
         } else {
             findViewById<TextView>(R.id.textNumberRoom).text = pref.roomName
         }
@@ -306,7 +303,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
                                         }
                                         // The listener gets the chosen station with an empty type
                                         // string.
-                                        clickChangRoom.updateQueue(it, "")
+                                        changeRoomListener.updateQueue(it, "")
                                         // The cached "getRoomList_V3" entry is removed after a
                                         // switch, so it is not reused for the new room.
                                         Hawk.delete("getRoomList_V3")
@@ -354,7 +351,7 @@ class WaitingQueueLayout : LinearLayout, View.OnClickListener {
     }
 
     fun setOnClickUpdateQueueListener(listener: OnClickDismiss) {
-        this.clickChangRoom = listener
+        this.changeRoomListener = listener
     }
 
     interface OnClickDismiss {
