@@ -38,7 +38,6 @@ class DialogBanner(
         // The last entry of queue_info_list is treated as the current one; an empty list throws
         // here.
         findViewById<TextViewCustomRSU>(R.id.textTime).text = mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].create_time
-        findViewById<TextViewCustomRSU>(R.id.textTime).text = mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].create_time
         QueueStatus(activity).statusID = mQueueInfo.queue_info_list[mQueueInfo.queue_info_list.size -1].status
 
         // Date and time are joined with a space into one string.

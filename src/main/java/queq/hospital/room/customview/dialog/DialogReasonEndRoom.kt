@@ -3,6 +3,7 @@ package queq.hospital.room.customview.dialog
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +51,7 @@ class DialogReasonEndRoom(
         )
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         // A colour of 0 is fully transparent, so only the layout's own background is drawn.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.setCanceledOnTouchOutside(true)
         this.setCancelable(true)
         // A touch outside and a back press both cancel; each reports it once, as the close button does.

@@ -40,9 +40,9 @@ public class DialogSelectServer extends Dialog implements View.OnClickListener {
         setCancelable(false);
         pref = new PreferencesManager(mContext);
 
-        btSelect = (Button) findViewById(R.id.btSelect);
-        edtServer = (EditText) findViewById(R.id.edtServer);
-        btClose = (ImageView) findViewById(R.id.btClose);
+        btSelect = findViewById(R.id.btSelect);
+        edtServer = findViewById(R.id.edtServer);
+        btClose = findViewById(R.id.btClose);
         btSelect.setOnClickListener(this);
         btClose.setOnClickListener(this);
 

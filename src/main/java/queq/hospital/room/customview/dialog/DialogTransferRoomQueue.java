@@ -169,17 +169,17 @@ public class DialogTransferRoomQueue extends Dialog {
 
     //Dialog changing status (Green check) Success
     final void setDialogSuccess() {
-        Dialog dialogSucess = new Dialog(getContext());
-        dialogSucess.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogSucess.setContentView(R.layout.view_dialog_succuess);
+        Dialog dialogSuccess = new Dialog(getContext());
+        dialogSuccess.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogSuccess.setContentView(R.layout.view_dialog_succuess);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
         setCancelable(false);
-        ImageView image_success = (ImageView) dialogSucess.findViewById(R.id.image_success);
-        TextViewCustomRSU tv_add_queq = (TextViewCustomRSU) dialogSucess.findViewById(R.id.tv_add_queq);
-        TextViewCustomRSU tv_des_queq = (TextViewCustomRSU) dialogSucess.findViewById(R.id.tv_des_queq);
+        ImageView image_success = dialogSuccess.findViewById(R.id.image_success);
+        TextViewCustomRSU tv_add_queq = dialogSuccess.findViewById(R.id.tv_add_queq);
+        TextViewCustomRSU tv_des_queq = dialogSuccess.findViewById(R.id.tv_des_queq);
 
-        dialogSucess.show();
+        dialogSuccess.show();
 
 
         Handler handler = new Handler();
@@ -188,11 +188,11 @@ public class DialogTransferRoomQueue extends Dialog {
                 transferRoomQueueListener.onTransferRoomClickOk();
             }
 
-            if (dialogSucess.isShowing()) {
-                dialogSucess.dismiss();
+            if (dialogSuccess.isShowing()) {
+                dialogSuccess.dismiss();
             }
         };
-        dialogSucess.setOnDismissListener(dialog -> handler.removeCallbacks(runnable));
+        dialogSuccess.setOnDismissListener(dialog -> handler.removeCallbacks(runnable));
         handler.postDelayed(runnable, 2000);
     }
 

@@ -288,21 +288,21 @@ public class DialogTransferStationFinanceQueue extends Dialog {
              */
             void onClickStatusItem(int position) {
                 StationData data = subStatusDatas.get(position);
-                String subSatatusId = data.getStationCode();
+                String stationCode = data.getStationCode();
                 if (statusSelectedList.size() > 0) {
                     int exists = getExistPosition(data);
                     if (exists != -1) {
                         normalItem(exists);
                     } else {
-                        selectedItem(subSatatusId);
+                        selectedItem(stationCode);
                     }
                 } else {
-                    selectedItem(subSatatusId);
+                    selectedItem(stationCode);
                 }
             }
 
-            private void selectedItem(String subSatatusId) {
-                statusSelectedList.add(new Request_TransferStationQueue.StatusCode(subSatatusId));
+            private void selectedItem(String stationCode) {
+                statusSelectedList.add(new Request_TransferStationQueue.StatusCode(stationCode));
                 rootView.setBackgroundResource(R.drawable.background_input_select);
                 ivTrue.setVisibility(View.VISIBLE);
             }

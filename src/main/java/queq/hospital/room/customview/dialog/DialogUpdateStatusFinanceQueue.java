@@ -102,11 +102,11 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
     }
 
     private void bindView() {
-        buttonConfirm = (ButtonCustomRSU) findViewById(R.id.buttonConfirm);
-        buttonClose = (ImageButton) findViewById(R.id.buttonClose);
-        textQueueNumber = (TextViewCustomRSU) findViewById(R.id.textQueueNumber);
-        textPleaseSelect = (TextViewCustomRSU) findViewById(R.id.textPleaseSelect);
-        recyclerViewStatus = (RecyclerView) findViewById(R.id.recyclerViewStatus);
+        buttonConfirm = findViewById(R.id.buttonConfirm);
+        buttonClose = findViewById(R.id.buttonClose);
+        textQueueNumber = findViewById(R.id.textQueueNumber);
+        textPleaseSelect = findViewById(R.id.textPleaseSelect);
+        recyclerViewStatus = findViewById(R.id.recyclerViewStatus);
     }
 
     private void setEvent() {
@@ -374,10 +374,10 @@ public class DialogUpdateStatusFinanceQueue extends Dialog {
 
             StatusViewHolder(@NonNull View itemView) {
                 super(itemView);
-                textStatus = (TextViewCustomRSU) itemView.findViewById(R.id.textStatus);
-                rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-                ivType = (ImageView) itemView.findViewById(R.id.ivType);
-                ivTrue = (ImageView) itemView.findViewById(R.id.ivTrue);
+                textStatus = itemView.findViewById(R.id.textStatus);
+                rootView = itemView.findViewById(R.id.rootView);
+                ivType = itemView.findViewById(R.id.ivType);
+                ivTrue = itemView.findViewById(R.id.ivTrue);
 
                 rootView.setOnClickListener(this);
             }
