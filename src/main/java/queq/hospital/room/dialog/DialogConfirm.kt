@@ -8,7 +8,6 @@ import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import queq.hospital.room.R
 import queq.hospital.room.customview.widget.TextViewCustomRSU
 
@@ -32,12 +31,7 @@ class DialogConfirm(private val onClickListener: (String) -> Unit = {}) : Dialog
 
         super.onStart()
 
-        val dialog = dialog
-
-
-        val window = dialog!!.window
-
-        window?.setLayout(
+        dialog!!.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -53,8 +47,7 @@ class DialogConfirm(private val onClickListener: (String) -> Unit = {}) : Dialog
         // Transparent so only the inflated layout's own background is visible.
         dialog!!.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val window: Window? = dialog!!.window
-        window?.setLayout(
+        dialog!!.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )

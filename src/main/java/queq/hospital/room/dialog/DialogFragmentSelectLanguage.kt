@@ -27,7 +27,6 @@ import queq.hospital.room.api.RequestUrl
 import queq.hospital.room.api.TellerApi
 import queq.hospital.room.customview.widget.ButtonCustomRSU
 import queq.hospital.room.customview.widget.TextViewCustomRSU
-import queq.hospital.room.datamodel.Language
 import queq.hospital.room.datarequest.Request_ChangeStaffLanguage
 import queq.hospital.room.dataresponse.ResponseLanguage
 import queq.hospital.room.dataresponse.ResponseReturn
@@ -69,11 +68,9 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // Sets the full width again once the dialog is started, so the size holds after the window
         // is shown.
-        val window = dialog!!.window
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog!!.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -82,8 +79,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
         // default dialog frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val window = dialog.window
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         return inflater.inflate(R.layout.view_dialog_select_language, container, false)
     }
@@ -128,7 +124,7 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
                 TellerApi::class.java
         )
 
-        val api = service.service() as TellerApi
+        val api = service.service()
 
         service.callService(api.changeStaffLanguage(
                 manager.getUserToken(),
@@ -176,13 +172,13 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-            (holder as Holder).item.text = (listLanguage.language_list[position] as Language).lang_name
+            (holder as Holder).item.text = listLanguage.language_list[position].lang_name
 
             // Until the user picks an item, highlight the currently active language
             if(check == 2){
                 // While nothing has been tapped, binding the row that matches the active code also
                 // records it as selectPosition, so the first tap can clear its highlight.
-                if(GlobalVar.langCode == (listLanguage.language_list[position] as Language).lang){
+                if(GlobalVar.langCode == listLanguage.language_list[position].lang){
                     selectPosition = position
                     holder.item.setBackgroundResource(R.drawable.background_online_language)
                 }else{
@@ -207,9 +203,9 @@ class DialogFragmentSelectLanguage constructor(private val onClickListener: () -
                     selectPosition = position
                     notifyItemChanged(selectPosition)
                     // Stores the language's order_no, not its index in the list.
-                    idPosition = (listLanguage.language_list[position] as Language).order_no
+                    idPosition = listLanguage.language_list[position].order_no
                     check = 1
-                    lang = (listLanguage.language_list[position] as Language).lang
+                    lang = listLanguage.language_list[position].lang
                 }
             })
         }

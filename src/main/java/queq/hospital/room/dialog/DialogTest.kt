@@ -48,9 +48,7 @@ class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment
      */
     override fun onStart() {
         super.onStart()
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.WRAP_CONTENT
-        dialog!!.window?.setLayout(width,height)
+        dialog!!.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
 
@@ -69,7 +67,7 @@ class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment
         this.view!!.findViewById<RecyclerView>(R.id.recyclerViewStatus).layoutManager = LinearLayoutManager(getContext())
         this.view!!.findViewById<RecyclerView>(R.id.recyclerViewStatus).adapter = languageAdapter
         // Filled before the first layout pass, so both rows show without a change notification.
-        languageAdapter.mInfoQueueList = list()
+        languageAdapter.languageList = list()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -111,7 +109,7 @@ class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment
 
     inner class LanguageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        var mInfoQueueList: List<Language2> = emptyList()
+        var languageList: List<Language2> = emptyList()
 
         var context: Context? = context
 
@@ -121,7 +119,7 @@ class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment
         }
 
         override fun getItemCount(): Int {
-            return mInfoQueueList.size
+            return languageList.size
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -130,7 +128,7 @@ class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment
             item.text = (getItem(position).lang)
         }
         private fun getItem(position: Int): Language2 {
-            return mInfoQueueList[position]
+            return languageList[position]
         }
     }
     /**
