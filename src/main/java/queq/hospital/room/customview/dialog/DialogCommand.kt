@@ -68,11 +68,11 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
         // true" leaves "true".
         when {
             command.contains("set format queue") -> {
-                var string = command.replace("set format queue", "")
-                string = string.trim()
+                var value = command.replace("set format queue", "")
+                value = value.trim()
                 // Only "room" does anything. Any other value, including empty, is ignored without
                 // a toast.
-                when (string) {
+                when (value) {
                     "room" -> {
                         val builder = AlertDialog.Builder(context)
                         builder.setMessage(this.string.setting_page.txt_command_success)
@@ -89,10 +89,10 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
                 }
             }
             command.contains("set queue continued") -> {
-                var string = command.replace("set queue continued", "")
-                string = string.trim()
-                if (string == "true" || string == "false") {
-                    pref.callMultiQueue = string.toBoolean()
+                var value = command.replace("set queue continued", "")
+                value = value.trim()
+                if (value == "true" || value == "false") {
+                    pref.callMultiQueue = value.toBoolean()
                     dialogListener?.invoke("success")
                 } else {
                     Toast.makeText(activity, this.string.setting_page.txt_not_found_setting, Toast.LENGTH_LONG).show()
@@ -100,10 +100,10 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
 
             }
             command.contains("set call queue") -> {
-                var string = command.replace("set call queue", "")
-                string = string.trim()
+                var value = command.replace("set call queue", "")
+                value = value.trim()
                 // The preference stores the inverse: calling enabled means noRoomQueue is false
-                when (string) {
+                when (value) {
                     "true" -> {
                         pref.noRoomQueue = false
                         dialogListener?.invoke("success")
@@ -121,12 +121,12 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
 
             }
             command.contains("set write logs") -> {
-                var string = command.replace("set write logs", "")
-                string = string.trim()
+                var value = command.replace("set write logs", "")
+                value = value.trim()
                 // Values must be exactly lowercase "true" or "false". "TRUE" is rejected here even
                 // though toBoolean would accept it.
-                if (string == "true" || string == "false") {
-                    pref.writeLog = string.toBoolean()
+                if (value == "true" || value == "false") {
+                    pref.writeLog = value.toBoolean()
                     dialogListener?.invoke("success")
                 } else {
                     Toast.makeText(activity, this.string.setting_page.txt_not_found_setting, Toast.LENGTH_LONG).show()
@@ -135,30 +135,30 @@ class DialogCommand(var activity: Activity) : Dialog(activity), View.OnClickList
             command.toLowerCase().contains("set scan qrCode".toLowerCase()) -> {
                 // The replace ignores case, matching the case-insensitive check above, so "SET
                 // SCAN QRCODE false" still leaves "false".
-                var string = command.replace("set scan qrCode".toLowerCase(), "", ignoreCase = true)
-                string = string.trim()
-                if (string == "true" || string == "false") {
-                    pref.scanQRCode = string.toBoolean()
+                var value = command.replace("set scan qrCode".toLowerCase(), "", ignoreCase = true)
+                value = value.trim()
+                if (value == "true" || value == "false") {
+                    pref.scanQRCode = value.toBoolean()
                     dialogListener?.invoke("success")
                 } else {
                     Toast.makeText(activity, this.string.setting_page.txt_not_found_setting, Toast.LENGTH_LONG).show()
                 }
             }
             command.toLowerCase().contains("set room info".toLowerCase()) -> {
-                var string = command.replace("set room info".toLowerCase(), "", ignoreCase = true)
-                string = string.trim()
-                if (string == "room" || string == "all") {
-                    pref.roomInfo = string
+                var value = command.replace("set room info".toLowerCase(), "", ignoreCase = true)
+                value = value.trim()
+                if (value == "room" || value == "all") {
+                    pref.roomInfo = value
                     dialogListener?.invoke("success")
                 } else {
                     Toast.makeText(activity, this.string.setting_page.txt_not_found_setting, Toast.LENGTH_LONG).show()
                 }
             }
             command.toLowerCase().contains("set come back".toLowerCase()) -> {
-                var string = command.replace("set come back".toLowerCase(), "", ignoreCase = true)
-                string = string.trim()
-                if (string == "true" || string == "false") {
-                    pref.comeBack = string.toBoolean()
+                var value = command.replace("set come back".toLowerCase(), "", ignoreCase = true)
+                value = value.trim()
+                if (value == "true" || value == "false") {
+                    pref.comeBack = value.toBoolean()
                     dialogListener?.invoke("success")
                 } else {
                     Toast.makeText(activity, this.string.setting_page.txt_not_found_setting, Toast.LENGTH_LONG).show()
