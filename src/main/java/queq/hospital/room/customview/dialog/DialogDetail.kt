@@ -99,8 +99,8 @@ class DialogDetail(val activity: Activity? = null) : DialogFragment() {
         if (queueDetail!!.citizen_id != "") {
             requireView().findViewById<TextView>(R.id.textCitizen).apply {
                 visibility = View.VISIBLE
-                val hnTxt = "<b>${string.main_page.adapter_queue.txt_id}</b> ${queueDetail!!.citizen_id}"
-                text = Html.fromHtml(hnTxt)
+                val citizenTxt = "<b>${string.main_page.adapter_queue.txt_id}</b> ${queueDetail!!.citizen_id}"
+                text = Html.fromHtml(citizenTxt)
             }
         }
 
@@ -109,22 +109,22 @@ class DialogDetail(val activity: Activity? = null) : DialogFragment() {
         // as VN. Part 1 is never shown. Any other count shows nothing.
         if (hn.contains("comma")) {
             try {
-                val ss = hn.checkHn()
-                when (ss.size) {
+                val parts = hn.checkHn()
+                when (parts.size) {
                     1 -> {
-                        showTextHN(ss[0])
+                        showTextHN(parts[0])
                     }
                     2 -> {
-                        showTextHN(ss[0])
+                        showTextHN(parts[0])
                     }
                     3 -> {
-                        showTextHN(ss[0])
-                        showTextPhone(ss[2])
+                        showTextHN(parts[0])
+                        showTextPhone(parts[2])
                     }
                     4 -> {
-                        showTextHN(ss[0])
-                        showTextPhone(ss[2])
-                        showTextVN(ss[3])
+                        showTextHN(parts[0])
+                        showTextPhone(parts[2])
+                        showTextVN(parts[3])
                     }
                 }
             } catch (e: Exception) {
@@ -171,8 +171,8 @@ class DialogDetail(val activity: Activity? = null) : DialogFragment() {
         } else {
             requireView().findViewById<TextView>(R.id.tvQueueHN).apply {
                 visibility = View.VISIBLE
-                val phone = "<b>${string.main_page.adapter_queue.txt_hn} </b> $text"
-                this.text = Html.fromHtml(phone)
+                val hnTxt = "<b>${string.main_page.adapter_queue.txt_hn} </b> $text"
+                this.text = Html.fromHtml(hnTxt)
             }
         }
     }

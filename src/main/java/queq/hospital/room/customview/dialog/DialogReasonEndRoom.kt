@@ -67,10 +67,10 @@ class DialogReasonEndRoom(
 
             // Drops the character just before "(" as well. For example, "Room 3 (Eye)" gives "Room
             // 3" here and "(Eye)" below.
-            val queueNumber = roomName.substring(0,roomName.indexOf("(")-1)
+            val title = roomName.substring(0,roomName.indexOf("(")-1)
             val description = roomName.substring(roomName.indexOf("("),roomName.length)
 
-            findViewById<TextView>(R.id.tvTitle).text = queueNumber
+            findViewById<TextView>(R.id.tvTitle).text = title
             // Removes every bracket and trims, so "(Eye)" shows as "Eye".
             findViewById<TextView>(R.id.tvTitle2).text = description.replace("(","").replace(")","").trim()
 
@@ -122,7 +122,7 @@ class DialogReasonEndRoom(
     }
 
     interface CloseRoomCallback{
-        fun onConfirm(reasonId: ResponseEndRoomStatusList.RoomStatusList)
+        fun onConfirm(endRoomStatus: ResponseEndRoomStatusList.RoomStatusList)
         fun onCancel()
     }
 

@@ -114,9 +114,9 @@ class DialogSwitchRoom(
     /**
      * Sends the whole list as room_list. The confirm handler always passes exactly one room.
      */
-    internal fun setRoomOnline(room_id:ArrayList<RoomList>) {
+    internal fun setRoomOnline(roomList:ArrayList<RoomList>) {
         val request = Request_StationRoomList()
-        request.room_list = room_id
+        request.room_list = roomList
 
         serviceNetworkConnect.callService(serviceNetworkConnect.service().switchRoomOnline(pref.userToken, request), string.main_page.txt_ok,
             object : CallBack<ResponseRoomList> {
@@ -184,10 +184,10 @@ class DialogSwitchRoom(
         // Cleared before the request. If the request fails or returns an error code, nothing is
         // stored in its place.
         GlobalVar.deleteGlobalVar()
-        val DTO = Request_GetStationQueueTypeList(station_id)
+        val request = Request_GetStationQueueTypeList(station_id)
 
         serviceNetworkConnect.callService(
-            serviceNetworkConnect.service().getStationQueueTypeList(token, DTO),
+            serviceNetworkConnect.service().getStationQueueTypeList(token, request),
             string.main_page.txt_ok,
             object : CallBack<Response_GetStationQueueTypeList> {
                 override fun onSuccess(

@@ -371,10 +371,10 @@ public class DialogTransferRoomQueue extends Dialog {
              * This is not a pure check: on a match it removes the first equal entry and rebinds
              * all rows before returning true.
              */
-            private boolean checkResultExist(String roomCode) {
+            private boolean checkResultExist(String roomName) {
 
                 for (int i = 0; i < roomSelectedList.size(); i++) {
-                    if (roomSelectedList.get(i).getRoom_id().equals(roomCode)) {
+                    if (roomSelectedList.get(i).getRoom_id().equals(roomName)) {
                         roomSelectedList.remove(i);
                         notifyDataSetChanged();
                         return true;

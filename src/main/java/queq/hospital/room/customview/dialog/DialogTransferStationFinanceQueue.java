@@ -118,16 +118,16 @@ public class DialogTransferStationFinanceQueue extends Dialog {
         buttonConfirm.setOnClickListener(view -> {
             // With no station selected, no request is sent and the prompt is shown instead.
             if (statusSelectedList.size() > 0) {
-                Request_TransferStationQueue queueData = new Request_TransferStationQueue();
-                queueData.setQueue_id(queue.get(0).getQ_id());
-                queueData.setStation_list(statusSelectedList);
+                Request_TransferStationQueue request = new Request_TransferStationQueue();
+                request.setQueue_id(queue.get(0).getQ_id());
+                request.setStation_list(statusSelectedList);
                 // isTransfer starts true and is flipped by the check icon; its value at confirm
                 // time goes out as is_come_back.
-                queueData.setIs_come_back(isTransfer);
-                queueData.setStatus(10);
+                request.setIs_come_back(isTransfer);
+                request.setStatus(10);
                 // The token is read from preferences at click time, so it reflects the session
                 // when confirm is pressed.
-                updateQueueApi.callService(updateQueueApi.service().callTransferStation(new PreferencesManager(getContext()).getUserToken(), queueData), getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
+                updateQueueApi.callService(updateQueueApi.service().callTransferStation(new PreferencesManager(getContext()).getUserToken(), request), getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                     @Override
                     public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
                         try {

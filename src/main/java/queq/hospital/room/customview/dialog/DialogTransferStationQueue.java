@@ -130,17 +130,17 @@ public class DialogTransferStationQueue extends Dialog {
                 // Confirm needs at least one selected station. With none, only the hint is shown
                 // and no request is sent.
                 if (statusSelectedList.size() > 0) {
-                    Request_TransferStationQueue request_transferStationQueue = new Request_TransferStationQueue();
-                    request_transferStationQueue.setQueue_id(queue.getQ_id());
-                    request_transferStationQueue.setStation_list(statusSelectedList);
+                    Request_TransferStationQueue request = new Request_TransferStationQueue();
+                    request.setQueue_id(queue.getQ_id());
+                    request.setStation_list(statusSelectedList);
                     // isTransfer starts as true and is flipped by each tap on ivTransfer, which
                     // swaps the check and uncheck images to match.
-                    request_transferStationQueue.setIs_come_back(isTransfer);
-                    request_transferStationQueue.setStatus(10);
+                    request.setIs_come_back(isTransfer);
+                    request.setStatus(10);
                     // The token is read fresh from preferences on each confirm, not cached in the
                     // dialog.
                     updateQueueApi.callService(updateQueueApi.service().callTransferStation(
-                            new PreferencesManager(getContext()).getUserToken(), request_transferStationQueue)
+                            new PreferencesManager(getContext()).getUserToken(), request)
                             , getContext().getString(R.string.text_dialog_ok), new CallBack<ResponseReturn>() {
                                 @Override
                                 public void onSuccess(Call<ResponseReturn> call, ResponseReturn response) {
