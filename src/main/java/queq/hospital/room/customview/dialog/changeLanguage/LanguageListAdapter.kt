@@ -12,7 +12,7 @@ import queq.hospital.room.datamodel.Language
 import queq.hospital.room.helper.PreferencesManager
 
 @Suppress("UNREACHABLE_CODE")
-class LanguageListAdapter(private var context: Context, private var languageArgument: ArrayList<Language>): RecyclerView.Adapter<LanguageListAdapter.LanguageViewHolder>() {
+class LanguageListAdapter(private var context: Context, private var languageList: ArrayList<Language>): RecyclerView.Adapter<LanguageListAdapter.LanguageViewHolder>() {
 
      /**
       * Preferences are created on first access, not when the adapter is built.
@@ -20,7 +20,7 @@ class LanguageListAdapter(private var context: Context, private var languageArgu
      val pref : PreferencesManager by lazy { PreferencesManager(context) }
 
     override fun getItemCount(): Int {
-        return languageArgument.size
+        return languageList.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageViewHolder {
@@ -29,17 +29,17 @@ class LanguageListAdapter(private var context: Context, private var languageArgu
 
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
         // The whole list is passed. The holder picks its own item by adapterPosition.
-        holder.setView(languageArgument)
+        holder.setView(languageList)
     }
 
     inner class LanguageViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        fun setView(languageArgument: ArrayList<Language>) {
+        fun setView(languageList: ArrayList<Language>) {
 
             with(itemView){
 
                 // Each row shows the lang_name of the item at this holder's adapter position.
-                findViewById<RadioButtonCustomRSU>(R.id.rdLanguage).text = languageArgument[adapterPosition].lang_name
+                findViewById<RadioButtonCustomRSU>(R.id.rdLanguage).text = languageList[adapterPosition].lang_name
 
                 setOnClickListener {
 
