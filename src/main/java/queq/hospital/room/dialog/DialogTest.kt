@@ -74,8 +74,7 @@ class DialogTest (private val onClickListener: () -> Unit = {}) : DialogFragment
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame.
         dialog!!.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val view = inflater.inflate(R.layout.view_dialog_select_language, container, false)
-        return view
+        return inflater.inflate(R.layout.view_dialog_select_language, container, false)
     }
 
 

@@ -49,8 +49,7 @@ class DialogSelectLanguage: DialogFragment(), View.OnClickListener {
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val view = inflater.inflate(R.layout.dialog_select_language, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_select_language, container, false)
     }
 
     /**
