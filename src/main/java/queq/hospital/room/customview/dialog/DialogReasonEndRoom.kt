@@ -3,6 +3,7 @@ package queq.hospital.room.customview.dialog
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +51,7 @@ class DialogReasonEndRoom(
         )
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         // A colour of 0 is fully transparent, so only the layout's own background is drawn.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.setCanceledOnTouchOutside(true)
         this.setCancelable(true)
         // A touch outside and a back press both cancel; each reports it once, as the close button does.
@@ -66,10 +67,10 @@ class DialogReasonEndRoom(
 
             // Drops the character just before "(" as well. For example, "Room 3 (Eye)" gives "Room
             // 3" here and "(Eye)" below.
-            val queueNumber = roomName.substring(0,roomName.indexOf("(")-1)
+            val title = roomName.substring(0,roomName.indexOf("(")-1)
             val description = roomName.substring(roomName.indexOf("("),roomName.length)
 
-            findViewById<TextView>(R.id.tvTitle).text = queueNumber
+            findViewById<TextView>(R.id.tvTitle).text = title
             // Removes every bracket and trims, so "(Eye)" shows as "Eye".
             findViewById<TextView>(R.id.tvTitle2).text = description.replace("(","").replace(")","").trim()
 
@@ -121,7 +122,7 @@ class DialogReasonEndRoom(
     }
 
     interface CloseRoomCallback{
-        fun onConfirm(reasonId: ResponseEndRoomStatusList.RoomStatusList)
+        fun onConfirm(endRoomStatus: ResponseEndRoomStatusList.RoomStatusList)
         fun onCancel()
     }
 

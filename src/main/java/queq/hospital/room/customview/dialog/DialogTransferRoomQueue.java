@@ -169,17 +169,17 @@ public class DialogTransferRoomQueue extends Dialog {
 
     //Dialog changing status (Green check) Success
     final void setDialogSuccess() {
-        Dialog dialogSucess = new Dialog(getContext());
-        dialogSucess.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogSucess.setContentView(R.layout.view_dialog_succuess);
+        Dialog dialogSuccess = new Dialog(getContext());
+        dialogSuccess.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogSuccess.setContentView(R.layout.view_dialog_succuess);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
         setCancelable(false);
-        ImageView image_success = (ImageView) dialogSucess.findViewById(R.id.image_success);
-        TextViewCustomRSU tv_add_queq = (TextViewCustomRSU) dialogSucess.findViewById(R.id.tv_add_queq);
-        TextViewCustomRSU tv_des_queq = (TextViewCustomRSU) dialogSucess.findViewById(R.id.tv_des_queq);
+        ImageView image_success = dialogSuccess.findViewById(R.id.image_success);
+        TextViewCustomRSU tv_add_queq = dialogSuccess.findViewById(R.id.tv_add_queq);
+        TextViewCustomRSU tv_des_queq = dialogSuccess.findViewById(R.id.tv_des_queq);
 
-        dialogSucess.show();
+        dialogSuccess.show();
 
 
         Handler handler = new Handler();
@@ -188,11 +188,11 @@ public class DialogTransferRoomQueue extends Dialog {
                 transferRoomQueueListener.onTransferRoomClickOk();
             }
 
-            if (dialogSucess.isShowing()) {
-                dialogSucess.dismiss();
+            if (dialogSuccess.isShowing()) {
+                dialogSuccess.dismiss();
             }
         };
-        dialogSucess.setOnDismissListener(dialog -> handler.removeCallbacks(runnable));
+        dialogSuccess.setOnDismissListener(dialog -> handler.removeCallbacks(runnable));
         handler.postDelayed(runnable, 2000);
     }
 
@@ -371,10 +371,10 @@ public class DialogTransferRoomQueue extends Dialog {
              * This is not a pure check: on a match it removes the first equal entry and rebinds
              * all rows before returning true.
              */
-            private boolean checkResultExist(String roomCode) {
+            private boolean checkResultExist(String roomName) {
 
                 for (int i = 0; i < roomSelectedList.size(); i++) {
-                    if (roomSelectedList.get(i).getRoom_id().equals(roomCode)) {
+                    if (roomSelectedList.get(i).getRoom_id().equals(roomName)) {
                         roomSelectedList.remove(i);
                         notifyDataSetChanged();
                         return true;
