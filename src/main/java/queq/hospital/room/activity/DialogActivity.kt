@@ -65,7 +65,7 @@ class DialogActivity : AppCompatActivity(){
         tvQueueNumber.text = dataResponse.first().queue_number_text
         textTime.text = dataResponse.first().create_time
 
-        btClose2.setOnClickListener(DialogActivityOnCreate2ClickListener(this))
+        btClose2.setOnClickListener(DialogActivityCloseClickListener(this))
 
     }
 
@@ -129,7 +129,7 @@ class DialogActivity : AppCompatActivity(){
 
             // The status label is fixed at bind time, so each icon's bubble shows its own row's
             // label.
-            holder.itemIcon.setOnClickListener(DialogActivityOnCreate3ClickListener(holder,this,status))
+            holder.itemIcon.setOnClickListener(DialogActivityHistoryAdapterStatusClickListener(holder,this,status))
 
             getItem(position).let {
                 holder.itemStationName.text = it.station_name

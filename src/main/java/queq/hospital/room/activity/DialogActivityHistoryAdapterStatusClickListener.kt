@@ -11,15 +11,15 @@ import queq.hospital.room.R
 /**
  * status is captured per bind, so the bubble names the row it was created for.
  */
-class DialogActivityOnCreate3ClickListener(private var holder: DialogActivity.Holder,private var activityDialog: DialogActivity.HistoryAdapter,private var status : String) : View.OnClickListener{
+class DialogActivityHistoryAdapterStatusClickListener(private var holder: DialogActivity.Holder,private var adapter: DialogActivity.HistoryAdapter,private var status : String) : View.OnClickListener{
 
     override fun onClick(v: View?) {
         // Throws if the adapter's activity is null.
-        BubbleShowCaseBuilder(activityDialog.activity!!)
+        BubbleShowCaseBuilder(adapter.activity!!)
                 .title("สถานะ : $status")
                 .titleTextSize(17)
                 .targetView(holder.itemIcon)
-                .backgroundColor(ContextCompat.getColor(activityDialog.activity!!, R.color.colorBlack))
+                .backgroundColor(ContextCompat.getColor(adapter.activity!!, R.color.colorBlack))
                 .show()
     }
 }

@@ -14,7 +14,7 @@ import queq.hospital.room.R
  * Points a bubble at the queue number. The synthetic import resolves tvQueueNumber from the
  * activity's layout.
  */
-class DialogActivityOnCreate4ClickListener(private var dialogActivity: DialogActivity
+class DialogActivityQueueNumberClickListener(private var dialogActivity: DialogActivity
                                           ) : View.OnClickListener{
 
     override fun onClick(v: View?) {

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Closing only finishes this activity, returning to the screen beneath.
  */
-class DialogActivityOnCreate2ClickListener(private var dialogActivity: DialogActivity
+class DialogActivityCloseClickListener(private var dialogActivity: DialogActivity
 ) : View.OnClickListener{
 
     override fun onClick(v: View?) {

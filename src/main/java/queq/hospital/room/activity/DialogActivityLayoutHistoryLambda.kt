@@ -12,7 +12,7 @@ import queq.hospital.room.R
  * As a no-argument function type, it can be passed wherever a lambda is expected. It points a
  * bubble at layoutHistory.
  */
-class DialogActivityOnCreateMapLambda(private var dialogActivity: DialogActivity
+class DialogActivityLayoutHistoryLambda(private var dialogActivity: DialogActivity
 ) : () -> Unit {
     override fun invoke() {
         showLayoutHistory()
