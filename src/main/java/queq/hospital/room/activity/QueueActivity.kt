@@ -918,7 +918,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         switchRoom.room_list.clear()
 
         layoutHeader.setHospitalData(true)
-        layoutWaitingQueue.onCheckedChangeListener = QueueActivitySetEventListener(this)
+        layoutWaitingQueue.onCheckedChangeListener = QueueActivityEndRoomToggleListener(this)
 
         refreshData.setOnRefreshListener {
             hideKeyboard()

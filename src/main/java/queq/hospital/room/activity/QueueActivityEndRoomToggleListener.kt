@@ -8,7 +8,7 @@ import queq.hospital.room.dataresponse.ResponseEndRoomStatusList
 
 import timber.log.Timber
 
-internal class QueueActivitySetEventListener(private val activity: QueueActivity) :
+internal class QueueActivityEndRoomToggleListener(private val activity: QueueActivity) :
     CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
