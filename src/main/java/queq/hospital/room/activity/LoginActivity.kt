@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         reQuestConfigHospital(true) { }
 
         connect.callService(
-            (connect.service() as TellerApi).callLogin_V2(
+            connect.service().callLogin_V2(
                 Request_Login(
                     stationCode, loginName, password, 44, langCode, version
                 )
@@ -329,7 +329,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         )
         GlobalVar.deleteGlobalVar()
         connect.callService(
-            (connect.service() as TellerApi).getStationQueueTypeList(
+            connect.service().getStationQueueTypeList(
                 prefManager.userToken, Request_GetStationQueueTypeList(
                     station_id
                 )
@@ -373,7 +373,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         )
 
         connect.callService(
-            (connect.service() as TellerApi).getCustomerLevelMasterList(
+            connect.service().getCustomerLevelMasterList(
                 pref.userToken, Request_Empty()
             ),
             string.main_page.txt_ok,
@@ -413,7 +413,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             TellerApi::class.java
         )
         connect.callService(
-            (connect.service() as TellerApi).getStatusMasterList(pref.userToken, Request_Empty()),
+            connect.service().getStatusMasterList(pref.userToken, Request_Empty()),
             string.main_page.txt_ok,
             object : CallBack<ResponseStatusMasterList> {
                 override fun onSuccess(
@@ -449,7 +449,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         )
 
         connect.callService(
-            (connect.service() as TellerApi).getPatientTypeMasterList(
+            connect.service().getPatientTypeMasterList(
                 pref.userToken,
                 Request_Empty()
             ),
@@ -496,7 +496,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             TellerApi::class.java
         )
         connect.callService(
-            (connect.service() as TellerApi).callGetStatusList(
+            connect.service().callGetStatusList(
                 pref.userToken,
                 Request_Empty()
             ),
@@ -542,7 +542,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             TellerApi::class.java
         )
         connect.callService(
-            (connect.service() as TellerApi).callGetEndRoomStatusList(pref.userToken,Request_Empty()),
+            connect.service().callGetEndRoomStatusList(pref.userToken,Request_Empty()),
             string.main_page.txt_ok, object : CallBack<ResponseEndRoomStatusList> {
                 override fun onSuccess(
                     call: Call<ResponseEndRoomStatusList>,

@@ -99,7 +99,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
 
         val networkConnect = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
 
-        networkConnect.callService((networkConnect.service() as TellerApi).callLogin_V2(Request_Login(station_code, login_name, password, 44)), getString(R.string.text_dialog_ok),
+        networkConnect.callService(networkConnect.service().callLogin_V2(Request_Login(station_code, login_name, password, 44)), getString(R.string.text_dialog_ok),
                 object : CallBack<ResponseLogin_V2?> {
                     override fun onSuccess(call: Call<ResponseLogin_V2?>, response_login: ResponseLogin_V2?) {
                         if (response_login != null) {
@@ -186,7 +186,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
     private fun connectApiGetStationQueueTypeList(station_id: Int) {
         val pref = PreferencesManager(this)
         val networkConnect = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        networkConnect.callService((networkConnect.service() as TellerApi).getStationQueueTypeList(pref.userToken, Request_GetStationQueueTypeList(station_id)), getString(R.string.text_dialog_ok),
+        networkConnect.callService(networkConnect.service().getStationQueueTypeList(pref.userToken, Request_GetStationQueueTypeList(station_id)), getString(R.string.text_dialog_ok),
                 object : CallBack<Response_GetStationQueueTypeList?> {
                     override fun onSuccess(call: Call<Response_GetStationQueueTypeList?>, response_getStationQueueTypeList: Response_GetStationQueueTypeList?) {
                         if (response_getStationQueueTypeList != null) {
@@ -214,7 +214,7 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
     private fun connectApiGetStatusList() {
         val pref = PreferencesManager(this)
         val networkConnect = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        networkConnect.callService((networkConnect.service() as TellerApi).callGetStatusList(pref.userToken, Request_Empty()), getString(R.string.text_dialog_ok),
+        networkConnect.callService(networkConnect.service().callGetStatusList(pref.userToken, Request_Empty()), getString(R.string.text_dialog_ok),
                 object : CallBack<ResponseStatusList?> {
                     override fun onSuccess(call: Call<ResponseStatusList?>, response: ResponseStatusList?) {
                         if (response != null) {

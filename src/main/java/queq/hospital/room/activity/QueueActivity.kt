@@ -1165,12 +1165,11 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                             )
                         }
                     } else if (responseCallState is ResponseCallState.ErrorException) {
-                        val exception = responseCallState as ResponseCallState.ErrorException
-                        if (exception.exception.message?.isNotEmpty() == true) {
-                            Timber.d("onResponseCallState error tag:  " + responseCallState.tag + " " + exception.exception.message!!)
-                            if (exception.exception is QueQServiceException.ReplaceCurrent) {
+                        if (responseCallState.exception.message?.isNotEmpty() == true) {
+                            Timber.d("onResponseCallState error tag:  " + responseCallState.tag + " " + responseCallState.exception.message!!)
+                            if (responseCallState.exception is QueQServiceException.ReplaceCurrent) {
                                 val tag =
-                                    (exception.exception as QueQServiceException.ReplaceCurrent).tag
+                                    responseCallState.exception.tag
                                 Timber.d("responseCallState.tag error: $tag")
                             }
                         }

@@ -206,10 +206,10 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
     // noRoomQueue selects the teller endpoint instead of the room endpoint. Both get the same
     // queue id and room id.
     if (pref.noRoomQueue) {
-      tellerApi.callService((tellerApi.service() as TellerApi)
+      tellerApi.callService(tellerApi.service()
         .tellerCallQueue(pref.userToken, Request_CallQueue(queue_id, multiStation.roomID)), "", callBack)
     } else {
-      tellerApi.callService((tellerApi.service() as TellerApi)
+      tellerApi.callService(tellerApi.service()
         .callQueue(pref.userToken, Request_CallQueue(queue_id, multiStation.roomID)), "", callBack)
     }
   }
@@ -468,7 +468,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   }
 
   private fun getEndRoomStatus() {
-    tellerApi.callService((tellerApi.service() as TellerApi).callGetEndRoomStatusList(pref.userToken, Request_Empty()), "",
+    tellerApi.callService(tellerApi.service().callGetEndRoomStatusList(pref.userToken, Request_Empty()), "",
       object : CallBack<ResponseEndRoomStatusList?> {
         override fun onSuccess(call: Call<ResponseEndRoomStatusList?>, responseReturn: ResponseEndRoomStatusList?) {
           openDialogEndRoom(responseReturn?.roomStatusList)
@@ -483,7 +483,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
    * RoomStatusList defaults to.
    */
   private fun setAcceptQueueFlag(endRoomStatus: RoomStatusList) {
-    tellerApi.callService((tellerApi.service() as TellerApi).callSetAcceptQueueFlag(pref.userToken,
+    tellerApi.callService(tellerApi.service().callSetAcceptQueueFlag(pref.userToken,
       Request_SetAcceptQueueFlag(endRoomStatus.statusId, endRoomStatus.statusName)),
       "", object : CallBack<ResponseReturn?> {
         override fun onSuccess(call: Call<ResponseReturn?>, responseReturn: ResponseReturn?) {}
@@ -492,7 +492,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   }
 
   private fun callGetStatusList() {
-    tellerApi.callService((tellerApi.service() as TellerApi)
+    tellerApi.callService(tellerApi.service()
       .callGetStatusList(pref.userToken, Request_Empty()), "",
       object : CallBack<ResponseStatusList?> {
         override fun onSuccess(call: Call<ResponseStatusList?>, responseReturn: ResponseStatusList?) {
@@ -520,7 +520,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
    */
   private fun retryCallQueue() {
     val request_call_queue = RequestRetryCallQueue(queueId, multiStation.roomID)
-    tellerApi.callService((tellerApi.service() as TellerApi).retryCallQueue(pref.userToken, request_call_queue), "",
+    tellerApi.callService(tellerApi.service().retryCallQueue(pref.userToken, request_call_queue), "",
       object : CallBack<ResponseReturn?> {
         override fun onSuccess(call: Call<ResponseReturn?>, responseReturn: ResponseReturn?) {}
         override fun onError(call: Call<ResponseReturn?>, throwable: Throwable) {}

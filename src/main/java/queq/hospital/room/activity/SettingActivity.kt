@@ -140,13 +140,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
      * so they must run again after the token changes.
      */
     internal fun assignValueTellerLogin() {
-        updateQueueApi = ConnectService(this@SettingActivity, RequestUrl.getBaseUrlLogin(this@SettingActivity), UpdateQueueStatusService::class.java).service() as UpdateQueueStatusService
+        updateQueueApi = ConnectService(this@SettingActivity, RequestUrl.getBaseUrlLogin(this@SettingActivity), UpdateQueueStatusService::class.java).service()
         // The same queue instance is passed to every rebuilt presenter.
         mPresenter = QueueStatusPresenter(queue, multiStation, this@SettingActivity, QueueStatusService(pref.userToken, updateQueueApi,tellerApi.service()))
     }
 
     internal fun assignValueTeller() {
-        updateQueueApi = ConnectService(this@SettingActivity, RequestUrl.getBaseUrl(this@SettingActivity), UpdateQueueStatusService::class.java).service() as UpdateQueueStatusService
+        updateQueueApi = ConnectService(this@SettingActivity, RequestUrl.getBaseUrl(this@SettingActivity), UpdateQueueStatusService::class.java).service()
         mPresenter = QueueStatusPresenter(queue, multiStation, this@SettingActivity, QueueStatusService(pref.userToken, updateQueueApi,tellerApi.service()))
     }
 
@@ -189,7 +189,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
         if (v == findViewById<ImageButton>(R.id.ibtBack)) {
             finish()
 
-        } else if (v == findViewById<View>(R.id.txt_logout) as TextView) {
+        } else if (v == findViewById<TextView>(R.id.txt_logout)) {
             AlertDialog.Builder(this).setMessage(getString().setting_page.txt_dialog_logout).setPositiveButton(getString().setting_page.txt_ok) { _, _ ->
                 setResult(2000)
                 pref.clearPreferences()
@@ -201,7 +201,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
 
             }).setIcon(android.R.drawable.ic_dialog_alert).show()
         } else if (v == findViewById<RelativeLayout>(R.id.layoutCommand)) {
-            val dialog = DialogCommand(this as Activity)
+            val dialog = DialogCommand(this)
             dialog.show()
             dialog.setDialogDismissListener {
                 // On success, the OK button re-reads the settings into the labels, because the
@@ -495,7 +495,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener,HeaderLayout.OnHead
     private fun changeStaffLanguage(language :String) {
         PreferencesManager(this).apply {
             ConnectService(this@SettingActivity, RequestUrl.getBaseUrl(this@SettingActivity), TellerApi::class.java).apply {
-                this.callService((this.service() as TellerApi).changeStaffLanguage(userToken,Request_ChangeStaffLanguage(language)),getString().main_page.txt_ok,object :
+                this.callService(this.service().changeStaffLanguage(userToken,Request_ChangeStaffLanguage(language)),getString().main_page.txt_ok,object :
                     CallBack<ResponseReturn> {
                     override fun onError(call: Call<ResponseReturn>?, t: Throwable?) {
 

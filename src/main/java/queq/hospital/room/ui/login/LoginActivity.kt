@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         val readAuthFileLang2 = newAutoLogin.readAuthFileLang()
         Timber.d("GlobalVar.langCode call login 1 : ${GlobalVar.langCode} , $readAuthFileLang2")
         reQuestConfigHospital(true) {}
-        service.callService((service.service() as TellerApi).callLogin_V2(Request_Login(station_code, login_name, password, 44, readAuthFileLang2, versionStringName)),
+        service.callService(service.service().callLogin_V2(Request_Login(station_code, login_name, password, 44, readAuthFileLang2, versionStringName)),
                 string.main_page.txt_ok, object : CallBack<ResponseLogin_V2> {
             override fun onSuccess(call: Call<ResponseLogin_V2>, response_login: ResponseLogin_V2?) {
                 if (response_login == null) return
@@ -246,7 +246,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
     private fun connectApiGetStationQueueTypeList(station_id: Int) {
         val preferencesManager = PreferencesManager(this)
         val service = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        service.callService((service.service() as TellerApi).getStationQueueTypeList(preferencesManager.userToken, Request_GetStationQueueTypeList(station_id)),
+        service.callService(service.service().getStationQueueTypeList(preferencesManager.userToken, Request_GetStationQueueTypeList(station_id)),
                 string.main_page.txt_ok,
                 object : CallBack<Response_GetStationQueueTypeList> {
                     override fun onSuccess(call: Call<Response_GetStationQueueTypeList>, response_getStationQueueTypeList: Response_GetStationQueueTypeList?) {
@@ -269,7 +269,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
     private fun connectApiGetCustomerLevelMasterList() {
 
         val service = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        service.callService((service.service() as TellerApi).getCustomerLevelMasterList(pref.userToken, Request_Empty()),
+        service.callService(service.service().getCustomerLevelMasterList(pref.userToken, Request_Empty()),
                 string.main_page.txt_ok, object : CallBack<GetCustomerLevelMasterList> {
             override fun onSuccess(call: Call<GetCustomerLevelMasterList>, response: GetCustomerLevelMasterList?) {
                 if (response == null) return
@@ -294,7 +294,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
     private fun getStatusMasterList() {
 
         val service = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        service.callService((service.service() as TellerApi).getStatusMasterList(pref.userToken, Request_Empty()),
+        service.callService(service.service().getStatusMasterList(pref.userToken, Request_Empty()),
                 string.main_page.txt_ok, object : CallBack<ResponseStatusMasterList> {
             override fun onSuccess(call: Call<ResponseStatusMasterList>, response: ResponseStatusMasterList) {
                 try {
@@ -317,7 +317,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         val ctx = this
         val service = ConnectService(this, RequestUrl.getBaseUrl(ctx), TellerApi::class.java)
         val preferencesManager = PreferencesManager(ctx)
-        service.callService((service.service() as TellerApi).getPatientTypeMasterList(preferencesManager.userToken, Request_Empty()),
+        service.callService(service.service().getPatientTypeMasterList(preferencesManager.userToken, Request_Empty()),
                 string.main_page.txt_ok, object : CallBack<ResponseGetPatientTypeMasterList> {
             override fun onSuccess(call: Call<ResponseGetPatientTypeMasterList>, response: ResponseGetPatientTypeMasterList) {
                 try {
@@ -350,7 +350,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
     private fun connectApiGetStatusList() {
 
         val service = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        service.callService((service.service() as TellerApi).callGetStatusList(pref.userToken, Request_Empty()),
+        service.callService(service.service().callGetStatusList(pref.userToken, Request_Empty()),
                 string.main_page.txt_ok, object : CallBack<ResponseStatusList> {
             override fun onSuccess(call: Call<ResponseStatusList>, response: ResponseStatusList?) {
                 if (response == null) return
@@ -372,7 +372,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
     internal fun getEndRoomStatus(callBack: (List<ResponseEndRoomStatusList.RoomStatusList>, String, String) -> Unit) {
 
         val service = ConnectService(this, RequestUrl.getBaseUrl(this), TellerApi::class.java)
-        service.callService((service.service() as TellerApi).callGetEndRoomStatusList(pref.userToken, Request_Empty()),
+        service.callService(service.service().callGetEndRoomStatusList(pref.userToken, Request_Empty()),
                 string.main_page.txt_ok, object : CallBack<ResponseEndRoomStatusList> {
             override fun onSuccess(call: Call<ResponseEndRoomStatusList>, response: ResponseEndRoomStatusList) {
                 try {
