@@ -393,23 +393,18 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   fun setStatusRoom(roomInfo: Room) {
     val roomStatus = roomInfo.status
     val status = roomStatus == START
-    val txt_room = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
+    val toggle = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
     // Detached while the status is set, so a server-driven change does not fire the listener.
-    txt_room.setOnCheckedChangeListener(null)
-    txt_room.isChecked = status
-    val toggle_queue = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
-    toggle_queue.setOnCheckedChangeListener(onCheckedChangeListener)
-    val toggle_button = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
-    toggle_button.setBackgroundResource(R.drawable.toggle_selector)
-    if (roomStatus == 1) {
-      val toggle = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
+    toggle.setOnCheckedChangeListener(null)
+    toggle.isChecked = status
+    toggle.setOnCheckedChangeListener(onCheckedChangeListener)
+    toggle.setBackgroundResource(R.drawable.toggle_selector)
+    if (roomStatus == START) {
       toggle.text = "   เปิดรับคิว"
     } else {
-      val toggle = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
       toggle.text = "ปิดรับคิว    "
-      if (roomStatus == -1) {
-        val toggle_queue = findViewById<ToggleButtonCustomRSU>(R.id.toggle_queue)
-        toggle_queue.setBackgroundResource(R.drawable.toggle_temp_off)
+      if (roomStatus == TEMP_END) {
+        toggle.setBackgroundResource(R.drawable.toggle_temp_off)
       }
     }
   }
