@@ -135,7 +135,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
     }
 
     private fun requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),

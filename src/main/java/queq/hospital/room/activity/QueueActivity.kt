@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -306,7 +307,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                     Toast.LENGTH_SHORT /* = 0 */
                 )
                 toast.setGravity(
-                    80, // Gravity.BOTTOM = 80
+                    Gravity.BOTTOM,
                     0, 170
                 )
                 toast.show()
