@@ -572,8 +572,8 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         )
     }
 
-    override fun onLongClick(p0: View?): Boolean {
-        when (p0) {
+    override fun onLongClick(v: View?): Boolean {
+        when (v) {
             findViewById<ImageView>(R.id.ivLogoQueue) -> {
                 val select =
                     DialogFragmentSelectServer {
@@ -593,8 +593,8 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         return true
     }
 
-    override fun onClick(p0: View?) {
-        when (p0) {
+    override fun onClick(v: View?) {
+        when (v) {
             findViewById<TextView>(R.id.btLogin) -> {
                 if (findViewById<EditText>(R.id.etUsername).length() == 0 || findViewById<EditText>(R.id.etPassword).length() == 0 || findViewById<EditText>(
                         R.id.etToken

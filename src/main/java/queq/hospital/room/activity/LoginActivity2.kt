@@ -91,8 +91,8 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
     public override fun initialize() {
         findViewById<ButtonCustomRSU>(R.id.btLogin).setOnClickListener(this)
         findViewById<ImageView>(R.id.ivLogoQueue).setOnLongClickListener(this)
-        val rsu = findViewById<TextViewCustomRSU>(R.id.tvVersion)
-        rsu.text = getServerAndVersion(pref.serverMode)
+        val tvVersion = findViewById<TextViewCustomRSU>(R.id.tvVersion)
+        tvVersion.text = getServerAndVersion(pref.serverMode)
     }
 
     private fun callLogin(login_name: String, password: String, station_code: String) {
@@ -242,8 +242,8 @@ class LoginActivity2 : BaseActivity(), View.OnLongClickListener, View.OnClickLis
             dialogSelectServer?.show()
             dialogSelectServer?.setDialogDismissListener(object : DialogSelectServer.OnDialogDismissListener {
                 override fun onDismiss(server: Int) {
-                    val rsu: TextViewCustomRSU = findViewById(R.id.tvVersion)
-                    rsu.text = getServerAndVersion(server)
+                    val tvVersion: TextViewCustomRSU = findViewById(R.id.tvVersion)
+                    tvVersion.text = getServerAndVersion(server)
                     dialogSelectServer = null
                 }
             })

@@ -732,11 +732,11 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         // Counts waiting queues per configured type prefix. For example, prefixes A and B with
         // queues A, A, B give [{A=2}, {B=1}]. A prefix with no queues gets 0, and queues with an
         // unlisted prefix count only in the total.
-        val statusList = GlobalVar.getDataStationQueueTypeList(this).type_list
+        val queueTypeList = GlobalVar.getDataStationQueueTypeList(this).type_list
         val list = arrayListOf<HashMap<String, Int>>()
-        for (i in statusList.indices) {
-            val statusQueueList = queue.filter { it.q_type == statusList[i].queue_type_prefix }
-            list.add(hashMapOf(statusList[i].queue_type_prefix to statusQueueList.size))
+        for (i in queueTypeList.indices) {
+            val statusQueueList = queue.filter { it.q_type == queueTypeList[i].queue_type_prefix }
+            list.add(hashMapOf(queueTypeList[i].queue_type_prefix to statusQueueList.size))
         }
         layoutWaitingQueue.setTypeAmountQueue(list)
         Timber.e("onAmountChange2 :  ${Gson().toJson(list)} **${list.size}")

@@ -21,15 +21,15 @@ class SettingViewModel(
      * Holds the in-flight login call; reset to null when it terminates.
      */
     private var disposable: Disposable? = null
-    private val _loginListLiveData = MutableLiveData<ResponseData<ResponseLogin_V2>>()
-    val login: LiveData<ResponseData<ResponseLogin_V2>> = _loginListLiveData
+    private val _loginLiveData = MutableLiveData<ResponseData<ResponseLogin_V2>>()
+    val login: LiveData<ResponseData<ResponseLogin_V2>> = _loginLiveData
 
     fun fetchReLogin(request: Request_Login) {
         disposable = dataSource.callLogin(request)
-            .doOnSubscribe { _loginListLiveData.postValue(ResponseData.Loading(true)) }
+            .doOnSubscribe { _loginLiveData.postValue(ResponseData.Loading(true)) }
             .doFinally {
                 // doFinally runs on success, error or dispose, so Loading(false) is always posted.
-                _loginListLiveData.postValue(ResponseData.Loading(false))
+                _loginLiveData.postValue(ResponseData.Loading(false))
                 disposable = null
             }
             .subscribeOn(Schedulers.newThread())
@@ -38,10 +38,10 @@ class SettingViewModel(
                 {
                     // setValue needs the main thread, which observeOn provides; the hooks above
                     // use postValue because they may run elsewhere.
-                    _loginListLiveData.value = ResponseData.Detail(it)
+                    _loginLiveData.value = ResponseData.Detail(it)
                 },
                 {
-                    _loginListLiveData.value = ResponseData.Fail(it.message.toString())
+                    _loginLiveData.value = ResponseData.Fail(it.message.toString())
                 }
             )
     }

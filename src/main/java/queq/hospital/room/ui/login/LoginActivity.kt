@@ -146,10 +146,10 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         val service = ConnectService(this, baseUrl, TellerApi::class.java)
         val versionStringName = resources.getString(R.string.versionSIT)
         val newAutoLogin = AutoLogin(this.applicationContext)
-        val readAuthFileLang2 = newAutoLogin.readAuthFileLang()
-        Timber.d("GlobalVar.langCode call login 1 : ${GlobalVar.langCode} , $readAuthFileLang2")
+        val storedLang = newAutoLogin.readAuthFileLang()
+        Timber.d("GlobalVar.langCode call login 1 : ${GlobalVar.langCode} , $storedLang")
         reQuestConfigHospital(true) {}
-        service.callService(service.service().callLogin_V2(Request_Login(station_code, login_name, password, 44, readAuthFileLang2, versionStringName)),
+        service.callService(service.service().callLogin_V2(Request_Login(station_code, login_name, password, 44, storedLang, versionStringName)),
                 string.main_page.txt_ok, object : CallBack<ResponseLogin_V2> {
             override fun onSuccess(call: Call<ResponseLogin_V2>, response_login: ResponseLogin_V2?) {
                 if (response_login == null) return
@@ -176,12 +176,12 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
                         val newLogin = AutoLogin.authLine(login_name, password, station_code, pref.serverMode)
 
-                        val readAuthFileLang = GlobalVar.langCode
+                        val saveLang = GlobalVar.langCode
 
                         newAutoLogin.createdFolder()
                         newAutoLogin.writeAuthFile(newLogin)
-                        newAutoLogin.writeAuthFileLang(readAuthFileLang)
-                        Timber.d("GlobalVar.langCode call login 2 : ${GlobalVar.langCode} , $readAuthFileLang2")
+                        newAutoLogin.writeAuthFileLang(saveLang)
+                        Timber.d("GlobalVar.langCode call login 2 : ${GlobalVar.langCode} , $storedLang")
 
                         // ////////////////////////////// multi-station //////////////////////////////
                         val multiStation = MultiStation(this@LoginActivity)
