@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -306,7 +307,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                     Toast.LENGTH_SHORT /* = 0 */
                 )
                 toast.setGravity(
-                    80, // Gravity.BOTTOM = 80
+                    Gravity.BOTTOM,
                     0, 170
                 )
                 toast.show()
@@ -731,11 +732,11 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         // Counts waiting queues per configured type prefix. For example, prefixes A and B with
         // queues A, A, B give [{A=2}, {B=1}]. A prefix with no queues gets 0, and queues with an
         // unlisted prefix count only in the total.
-        val statusList = GlobalVar.getDataStationQueueTypeList(this).type_list
+        val queueTypeList = GlobalVar.getDataStationQueueTypeList(this).type_list
         val list = arrayListOf<HashMap<String, Int>>()
-        for (i in statusList.indices) {
-            val statusQueueList = queue.filter { it.q_type == statusList[i].queue_type_prefix }
-            list.add(hashMapOf(statusList[i].queue_type_prefix to statusQueueList.size))
+        for (i in queueTypeList.indices) {
+            val statusQueueList = queue.filter { it.q_type == queueTypeList[i].queue_type_prefix }
+            list.add(hashMapOf(queueTypeList[i].queue_type_prefix to statusQueueList.size))
         }
         layoutWaitingQueue.setTypeAmountQueue(list)
         Timber.e("onAmountChange2 :  ${Gson().toJson(list)} **${list.size}")
@@ -918,7 +919,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
         switchRoom.room_list.clear()
 
         layoutHeader.setHospitalData(true)
-        layoutWaitingQueue.onCheckedChangeListener = QueueActivitySetEventListener(this)
+        layoutWaitingQueue.onCheckedChangeListener = QueueActivityEndRoomToggleListener(this)
 
         refreshData.setOnRefreshListener {
             hideKeyboard()
@@ -1165,12 +1166,11 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
                             )
                         }
                     } else if (responseCallState is ResponseCallState.ErrorException) {
-                        val exception = responseCallState as ResponseCallState.ErrorException
-                        if (exception.exception.message?.isNotEmpty() == true) {
-                            Timber.d("onResponseCallState error tag:  " + responseCallState.tag + " " + exception.exception.message!!)
-                            if (exception.exception is QueQServiceException.ReplaceCurrent) {
+                        if (responseCallState.exception.message?.isNotEmpty() == true) {
+                            Timber.d("onResponseCallState error tag:  " + responseCallState.tag + " " + responseCallState.exception.message!!)
+                            if (responseCallState.exception is QueQServiceException.ReplaceCurrent) {
                                 val tag =
-                                    (exception.exception as QueQServiceException.ReplaceCurrent).tag
+                                    responseCallState.exception.tag
                                 Timber.d("responseCallState.tag error: $tag")
                             }
                         }
