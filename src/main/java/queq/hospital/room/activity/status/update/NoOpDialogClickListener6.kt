@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * A stateless singleton, so one instance can serve any dialog; a click runs nothing here.
  */
-object CastExceptionClickListener2 : DialogInterface.OnClickListener {
+object NoOpDialogClickListener6 : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
 
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * A stateless singleton, so one instance can serve any dialog; a click runs nothing here.
  */
-object CastExceptionClickListener3 : DialogInterface.OnClickListener {
+object NoOpDialogClickListener4 : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
 
     }
