@@ -5,9 +5,9 @@ import io.reactivex.functions.Action
 /**
  * Switches off the flag that the subscription consumer turned on once the work completes.
  */
-class EnableProcessSingleRxCompleteAction(private val init: (enable: Boolean) -> Unit) : Action {
+class EnableProcessSingleRxCompleteAction(private val enableProcess: (enable: Boolean) -> Unit) : Action {
     @Throws(Exception::class)
     override fun run() {
-        init(false)
+        enableProcess(false)
     }
 }

@@ -7,9 +7,9 @@ import io.reactivex.functions.Consumer
  * Receives the Disposable at subscription and switches the flag on; the disposable itself is
  * ignored.
  */
-class EnableProcessSingleRxDisposableConsumer(private val init: (enable: Boolean) -> Unit) : Consumer<Disposable> {
+class EnableProcessSingleRxDisposableConsumer(private val enableProcess: (enable: Boolean) -> Unit) : Consumer<Disposable> {
     @Throws(Exception::class)
     override fun accept(disposable: Disposable) {
-        init(true)
+        enableProcess(true)
     }
 }

@@ -5,9 +5,9 @@ import io.reactivex.functions.Consumer
 /**
  * Switches the flag off on failure too, so an error never leaves it on.
  */
-class EnableProcessSingleRxErrorConsumer(private val init: (enable: Boolean) -> Unit) : Consumer<Throwable> {
+class EnableProcessSingleRxErrorConsumer(private val enableProcess: (enable: Boolean) -> Unit) : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-        init(false)
+        enableProcess(false)
     }
 }

@@ -373,12 +373,12 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
     /**
      * Shows the progress dialog on subscribe and hides it after success or error. On error,
      * doOnError hides it before the error reaches the subscriber and doAfterTerminate hides it
-     * again afterwards, so init must tolerate false twice.
+     * again afterwards, so enableProcess must tolerate false twice.
      */
-    private fun <T> Single<T>.enableProcessSingleRx(init: (Boolean) -> Unit): Single<T> =
-            this.doOnSubscribe { init(true) }
-                    .doAfterTerminate { init(false) }
-                    .doOnError { init(false) }
+    private fun <T> Single<T>.enableProcessSingleRx(enableProcess: (Boolean) -> Unit): Single<T> =
+            this.doOnSubscribe { enableProcess(true) }
+                    .doAfterTerminate { enableProcess(false) }
+                    .doOnError { enableProcess(false) }
 
     private fun submitStatus(statusId: Int, isSteal: Boolean, itemSelected: List<StatusData>) {
 
