@@ -237,7 +237,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
 
     /**
      * The progress dialog opens on subscribe and closes after the call ends; a success shows the
-     * success dialog, and any failure goes to castException. Leaving the screen disposes the call.
+     * success dialog, and any failure goes to handleError. Leaving the screen disposes the call.
      */
     internal fun callTransferRoomQueue(requestUpdateQueue: Request_TransferSingleRoom) {
 
@@ -249,7 +249,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
                     setDialogSuccess()
                 }, {
 
-                    castException(it)
+                    handleError(it)
 
                 })
 
@@ -348,7 +348,7 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
      * activity. Every other error shows an OK-only dialog, and unmatched types get the
      * not-connected message.
      */
-    private fun castException(throwable: Throwable) {
+    private fun handleError(throwable: Throwable) {
         Timber.d("castException Presenter : ${throwable.message}")
         when (throwable) {
             is TokenException -> {

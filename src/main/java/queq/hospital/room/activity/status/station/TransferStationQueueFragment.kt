@@ -220,7 +220,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
                 enabledProcessDialog(false)
             }.subscribe({
                 setDialogSuccess()
-            }, this::castException)
+            }, this::handleError)
     }
 
     /**
@@ -228,7 +228,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
      * returns to LoginActivity, finishing this activity. Each network error shows a one-button
      * dialog. Any type not listed falls back to the not-connected message.
      */
-    private fun castException(throwable: Throwable){
+    private fun handleError(throwable: Throwable){
         Timber.d("castException Presenter : " + throwable.message)
         if (throwable is TokenException){
             throwable.printStackTrace()

@@ -284,7 +284,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
             } else {
                 view?.onShowAlertMessageError(it.return_message)
             }
-        }, ::castException)
+        }, ::handleError)
         compositeDisposable.add(disposable)
     }
 
@@ -319,7 +319,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                         view?.callServiceApiSuccessfully()
                         isSuccess = true
                     } else view?.onShowAlertMessageError(it.return_message)
-                }, ::castException)
+                }, ::handleError)
         compositeDisposable.add(disposable)
     }
 
@@ -406,7 +406,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                             view?.callServiceApiSuccessfully()
                             isSuccess = true
                         }
-                    }, { castException(it) })
+                    }, { handleError(it) })
                     compositeDisposable.add(disposable)
 
                 } else {
@@ -414,7 +414,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                     val disposable = dataSource.callUpdateQueueV2(this).enableProcessSingleRx { view?.enabledProcessDialog(it) }.subscribe({
                         view?.callServiceApiSuccessfully()
                         isSuccess = true
-                    }, { castException(it) })
+                    }, { handleError(it) })
                     compositeDisposable.add(disposable)
                 }
             } else {
@@ -423,7 +423,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                 val disposable = dataSource.callUpdateQueueV2(this).enableProcessSingleRx { view?.enabledProcessDialog(it) }.subscribe({
                     view?.callServiceApiSuccessfully()
                     isSuccess = true
-                }, { castException(it) })
+                }, { handleError(it) })
                 compositeDisposable.add(disposable)
             }
         }
@@ -441,7 +441,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                 // update never rings the queue.
                 firstCallClick(true)
                 view?.enabledProcessDialog(false)
-            }, { castException(it) })
+            }, { handleError(it) })
             compositeDisposable.add(disposable)
         }
     }
@@ -499,7 +499,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                 { if (it != null) {
                     view?.callServiceApiSuccessfully()
                     isSuccess = true
-                } }, { castException(it) }
+                } }, { handleError(it) }
         )
         compositeDisposable.add(disposable)
     }
@@ -513,7 +513,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                 // A successful call clears GlobalVar.statusCall.
                 GlobalVar.statusCall = false
                 isSuccess = true
-            }, { castException(it) })
+            }, { handleError(it) })
             compositeDisposable.add(disposable)
         }
     }
@@ -585,7 +585,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                             isSuccess = true
                         }
                     },
-                    { castException(it) }
+                    { handleError(it) }
             )
             compositeDisposable.add(disposable)
         }
@@ -601,7 +601,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                     isSuccess = true
                 } else view?.onShowAlertMessageError(it.return_message)
 
-            }, { castException(it) })
+            }, { handleError(it) })
             compositeDisposable.add(disposable)
         }
     }
@@ -648,7 +648,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
 
                 this@QueueStatusPresenter.isSuccess = true
             }
-        }, { castException(it) })
+        }, { handleError(it) })
         compositeDisposable.add(disposable)
     }
 
@@ -672,7 +672,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                             isSuccess = true
                         }
                     }
-                }, { castException(it) }
+                }, { handleError(it) }
         )
         compositeDisposable.add(disposable)
     }
@@ -690,7 +690,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                         isSuccess = true
                     }
                 }
-            }, { castException(it) })
+            }, { handleError(it) })
             compositeDisposable.add(disposable)
         }
     }
@@ -708,7 +708,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                                 Timber.d("callGetLanguageList : 1")
                             } else view?.onShowAlertMessageError(it.return_message)
                         },
-                        { castException(it) }
+                        { handleError(it) }
                 )
         compositeDisposable.add(disposable)
     }
@@ -790,7 +790,7 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
      * an AlertDialog. The network exception types are unrelated classes, so their order does not
      * matter.
      */
-    private fun castException(throwable: Throwable) {
+    private fun handleError(throwable: Throwable) {
         isSuccess = false
         Timber.e("callGetQueueList_V3 castException: ${throwable.message}")
         when (throwable) {
