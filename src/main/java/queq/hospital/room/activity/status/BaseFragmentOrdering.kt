@@ -107,10 +107,6 @@ abstract class BaseFragmentOrdering<M : OrderItemRecyclerView.ItemDrag>(val stat
             }
         }
 
-        val departmentDrag = mActivity.multiStation.stationName
-                .replace("[\"", "")
-                .replace("\"]", "")
-
         this.mLayoutHeader.setHospitalData(true)
 
         this.initData(view)

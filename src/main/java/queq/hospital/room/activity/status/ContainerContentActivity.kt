@@ -53,7 +53,7 @@ class ContainerContentActivity : BaseActivity() {
                     // Preferences are cleared before LoginActivity starts, and finish() keeps back
                     // from returning here.
                     pref.clearPreferences()
-                    val intent = Intent(this as Context, LoginActivity::class.java)
+                    val intent = Intent(this, LoginActivity::class.java)
                     startActivity(intent)
                     finish()
                 })

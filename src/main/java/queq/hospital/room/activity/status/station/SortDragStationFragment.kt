@@ -84,20 +84,20 @@ class SortDragStationFragment(
 
         val list = GlobalVar.getStationList(context!!)
         //drag
-        itemHelperCallback = OrderingItemTouchHelperCallback(this@SortDragStationFragment.mAdapter, true)
+        itemHelperCallback = OrderingItemTouchHelperCallback(mAdapter, true)
         val helper2 = ItemTouchHelper(itemHelperCallback)
         itemHelperCallback.setDragEnabled(true)
         val layoutManager = LinearLayoutManager(context)
         view!!.mRecyclerDragItem.layoutManager = layoutManager
-        view!!.mRecyclerDragItem.adapter = this@SortDragStationFragment.mAdapter
+        view!!.mRecyclerDragItem.adapter = mAdapter
         helper2.attachToRecyclerView(view!!.mRecyclerDragItem)
         // The adapter calls this on ACTION_DOWN of a row's handle, so dragging starts on touch
         // instead of waiting for a long press.
-        this@SortDragStationFragment.mAdapter.startDragViewHolder = {
+        mAdapter.startDragViewHolder = {
             helper2.startDrag(it)
         }
-        this@SortDragStationFragment.mAdapter.setItemsOrderByCache(list)
-        this@SortDragStationFragment.mAdapter.isDragItem = true
+        mAdapter.setItemsOrderByCache(list)
+        mAdapter.isDragItem = true
     }
 
     /**

@@ -342,8 +342,7 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
         dialog.show(fragmentManager!!, dialog.tag)
 
         try {
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 dialog.dismiss()
                 // post update queue
                 updateStatusQueueEventBus.tag = "update_status_queue from ${TransferStationQueueFragment::class.java.simpleName}"

@@ -36,7 +36,6 @@ import queq.hospital.room.activity.status.room.TransferRoomFragment
 import queq.hospital.room.activity.status.station.TransferStationArgument
 import queq.hospital.room.activity.status.station.TransferStationQueueFragment
 import queq.hospital.room.api.RequestUrl
-import queq.hospital.room.api.TellerApi
 import queq.hospital.room.api.UpdateQueueStatusService
 import queq.hospital.room.customlayout.HeaderLayout
 import queq.hospital.room.customview.dialog.DialogConfirm
@@ -102,11 +101,11 @@ class QueueStatusFragment : Fragment(),
         pref = PreferencesManager(context!!)
         multiStation = MultiStation(context)
         val service = ConnectService(context, RequestUrl.getBaseUrl(context!!), UpdateQueueStatusService::class.java)
-                .service() as UpdateQueueStatusService
+                .service()
         // mActivity is set in onAttach, which always runs before onCreate, so tellerApi is
         // available here.
-        val service2 = QueueStatusService(pref.userToken, service,  mActivity.tellerApi.service() as TellerApi )
-        mPresenter = QueueStatusPresenter(mArgument.queue, multiStation, context, service2)
+        val dataSource = QueueStatusService(pref.userToken, service,  mActivity.tellerApi.service() )
+        mPresenter = QueueStatusPresenter(mArgument.queue, multiStation, context, dataSource)
 
         for (x in 0 until mArgument.statusData.size) {
             Timber.d("CheckStatusList 2 : "+mArgument.statusData[x].status_name+" , "+mArgument.statusData[x].isHideItem)
@@ -135,10 +134,9 @@ class QueueStatusFragment : Fragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listener = this
-        mOrderingItem.setOnClickListener(listener)
-        mButtonConfirm.setOnClickListener(listener)
-        mToolbarBack.setOnClickListener(listener)
+        mOrderingItem.setOnClickListener(this)
+        mButtonConfirm.setOnClickListener(this)
+        mToolbarBack.setOnClickListener(this)
         mButtonConfirm.visibility = View.GONE
         setAdapter()
         initData()

@@ -1,6 +1,5 @@
 package queq.hospital.room.activity.status.update
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +41,7 @@ class SortDragStatusFragment(
      * Lazy, so the activity is first read on use; touching pref before the fragment is attached
      * throws.
      */
-    private val pref by lazy { PreferencesManager(activity!! as Context) }
+    private val pref by lazy { PreferencesManager(activity!!) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.layout_include_bottom_sheet, container, false)
