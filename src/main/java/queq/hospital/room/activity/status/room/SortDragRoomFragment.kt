@@ -73,13 +73,11 @@ class SortDragRoomFragment(
     private fun setAdapter() {
 
 
-        val type1 = object : TypeToken<ArrayList<RoomData>>() {}.type
-        val prefix1 = "TransferRoom_"
-        val suffix1 = ".json"
+        val type = object : TypeToken<ArrayList<RoomData>>() {}.type
         // One cache file per suffix. For example, suffixFile "5" gives "TransferRoom_5.json".
-        val filePath1 = prefix1 + mArgument.suffixFile + suffix1
+        val filePath = "TransferRoom_" + mArgument.suffixFile + ".json"
         var transferRoomData = GlobalVar.getRoomList(context!!)
-        mAdapter = TransferRoomAdapter(context!!, OrderingItemCacheFileHelper(filePath1, type1))
+        mAdapter = TransferRoomAdapter(context!!, OrderingItemCacheFileHelper(filePath, type))
 
         itemHelperCallback = OrderingItemTouchHelperCallback(mAdapter, true)
         val touchHelper = ItemTouchHelper(itemHelperCallback)

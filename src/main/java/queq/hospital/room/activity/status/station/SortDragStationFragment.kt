@@ -74,27 +74,27 @@ class SortDragStationFragment(
     private fun setAdapter() {
         // TypeToken keeps the generic ArrayList<StationData> type, which erasure would otherwise
         // drop, so the cache helper can read and write the list.
-        val type1 = object : TypeToken<ArrayList<StationData>>() {}.type
+        val type = object : TypeToken<ArrayList<StationData>>() {}.type
         // For example, a suffixFile of "A" gives "TransferStationQueue_A.json", so each suffix
         // keeps its own order cache.
         val fileName = "TransferStationQueue_"+ mArgument.suffixFile+".json"
 
-        val helper = OrderingItemCacheFileHelper(fileName,type1)
+        val helper = OrderingItemCacheFileHelper(fileName,type)
         mAdapter = TransferStationAdapter(context!!, helper)
 
         val list = GlobalVar.getStationList(context!!)
         //drag
         itemHelperCallback = OrderingItemTouchHelperCallback(mAdapter, true)
-        val helper2 = ItemTouchHelper(itemHelperCallback)
+        val touchHelper = ItemTouchHelper(itemHelperCallback)
         itemHelperCallback.setDragEnabled(true)
         val layoutManager = LinearLayoutManager(context)
         view!!.mRecyclerDragItem.layoutManager = layoutManager
         view!!.mRecyclerDragItem.adapter = mAdapter
-        helper2.attachToRecyclerView(view!!.mRecyclerDragItem)
+        touchHelper.attachToRecyclerView(view!!.mRecyclerDragItem)
         // The adapter calls this on ACTION_DOWN of a row's handle, so dragging starts on touch
         // instead of waiting for a long press.
         mAdapter.startDragViewHolder = {
-            helper2.startDrag(it)
+            touchHelper.startDrag(it)
         }
         mAdapter.setItemsOrderByCache(list)
         mAdapter.isDragItem = true

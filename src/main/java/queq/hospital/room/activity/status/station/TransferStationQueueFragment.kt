@@ -83,11 +83,11 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
         // The adapter is built once per fragment instance, and later calls return the same one.
         if (mAdapter == null) {
             // Gson Parser
-            val type1 = object : TypeToken<ArrayList<StationData?>?>() {}.type
+            val type = object : TypeToken<ArrayList<StationData?>?>() {}.type
             // The cache file name carries mArgument.suffixFile, so each suffix keeps its own saved
             // station order. This is why mArgument must be set in onCreate before this runs.
             val fname = "TransferStationQueue_" + mArgument.suffixFile + ".json"
-            val manager = OrderingItemCacheFileHelper(fname, type1)
+            val manager = OrderingItemCacheFileHelper(fname, type)
             mAdapter = TransferStationAdapter(context!!, manager)
             // Stations marked isHideItem never reach the adapter.
             val itemData = GlobalVar.getStationList(context!!).filter { roomStation -> !roomStation.isHideItem }
@@ -191,12 +191,12 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
 
                     // The request is sent only from the dialog's callback, with the entered
                     // comment replacing the default.
-                    val dialogCommment = DialogComment {
+                    val dialogComment = DialogComment {
                         request.comment = it
                         transferQueueCheckQueueDup(request)
                     }
-                    dialogCommment.arguments = bundle
-                    dialogCommment.show(fragmentManager!!, dialogCommment.tag)
+                    dialogComment.arguments = bundle
+                    dialogComment.show(fragmentManager!!, dialogComment.tag)
                 } else {
                     transferQueueCheckQueueDup(request)
                 }
@@ -240,44 +240,44 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
 
         }else if (throwable is UnknownHostException){
             throwable.printStackTrace()
-            val builder1 = AlertDialog.Builder(context!!)
-            builder1.setMessage(
+            val builder = AlertDialog.Builder(context!!)
+            builder.setMessage(
                 resources.getString(R.string.text_dialog_notconnect)
             )
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                 R.string.text_dialog_ok
             ){ dialog, _ ->
 
             }.show()
         }else if (throwable is SocketTimeoutException){
             throwable.printStackTrace()
-            val builder1 = AlertDialog.Builder(context!!)
-            builder1.setMessage(
+            val builder = AlertDialog.Builder(context!!)
+            builder.setMessage(
                 resources.getString(R.string.text_dialog_connect_loss)
             )
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                 R.string.text_dialog_ok
             ){ dialog, _ ->
 
             }.show()
         }else if (throwable is SSLHandshakeException){
             throwable.printStackTrace()
-            val builder1 = AlertDialog.Builder(context!!)
+            val builder = AlertDialog.Builder(context!!)
             // SSL handshake failures show the literal text "Time Out" instead of a string
             // resource.
-            builder1.setMessage("Time Out")
-            builder1.setPositiveButton(
+            builder.setMessage("Time Out")
+            builder.setPositiveButton(
                 R.string.text_dialog_ok
             ){ dialog, _ ->
 
             }.show()
         }else if (throwable is ConnectionShutdownException){
             throwable.printStackTrace()
-            val builder1 = AlertDialog.Builder(context!!)
-            builder1.setMessage(
+            val builder = AlertDialog.Builder(context!!)
+            builder.setMessage(
                 resources.getString(R.string.text_dialog_notconnect)
             )
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                 R.string.text_dialog_ok
             ){ dialog, _ ->
 
@@ -285,22 +285,22 @@ class TransferStationQueueFragment : BaseFragmentOrdering<StationData>(2)  {
         }
         else if (throwable is ConnectException){
             throwable.printStackTrace()
-            val builder1 = AlertDialog.Builder(context!!)
-            builder1.setMessage(
+            val builder = AlertDialog.Builder(context!!)
+            builder.setMessage(
                 resources.getString(R.string.text_dialog_notconnect)
             )
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                 R.string.text_dialog_ok
             ){ dialog, _ ->
 
             }.show()
         }else {
             throwable.printStackTrace()
-            val builder1 = AlertDialog.Builder(context!!)
-            builder1.setMessage(
+            val builder = AlertDialog.Builder(context!!)
+            builder.setMessage(
                 resources.getString(R.string.text_dialog_notconnect)
             )
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                 R.string.text_dialog_ok
             ){ dialog, _ ->
 

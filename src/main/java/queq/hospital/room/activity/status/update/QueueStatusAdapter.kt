@@ -82,9 +82,9 @@ class QueueStatusAdapter(var context: Context,
             item.mIvIconType2.setBackgroundResource(R.drawable.icon_disconnect)
             item.mTextStatus.text = data.status_name.replace("icon_close", "").trim()
         } else if (data.status == 1 || data.status == -3) {
-            val isCall1 = argument.queue.r_id == pref.currentRoomID
+            val isCurrentRoom = argument.queue.r_id == pref.currentRoomID
             var txt: String? = " "
-            if (isCall1) {
+            if (isCurrentRoom) {
                 txt = if (argument.queue.status_id != 1) {
                     string.main_page.adapter_queue.txt_call_queue
                 } else {
