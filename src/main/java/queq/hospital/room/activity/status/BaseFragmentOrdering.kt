@@ -188,15 +188,15 @@ abstract class BaseFragmentOrdering<M : OrderItemRecyclerView.ItemDrag>(val stat
         // were.
         if (hn_code.contains("comma")) {
             try {
-                val checkHn = hn_code.checkHn()
-                when (checkHn.size) {
-                    1 -> showTextHN(checkHn[0])
+                val hnParts = hn_code.checkHn()
+                when (hnParts.size) {
+                    1 -> showTextHN(hnParts[0])
                     4 -> {
-                        showTextHN(checkHn[0])
-                        showTextVN(checkHn[3])
+                        showTextHN(hnParts[0])
+                        showTextVN(hnParts[3])
                     }
 
-                    else -> showTextHN(checkHn[0])
+                    else -> showTextHN(hnParts[0])
                 }
             } catch (e: Exception) {
                 Timber.e("HNException : ${e.message}")

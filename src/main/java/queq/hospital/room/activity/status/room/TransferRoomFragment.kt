@@ -215,9 +215,9 @@ class TransferRoomFragment : BaseFragmentOrdering<RoomData>(1), View.OnClickList
                 if (pref.transferComment == "show") {
                     val bundle = Bundle()
                     bundle.putSerializable("NAME", itemList.first().roomName)
-                    val dialogComment: DialogComment = DialogComment(){transferAllRoom: String ->
+                    val dialogComment: DialogComment = DialogComment(){comment: String ->
 
-                        requestUpdateQueue.comment = transferAllRoom
+                        requestUpdateQueue.comment = comment
                         callTransferRoomQueue(requestUpdateQueue)
                     }
                     dialogComment.arguments = bundle

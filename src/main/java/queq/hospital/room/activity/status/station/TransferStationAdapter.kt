@@ -55,8 +55,8 @@ class TransferStationAdapter(var context: Context, cacheFileHelper: OrderingItem
 
         for (id in mKeyItem) {
             var indexItem: Int = -1
-            for ((index, items) in items.withIndex()) {
-                if (items.primaryId == id.toInt()) {
+            for ((index, item) in items.withIndex()) {
+                if (item.primaryId == id.toInt()) {
                     indexItem = index
                     break
                 }

@@ -54,7 +54,7 @@ interface QueueStatusDataSource {
      */
     fun callGetRoomList_V4(requestRoomList: Request_RoomList_V4): Single<Response_RoomList>
     fun callGetRoomList(requestRoomList: Request_RoomList_V4): Single<Response_RoomList>
-    fun callGetStationList(requestEmpty: Request_GetStationList_V3): Single<Response_StationList>
+    fun callGetStationList(request: Request_GetStationList_V3): Single<Response_StationList>
     fun setAcceptQueueFlag_V2(request: Request_SetAcceptQueueFlag_V2): Single<ResponseReturn>
     fun getStationQueueTypeList(request: Request_GetStationQueueTypeList): Single<Response_GetStationQueueTypeList>
     /**

@@ -339,20 +339,20 @@ class QueueStatusFragment : Fragment(),
         // state.
         if (checkStringNull(queue.hn_code).contains("comma"))
         try {
-            val size = checkHn(checkStringNull(queue.hn_code))
-                Timber.e("hn_code size : "+size.size)
-            when (size.size) {
+            val hnParts = checkHn(checkStringNull(queue.hn_code))
+                Timber.e("hn_code size : "+hnParts.size)
+            when (hnParts.size) {
                 0 -> {
                 }
                 1 -> {
-                    showTextHN(size[0])
+                    showTextHN(hnParts[0])
                 }
                 4 -> {
-                    showTextHN(size[0])
-                    showTextVN(size[3])
+                    showTextHN(hnParts[0])
+                    showTextVN(hnParts[3])
                 }
                 else -> {
-                    showTextHN(size[0])
+                    showTextHN(hnParts[0])
                 }
             }
         }catch (e : Exception){

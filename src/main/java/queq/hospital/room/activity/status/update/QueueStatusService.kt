@@ -107,8 +107,8 @@ class QueueStatusService(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun callGetStationList(requestEmpty: Request_GetStationList_V3): Single<Response_StationList> {
-        return Single.fromCallable { updateQueueApi.callGetStationList(userToken, requestEmpty).execute() }
+    override fun callGetStationList(request: Request_GetStationList_V3): Single<Response_StationList> {
+        return Single.fromCallable { updateQueueApi.callGetStationList(userToken, request).execute() }
             .map { response -> ResponseUtil.response(response) }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
