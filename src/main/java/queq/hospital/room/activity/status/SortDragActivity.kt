@@ -40,7 +40,7 @@ class SortDragActivity : BaseActivity() {
 
         val argumentStation = intent?.getSerializableExtra(ARGS_QUEUE_STATION_ARGUMENT) as TransferStationArgument
 
-        val textArgument = intent?.getSerializableExtra(SortDragActivity.textArgument) as TextArgument
+        val textArgument = intent?.getSerializableExtra(ARGS_QUEUE_TEXT_ARGUMENT) as TextArgument
 
 
         // 0 sorts statuses, 1 sorts rooms, anything else sorts stations
@@ -77,7 +77,7 @@ class SortDragActivity : BaseActivity() {
         const val ARGS_QUEUE_STATUS_ARGUMENT = "queue_status_argument"
         const val ARGS_QUEUE_ROOM_ARGUMENT = "queue_room_argument"
         const val ARGS_QUEUE_STATION_ARGUMENT = "queue_station_argument"
-        const val textArgument = "queue_text_argument"
+        const val ARGS_QUEUE_TEXT_ARGUMENT = "queue_text_argument"
 
         /**
          * Chooses the fragment in onCreate. It lives in the companion, not in the intent, so
@@ -92,7 +92,7 @@ class SortDragActivity : BaseActivity() {
             intent.putExtra(ARGS_QUEUE_STATUS_ARGUMENT,argumentQueue)
             intent.putExtra(ARGS_QUEUE_ROOM_ARGUMENT,argumentRoom)
             intent.putExtra(ARGS_QUEUE_STATION_ARGUMENT,argumentStation)
-            intent.putExtra(SortDragActivity.textArgument,textArgument)
+            intent.putExtra(ARGS_QUEUE_TEXT_ARGUMENT,textArgument)
             context.startActivity(intent)
 
             // Assigned after startActivity; the new activity's onCreate runs later and reads this
