@@ -56,7 +56,7 @@ class SortDragRoomFragment(
 
         HeaderLayout(context!!).setOnHeaderListener(this)
 
-        textSortQueue.text = textArgument.textTitileSort
+        textSortQueue.text = textArgument.textTitleSort
         mCancelOrderItem.text = textArgument.textCancel
         mSaveOrderItem.text = textArgument.textConfirm
 

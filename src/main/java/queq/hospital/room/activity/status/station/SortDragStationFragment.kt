@@ -59,7 +59,7 @@ class SortDragStationFragment(
         this.view!!.mSaveOrderItem.setOnClickListener(this)
         this.view!!.ibtBack.setOnClickListener(this)
         HeaderLayout(context!!).setOnHeaderListener(this)
-        this.view!!.textSortQueue.text = textArgument.textTitileSort
+        this.view!!.textSortQueue.text = textArgument.textTitleSort
         this.view!!.mCancelOrderItem.text = textArgument.textCancel
         this.view!!.mSaveOrderItem.text = textArgument.textConfirm
         setHeader()

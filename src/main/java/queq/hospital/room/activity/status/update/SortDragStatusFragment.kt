@@ -53,7 +53,7 @@ class SortDragStatusFragment(
         requireView().findViewById<Button>(R.id.mSaveOrderItem).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ibtBack).setOnClickListener(this)
         HeaderLayout(requireContext()).setOnHeaderListener(this)
-        requireView().findViewById<TextView>(R.id.textSortQueue).text = textArgument.textTitileSort
+        requireView().findViewById<TextView>(R.id.textSortQueue).text = textArgument.textTitleSort
         requireView().findViewById<ButtonCustomRSU>(R.id.mCancelOrderItem).setText(textArgument.textCancel)
         requireView().findViewById<Button>(R.id.mSaveOrderItem).setText(textArgument.textConfirm)
         setHeader()

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Serializable so it can travel in a Bundle or Intent extra.
  */
 class TextArgument(
-    var textTitileSort: String,
+    var textTitleSort: String,
     var textCancel: String,
     var textConfirm: String
 ) : Serializable
