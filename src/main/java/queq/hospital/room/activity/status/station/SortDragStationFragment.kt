@@ -59,7 +59,7 @@ class SortDragStationFragment(
         this.view!!.mSaveOrderItem.setOnClickListener(this)
         this.view!!.ibtBack.setOnClickListener(this)
         HeaderLayout(context!!).setOnHeaderListener(this)
-        this.view!!.textSortQueue.text = textArgument.textTitileSort
+        this.view!!.textSortQueue.text = textArgument.textTitleSort
         this.view!!.mCancelOrderItem.text = textArgument.textCancel
         this.view!!.mSaveOrderItem.text = textArgument.textConfirm
         setHeader()
@@ -74,30 +74,30 @@ class SortDragStationFragment(
     private fun setAdapter() {
         // TypeToken keeps the generic ArrayList<StationData> type, which erasure would otherwise
         // drop, so the cache helper can read and write the list.
-        val type1 = object : TypeToken<ArrayList<StationData>>() {}.type
+        val type = object : TypeToken<ArrayList<StationData>>() {}.type
         // For example, a suffixFile of "A" gives "TransferStationQueue_A.json", so each suffix
         // keeps its own order cache.
         val fileName = "TransferStationQueue_"+ mArgument.suffixFile+".json"
 
-        val helper = OrderingItemCacheFileHelper(fileName,type1)
+        val helper = OrderingItemCacheFileHelper(fileName,type)
         mAdapter = TransferStationAdapter(context!!, helper)
 
         val list = GlobalVar.getStationList(context!!)
         //drag
-        itemHelperCallback = OrderingItemTouchHelperCallback(this@SortDragStationFragment.mAdapter, true)
-        val helper2 = ItemTouchHelper(itemHelperCallback)
+        itemHelperCallback = OrderingItemTouchHelperCallback(mAdapter, true)
+        val touchHelper = ItemTouchHelper(itemHelperCallback)
         itemHelperCallback.setDragEnabled(true)
         val layoutManager = LinearLayoutManager(context)
         view!!.mRecyclerDragItem.layoutManager = layoutManager
-        view!!.mRecyclerDragItem.adapter = this@SortDragStationFragment.mAdapter
-        helper2.attachToRecyclerView(view!!.mRecyclerDragItem)
+        view!!.mRecyclerDragItem.adapter = mAdapter
+        touchHelper.attachToRecyclerView(view!!.mRecyclerDragItem)
         // The adapter calls this on ACTION_DOWN of a row's handle, so dragging starts on touch
         // instead of waiting for a long press.
-        this@SortDragStationFragment.mAdapter.startDragViewHolder = {
-            helper2.startDrag(it)
+        mAdapter.startDragViewHolder = {
+            touchHelper.startDrag(it)
         }
-        this@SortDragStationFragment.mAdapter.setItemsOrderByCache(list)
-        this@SortDragStationFragment.mAdapter.isDragItem = true
+        mAdapter.setItemsOrderByCache(list)
+        mAdapter.isDragItem = true
     }
 
     /**
