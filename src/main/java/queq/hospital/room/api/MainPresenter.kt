@@ -91,10 +91,10 @@ class MainPresenter(val context: Context,
                     // Runs after the result callback for both success and failure codes, but not
                     // when the stream errors.
                     callBack()
-                }, { e -> castException(e) }))
+                }, { e -> handleError(e) }))
     }
     private val compositeDisposable = CompositeDisposable()
-    private fun castException(err: Throwable?) {
+    private fun handleError(err: Throwable?) {
         // Errors report an empty code and message. A null error or message becomes the text
         // "null".
         mCallback?.returnDataApi("", "", err?.message.toString())
