@@ -159,11 +159,11 @@ open class BaseActivity : AppCompatActivity() {
      * is fetched, or at once when the versions match and isCheckServer is false. If no entry
      * matches GlobalVar.langCode, or parsing throws, it is not called.
      */
-    fun reQuestConfigHospital(isCheckServer: Boolean, callBack: (Boolean) -> Unit) {
+    fun requestConfigHospital(isCheckServer: Boolean, callBack: (Boolean) -> Unit) {
         // The ?t=<current epoch millis> suffix gives every request a distinct URL, so a cached
         // copy of the config is not served.
         val url = RequestUrl.getUrlFileConfigLanguage(this) + "?t=${Date().time}"
-        Timber.d("reQuestConfigHospital $url")
+        Timber.d("requestConfigHospital $url")
         Fuel.get(RequestUrl.getUrlFileConfigLanguage(this) + "?t=${Date().time}")
             .responseString { _, _, result ->
                 val (bytes, _) = result
@@ -179,14 +179,14 @@ open class BaseActivity : AppCompatActivity() {
                                 // version, isCheckServer alone decides whether to fetch again.
                                 if (langData.version != GlobalVar.versionLanguageConfig) {
                                     requestConfigLanguage(langData.link) { callBack(true) }
-                                    Timber.d("reQuestConfigHospital download 1: ${langData.link} , ${langData.version} , ${GlobalVar.versionLanguageConfig} ")
+                                    Timber.d("requestConfigHospital download 1: ${langData.link} , ${langData.version} , ${GlobalVar.versionLanguageConfig} ")
                                 } else {
                                     if (isCheckServer) {
                                         requestConfigLanguage(langData.link) { callBack(true) }
-                                        Timber.d("reQuestConfigHospital download 2: ${langData.version} , ${GlobalVar.versionLanguageConfig}")
+                                        Timber.d("requestConfigHospital download 2: ${langData.version} , ${GlobalVar.versionLanguageConfig}")
                                     } else {
                                         callBack(true)
-                                        Timber.d("reQuestConfigHospital download 3: ${langData.version} , ${GlobalVar.versionLanguageConfig}")
+                                        Timber.d("requestConfigHospital download 3: ${langData.version} , ${GlobalVar.versionLanguageConfig}")
                                     }
                                 }
                             }
@@ -221,7 +221,7 @@ open class BaseActivity : AppCompatActivity() {
                     Timber.d("requestConfigLanguage ${dataLanguage.main_page.txt_scan_queue} , $bytes")
                     callBack.invoke()
                 }catch (e: JsonSyntaxException){
-                    Timber.d("reQuestConfigHospital error: $e")
+                    Timber.d("requestConfigHospital error: $e")
                     e.printStackTrace()
                     callBack.invoke()
                 }

@@ -111,7 +111,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                 callLogin(getValue[0], getValue[1], getValue[2])
             } else {
                 initialize()
-                reQuestConfigHospital(false) {
+                requestConfigHospital(false) {
                     val langLogin = findViewById<TextView>(R.id.langLogin)
                     langLogin.setText(GlobalVar.langName)
                     if (it) {
@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
         Timber.d("GlobalVar.langCode call login 1 : ${GlobalVar.langCode} , $langCode")
 
-        reQuestConfigHospital(true) { }
+        requestConfigHospital(true) { }
 
         connect.callService(
             connect.service().callLogin_V2(
@@ -581,7 +581,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                         headerLayout.setHospitalData(false)
                         hideKeyboard()
                         PreferencesManager(this@LoginActivity).serverMode
-                        reQuestConfigHospital(true) {
+                        requestConfigHospital(true) {
                             setText()
                             val langLogin = findViewById<TextView>(R.id.langLogin)
                             langLogin.setText(GlobalVar.langName)
@@ -615,7 +615,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             }
             findViewById<LinearLayout>(R.id.lineLanguage) -> {
                 if (isConnect) {
-                    reQuestConfigHospital(false) { success ->
+                    requestConfigHospital(false) { success ->
                         if (success) {
                             bottomSheet()
                         } else {

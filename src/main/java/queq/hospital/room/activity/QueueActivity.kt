@@ -204,7 +204,7 @@ class QueueActivity : BaseActivity(), View.OnLongClickListener, ConnectWebSocket
     private fun checkLoadFileLanguage(callBack: () -> Unit) {
         setProgress()
         progress?.show()
-        reQuestConfigHospital(false) {
+        requestConfigHospital(false) {
             callBack.invoke()
             progress?.dismiss()
         }

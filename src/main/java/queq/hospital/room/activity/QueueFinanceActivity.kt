@@ -23,7 +23,6 @@ import queq.hospital.room.R
 import queq.hospital.room.activity.setting.SettingActivity
 import queq.hospital.room.adapter.QueueAdapter
 import queq.hospital.room.api.ConnectWebSocket
-import queq.hospital.room.api.TellerApi
 import queq.hospital.room.controller.QueueController
 import queq.hospital.room.customlayout.WaitingQueueLayout
 import queq.hospital.room.customview.dialog.DialogReasonEndRoom
@@ -90,7 +89,7 @@ class QueueFinanceActivity : BaseActivity(), View.OnLongClickListener, ConnectWe
   private var statusFin = 90
 
 
-  private val fillterQueueNoWatcher: TextWatcher = object : TextWatcher {
+  private val filterQueueNoWatcher: TextWatcher = object : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     override fun afterTextChanged(s: Editable?) {}

@@ -1,6 +1,5 @@
 package queq.hospital.room.activity
 
-import android.app.Activity
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager

@@ -71,7 +71,7 @@ public class QueueController implements Serializable {
         this.queueItemAdapter = adapter;
         this.editText = editText;
         this.queueItemAdapter.setQueue_list(getQueues());
-        this.editText.addTextChangedListener(fillterQueueNoWatcher);
+        this.editText.addTextChangedListener(filterQueueNoWatcher);
 
         pref = new PreferencesManager(context);
         this.context = context;
@@ -82,7 +82,7 @@ public class QueueController implements Serializable {
      * filter.
      */
     private String textSearch = "";
-    private TextWatcher fillterQueueNoWatcher = new TextWatcher() {
+    private TextWatcher filterQueueNoWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -188,10 +188,10 @@ public class QueueController implements Serializable {
 
             // The watcher is taken off the old box first, so each box holds it once.
             if (this.editText != null) {
-                this.editText.removeTextChangedListener(fillterQueueNoWatcher);
+                this.editText.removeTextChangedListener(filterQueueNoWatcher);
             }
             this.editText = editText;
-            this.editText.addTextChangedListener(fillterQueueNoWatcher);
+            this.editText.addTextChangedListener(filterQueueNoWatcher);
 
             getAdapter().getFilter();
 

@@ -83,7 +83,7 @@ class QueueController2() : Serializable{
         this.queueItemAdapter = queueItemAdapter
         this.editText=editText
         queueItemAdapter.setQueue_list(queues)
-        editText.addTextChangedListener(fillterQueueNoWatcher)
+        editText.addTextChangedListener(filterQueueNoWatcher)
     }
 
     @SuppressLint("LongLogTag")
@@ -167,9 +167,9 @@ class QueueController2() : Serializable{
     fun queueEvent(queue: QueueEvent?, writeLogs: Boolean, context: Context,roomID:Int,noRoom:Boolean,stationID: Int,editText:EditText) {
         if (queue != null) {
             // The watcher is taken off the old box first, so each box holds it once.
-            this.editText?.removeTextChangedListener(fillterQueueNoWatcher)
+            this.editText?.removeTextChangedListener(filterQueueNoWatcher)
             this.editText=editText
-            editText.addTextChangedListener(fillterQueueNoWatcher)
+            editText.addTextChangedListener(filterQueueNoWatcher)
             queueItemAdapter.filter
             // NEW, MVI, APMVI and BCR add a queue. MVO and BRO remove one as a move out. FIN and
             // WAI remove one as finished. Any other type is ignored.
@@ -284,7 +284,7 @@ class QueueController2() : Serializable{
 
     private var textSearch:String=""
 
-    private val fillterQueueNoWatcher = object : TextWatcher {
+    private val filterQueueNoWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         }
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {

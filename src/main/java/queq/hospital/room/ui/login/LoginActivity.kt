@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
 
             if (data == "" || readAuthLang == "") {
                 initialize()
-                reQuestConfigHospital(false) {
+                requestConfigHospital(false) {
                     langLogin.text = GlobalVar.langName
                     if (it) setText()
                 }
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
         val newAutoLogin = AutoLogin(this.applicationContext)
         val storedLang = newAutoLogin.readAuthFileLang()
         Timber.d("GlobalVar.langCode call login 1 : ${GlobalVar.langCode} , $storedLang")
-        reQuestConfigHospital(true) {}
+        requestConfigHospital(true) {}
         service.callService(service.service().callLogin_V2(Request_Login(station_code, login_name, password, 44, storedLang, versionStringName)),
                 string.main_page.txt_ok, object : CallBack<ResponseLogin_V2> {
             override fun onSuccess(call: Call<ResponseLogin_V2>, response_login: ResponseLogin_V2?) {
@@ -397,7 +397,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
                     hideKeyboard(this)
 
                     PreferencesManager(this@LoginActivity).serverMode
-                    reQuestConfigHospital(true) {
+                    requestConfigHospital(true) {
                         setText()
                         langLogin.text = GlobalVar.langName
                     }
@@ -423,7 +423,7 @@ class LoginActivity : BaseActivity(), View.OnLongClickListener, View.OnClickList
             }
             lineLanguage -> {
                 if (isConnect) {
-                    reQuestConfigHospital(false) {
+                    requestConfigHospital(false) {
                         if (it) {
                             bottomSheet()
                         } else {

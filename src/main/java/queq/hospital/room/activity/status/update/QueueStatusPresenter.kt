@@ -179,11 +179,11 @@ class QueueStatusPresenter(var queue: Queue, var multiStation: MultiStation, var
                 pref.zoneLinkSocket = it.zone_links_socket
                 // The file is rewritten in the field order it was read in, with field 3 holding
                 // the current server mode.
-                val str = AutoLogin.authLine(authVal[0], authVal[1], authVal[2], pref.serverMode)
-                val str2 = GlobalVar.langCode
+                val authInfo = AutoLogin.authLine(authVal[0], authVal[1], authVal[2], pref.serverMode)
+                val authLang = GlobalVar.langCode
                 autoLogin.createdFolder()
-                autoLogin.writeAuthFile(str)
-                autoLogin.writeAuthFileLang(str2)
+                autoLogin.writeAuthFile(authInfo)
+                autoLogin.writeAuthFileLang(authLang)
                 view?.callServiceApiSuccessfully()
                 isSuccess = true
             }
