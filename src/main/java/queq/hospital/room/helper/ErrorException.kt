@@ -1,7 +1,7 @@
 package queq.hospital.room.helper
 
 /**
- * Errors raised by ResponseUtil2. TokenException extends the app's TokenException, so screens that
+ * Errors raised by ResponseUtil. TokenException extends the app's TokenException, so screens that
  * check for that type also catch an invalid token found here.
  */
 open class ErrorException(message: String?) : Exception(message) {
